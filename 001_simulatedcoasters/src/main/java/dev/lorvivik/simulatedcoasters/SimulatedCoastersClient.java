@@ -216,6 +216,7 @@ public class SimulatedCoastersClient {
         CoasterTrackDyedBezierModels.registerAdditional(event);
         CoasterTrackAnchorJunctionModel.registerAdditional(event);
         CoasterTrackAnchorGirderModel.registerAdditional(event);
+        CoasterCartItemModel.registerStandaloneModels(event);
     }
 
     private static void onModelBake(ModelEvent.ModifyBakingResult event) {

@@ -1,0 +1,76 @@
+package dev.lorvivik.simulatedcoasters.rivet;
+
+import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/** Client to server: place a rivet as the client resolved it. */
+public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation, boolean freePosition,
+                                int yRotationDegrees, InteractionHand hand) implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<RivetPlacePayload> TYPE =
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "rivet_place"));
+    public static final StreamCodec<FriendlyByteBuf, RivetPlacePayload> STREAM_CODEC =
+            StreamCodec.ofMember(RivetPlacePayload::write, RivetPlacePayload::read);
+
+    /** Marks a placement the client refused; compared by identity and never sent. */
+    public static final RivetPlacePayload INVALID =
+            new RivetPlacePayload(BlockPos.ZERO, Direction.UP, Vec3.ZERO, false, 0, InteractionHand.MAIN_HAND);
+
+    @Override
+    public CustomPacketPayload.Type<RivetPlacePayload> type() {
+        return TYPE;
+    }
+
+    private void write(FriendlyByteBuf buf) {
+        buf.writeBlockPos(host);
+        buf.writeEnum(face);
+        buf.writeDouble(hitLocation.x);
+        buf.writeDouble(hitLocation.y);
+        buf.writeDouble(hitLocation.z);
+        buf.writeBoolean(freePosition);
+        buf.writeVarInt(yRotationDegrees);
+        buf.writeEnum(hand);
+    }
+
+    private static RivetPlacePayload read(FriendlyByteBuf buf) {
+        return new RivetPlacePayload(buf.readBlockPos(), buf.readEnum(Direction.class),
+                new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()), buf.readBoolean(), buf.readVarInt(),
+                buf.readEnum(InteractionHand.class));
+    }
+
+    /** Server side: rebuilds the placement from the payload and checks it again before placing. */
+    public static void handle(RivetPlacePayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer player) {
+                place(player, payload);
+            }
+        });
+    }
+
+    private static void place(ServerPlayer player, RivetPlacePayload payload) {
+        ItemStack stack = player.getItemInHand(payload.hand());
+        if (!stack.is(SimulatedCoasters.RIVET.get())) return;
+        // The client is not trusted with reach or support, the same checks as for block use.
+        if (!player.canInteractWithBlock(payload.host(), 1.0)) return;
+        BlockHitResult hit = new BlockHitResult(payload.hitLocation(), payload.face(), payload.host(), false);
+        RivetPlacement.Resolved placement = RivetPlacement.resolve(hit, payload.freePosition())
+                .withYRotation(payload.yRotationDegrees());
+        if (!RivetPlacement.isValidPlacement(player.serverLevel(), placement)) return;
+        if (!RivetPlacement.place(player.serverLevel(), player, placement)) return;
+        // Creative players keep the rivet.
+        if (!player.getAbilities().instabuild) {
+            stack.shrink(1);
+        }
+    }
+}

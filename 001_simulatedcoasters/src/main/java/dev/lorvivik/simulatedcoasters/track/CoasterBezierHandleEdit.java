@@ -1,0 +1,78 @@
+package dev.lorvivik.simulatedcoasters.track;
+
+import com.simibubi.create.content.trains.track.BezierConnection;
+
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlock;
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Bezier handle editing: hub lift, joint bank and the helpers placement shares with it. Hubs are
+ * not lifted in this version, so every leg starts at its anchor's world center.
+ */
+public final class CoasterBezierHandleEdit {
+    private CoasterBezierHandleEdit() {
+    }
+
+    /**
+     * Where every leg at hub starts. The result is the same for axis and -axis, because the two
+     * legs at a hub have opposite axes.
+     */
+    public static Vec3 liftedWorldCenterFromCanonicalTangent(Level level, BlockPos hub, Vec3 axis) {
+        return CoasterAnchorpointBlockEntity.worldCenter(level, hub);
+    }
+
+    /**
+     * Moves each anchor end of each curve in the batch to its hub's lifted start, replacing curves
+     * in place (the list keeps its size and order). Axes, normals and handle lengths are kept.
+     */
+    public static void repinLiftedStartsOnBatchAnchors(Level level, List<BezierConnection> batch) {
+        for (int i = 0; i < batch.size(); i++) {
+            BezierConnection bc = batch.get(i);
+            for (BlockPos end : List.of(bc.bePositions.getFirst(), bc.bePositions.getSecond())) {
+                if (!(level.getBlockState(end).getBlock() instanceof CoasterAnchorpointBlock)) {
+                    continue;
+                }
+                CoasterBezierEndpointData at = CoasterBezierEndpointData.at(bc, end);
+                Vec3 lifted = liftedWorldCenterFromCanonicalTangent(level, end, at.axis());
+                if (lifted.distanceToSqr(at.start()) > 1e-12) {
+                    BezierConnection moved = CoasterTrackPlacement.curveWithStartAtAnchorEndpoint(level, bc, end, lifted);
+                    CoasterPeerCurveHandleLengths.carryLengthsToReplacement(bc, moved);
+                    bc = moved;
+                }
+            }
+            batch.set(i, bc);
+        }
+    }
+
+    /** Unordered key of the curve's two anchors, so a curve and its secondary() share it. */
+    public static String edgeKey(BezierConnection bc) {
+        long a = bc.bePositions.getFirst().asLong();
+        long b = bc.bePositions.getSecond().asLong();
+        return a <= b ? a + ":" + b : b + ":" + a;
+    }
+
+    /** The geometric normal rotated about the unit axis by the joint's bank angle (Rodrigues). */
+    public static Vec3 jointBankFaceNormalAfterGeometric(Level level, BlockPos anchor, Vec3 axisUnit,
+                                                         Vec3 geometricNormal, float bankRadians) {
+        if (Math.abs(bankRadians) < 1e-9f) {
+            return geometricNormal;
+        }
+        double cos = Math.cos(bankRadians);
+        double sin = Math.sin(bankRadians);
+        return geometricNormal.scale(cos)
+            .add(axisUnit.cross(geometricNormal).scale(sin))
+            .add(axisUnit.scale(axisUnit.dot(geometricNormal) * (1 - cos)));
+    }
+
+    /** A distance in blocks (meters) as shown in the edit HUDs; the unit comes from the lang text. */
+    public static String formatLiftMetersReadout(float meters) {
+        return String.format(Locale.ROOT, "%.2f", meters);
+    }
+}

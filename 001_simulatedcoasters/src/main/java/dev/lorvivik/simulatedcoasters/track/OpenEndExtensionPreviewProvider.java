@@ -1,0 +1,29 @@
+package dev.lorvivik.simulatedcoasters.track;
+
+// Functional type of the provider (agreed with helper E2): java.util.function.Supplier<java.util.Set<BlockPos>>.
+// BezierHandleDragManager.openEndExtensionPreviewBlocks is therefore `public static Set<BlockPos> openEndExtensionPreviewBlocks()`.
+
+import java.util.Set;
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+
+/**
+ * Lets common code ask the client for the blocks an open-end extension preview currently covers,
+ * without referencing client classes. The client installs its provider at setup; on a dedicated
+ * server none is installed and the set is empty.
+ */
+public final class OpenEndExtensionPreviewProvider {
+    private static Supplier<Set<BlockPos>> provider = Set::of;
+
+    private OpenEndExtensionPreviewProvider() {
+    }
+
+    public static void installClient(Supplier<Set<BlockPos>> clientProvider) {
+        provider = clientProvider;
+    }
+
+    public static Set<BlockPos> previewBlocks() {
+        return provider.get();
+    }
+}

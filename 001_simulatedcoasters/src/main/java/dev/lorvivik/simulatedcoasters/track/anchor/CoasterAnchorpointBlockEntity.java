@@ -1,0 +1,147 @@
+package dev.lorvivik.simulatedcoasters.track.anchor;
+
+import com.simibubi.create.content.trains.track.BezierConnection;
+
+import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Holds the curves of the legs incident to this anchor, keyed by the anchor at the other end.
+ * Every leg is stored at both of its ends: the end that is first in the primary orientation keeps
+ * the primary curve, the other end its secondary() mirror. An anchor carries at most two legs.
+ */
+public class CoasterAnchorpointBlockEntity extends BlockEntity {
+    private static final String PEER_CURVES_TAG = "AnchorPeerCurves";
+    private static final String PEER_TAG = "Peer";
+    private static final String CURVE_TAG = "Curve";
+
+    private final Map<BlockPos, BezierConnection> anchorPeerCurves = new LinkedHashMap<>();
+
+    public CoasterAnchorpointBlockEntity(BlockPos pos, BlockState state) {
+        super(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get(), pos, state);
+    }
+
+    public Map<BlockPos, BezierConnection> getAnchorPeerCurvesView() {
+        return Collections.unmodifiableMap(anchorPeerCurves);
+    }
+
+    public int legCount() {
+        return anchorPeerCurves.size();
+    }
+
+    /** A peer already linked may be re-linked (its curve replaced); a new peer needs a free leg slot. */
+    public boolean canAcceptAnchorPeer(BlockPos peer) {
+        if (peer.equals(worldPosition)) {
+            return false;
+        }
+        return anchorPeerCurves.containsKey(peer) || anchorPeerCurves.size() < 2;
+    }
+
+    /** Where every leg at this anchor starts, in the coordinates curve starts use. */
+    public static Vec3 worldCenter(Level level, BlockPos pos) {
+        return Vec3.atCenterOf(pos);
+    }
+
+    /** Unit normal of the face the anchor is mounted on; world up for anything that is not an anchor. */
+    public static Vec3 localUp(Level level, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (state.hasProperty(CoasterAnchorpointBlock.FACING)) {
+            return Vec3.atLowerCornerOf(state.getValue(CoasterAnchorpointBlock.FACING).getNormal());
+        }
+        return new Vec3(0, 1, 0);
+    }
+
+    /** Bank of the joint about the track tangent, in radians. Anchors are not banked in this version. */
+    public float getJointBankRadians() {
+        return 0f;
+    }
+
+    /**
+     * Stores or replaces the leg between this anchor and peer, at both ends. The curve may come in
+     * either orientation; it is stored so that each end's copy starts at that end.
+     */
+    public void putAnchorPeerCurve(Level level, BlockPos peer, BezierConnection curve) {
+        BezierConnection here = curve.bePositions.getFirst().equals(worldPosition) ? curve : curve.secondary();
+        BlockPos peerPos = peer.immutable();
+        anchorPeerCurves.put(peerPos, here);
+        notifyCurvesChanged(level);
+        if (level.getBlockEntity(peerPos) instanceof CoasterAnchorpointBlockEntity peerBe) {
+            peerBe.anchorPeerCurves.put(worldPosition, here.secondary());
+            peerBe.notifyCurvesChanged(level);
+        }
+    }
+
+    /** Drops every leg of this anchor, at both ends. */
+    void removeAllAnchorPeerCurves(Level level) {
+        List<BlockPos> peers = new ArrayList<>(anchorPeerCurves.keySet());
+        anchorPeerCurves.clear();
+        notifyCurvesChanged(level);
+        for (BlockPos peer : peers) {
+            if (level.getBlockEntity(peer) instanceof CoasterAnchorpointBlockEntity peerBe
+                && peerBe.anchorPeerCurves.remove(worldPosition) != null) {
+                peerBe.notifyCurvesChanged(level);
+            }
+        }
+    }
+
+    private void notifyCurvesChanged(Level level) {
+        setChanged();
+        BlockState state = getBlockState();
+        level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        ListTag list = new ListTag();
+        for (Map.Entry<BlockPos, BezierConnection> e : anchorPeerCurves.entrySet()) {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong(PEER_TAG, e.getKey().asLong());
+            entry.put(CURVE_TAG, e.getValue().write(worldPosition));
+            list.add(entry);
+        }
+        tag.put(PEER_CURVES_TAG, list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        anchorPeerCurves.clear();
+        ListTag list = tag.getList(PEER_CURVES_TAG, Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)),
+                new BezierConnection(entry.getCompound(CURVE_TAG), worldPosition));
+        }
+    }
+
+    /** The client needs the curves to draw and preview track, so they travel with block updates. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+}

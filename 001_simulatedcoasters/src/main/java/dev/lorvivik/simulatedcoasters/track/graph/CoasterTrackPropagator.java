@@ -1,0 +1,17 @@
+package dev.lorvivik.simulatedcoasters.track.graph;
+
+import net.minecraft.server.level.ServerLevel;
+
+/**
+ * Groups the curve writes of one placement so the coaster path graph is refreshed once for all
+ * of them. Path graphs are built from the anchors' curves when they are read in this version, so
+ * a batch only has to run its writes.
+ */
+public final class CoasterTrackPropagator {
+    private CoasterTrackPropagator() {
+    }
+
+    public static void runBatchUpdate(ServerLevel level, Runnable writes) {
+        writes.run();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Mojang's built-in vertex layouts (com.mojang.blaze3d.vertex.DefaultVertexFormat): the formats this project names.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat("position_color_normal");
+}

@@ -1,0 +1,20 @@
+// Stand-in for Flywheel's AbstractBlockEntityVisual (dev.engine_room.flywheel.lib.visual): base of a block entity visual, holding what it was made for.
+package dev.engine_room.flywheel.lib.visual;
+
+import dev.engine_room.flywheel.api.visual.BlockEntityVisual;
+import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public abstract class AbstractBlockEntityVisual<T extends BlockEntity> implements BlockEntityVisual<T> {
+    protected final VisualizationContext visualizationContext;
+    protected final T blockEntity;
+
+    public AbstractBlockEntityVisual(VisualizationContext ctx, T blockEntity, float partialTick) {
+        this.visualizationContext = ctx;
+        this.blockEntity = blockEntity;
+    }
+
+    public abstract void updateLight(float partialTick);
+
+    protected abstract void _delete();
+}

@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's client singleton (net.minecraft.client): the members this project calls, plus a one-process single-player start.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public Level level;
+    public LocalPlayer player;
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final Font font = new Font();
+    private final User user = new User("Dev");
+    private final Window window = new Window(854, 480);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final SoundManager soundManager = new SoundManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private MinecraftServer singleplayerServer;
+    private volatile boolean running = true;
+
+    private Minecraft() {
+    }
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void startSingleplayer() {
+        MinecraftServer server = new MinecraftServer();
+        ServerLevel overworld = server.overworld();
+        ServerPlayer serverPlayer = new ServerPlayer(overworld, user.getName());
+        server.getPlayerList().getPlayers().add(serverPlayer);
+        singleplayerServer = server;
+        ClientLevel clientLevel = new ClientLevel(overworld.dimension());
+        level = clientLevel;
+        player = new LocalPlayer(clientLevel, user.getName());
+        gameMode = new MultiPlayerGameMode();
+    }
+
+    public void runTick() {
+        if (player != null) {
+            gameRenderer.getMainCamera().setup(level, player, false, false, 1.0F);
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's sprite particle (net.minecraft.client.particle.TextureSheetParticle): holds the current sprite.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public abstract class TextureSheetParticle extends Particle {
+    protected TextureAtlasSprite sprite;
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+    }
+
+    public void setSpriteFromAge(SpriteSet sprites) {
+        if (isAlive()) {
+            sprite = sprites.get(age, lifetime);
+        }
+    }
+}

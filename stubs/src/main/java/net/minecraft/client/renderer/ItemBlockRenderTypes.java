@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's block render layer table (net.minecraft.client.renderer.ItemBlockRenderTypes): a block -> layer map.
+package net.minecraft.client.renderer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ItemBlockRenderTypes {
+    private static final Map<Block, RenderType> TYPE_BY_BLOCK = new HashMap<>();
+
+    public static synchronized void setRenderLayer(Block block, RenderType type) {
+        TYPE_BY_BLOCK.put(block, type);
+    }
+
+    public static synchronized RenderType getChunkRenderType(BlockState state) {
+        return TYPE_BY_BLOCK.getOrDefault(state.getBlock(), RenderType.solid());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's buffer pool (net.minecraft.client.renderer.RenderBuffers): one shared buffer source.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Items (net.minecraft.world.item): the vanilla items this project names.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public final class Items {
+    public static final Item AIR = block(Blocks.AIR);
+    public static final Item CHAIN = block(Blocks.CHAIN);
+
+    private Items() {
+    }
+
+    private static Item block(Block b) {
+        return Registry.register(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(b),
+                new BlockItem(b, new Item.Properties()));
+    }
+}

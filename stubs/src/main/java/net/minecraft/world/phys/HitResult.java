@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's HitResult (net.minecraft.world.phys): what the crosshair points at.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    // Stand-in for HitResult.Type.
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}

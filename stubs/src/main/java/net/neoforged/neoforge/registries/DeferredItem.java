@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's DeferredItem (net.neoforged.neoforge.registries): an item holder.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+
+public class DeferredItem<I extends Item> extends DeferredHolder<Item, I> {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+}
