@@ -5,6 +5,7 @@ import com.simibubi.create.content.contraptions.wrench.RadialWrenchMenu;
 import com.simibubi.create.content.kinetics.KineticDebugger;
 
 import dev.engine_room.flywheel.lib.visualization.SimpleBlockEntityVisualizer;
+import dev.lorvivik.simulatedcoasters.client.PrivateFriendBuildGate;
 import dev.lorvivik.simulatedcoasters.client.balloon.BalloonTetherRenderer;
 import dev.lorvivik.simulatedcoasters.client.cart.CoasterCartBottomSliceRenderer;
 import dev.lorvivik.simulatedcoasters.client.cart.CoasterCartChainLinkOutlineClient;
@@ -258,6 +259,7 @@ public class SimulatedCoastersClient {
 
     private static void onClientTickPost(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
+        PrivateFriendBuildGate.tick(mc);
         // The hotbar check runs first, so a selection dropped on a slot change is already gone
         // when the other client tickers run in the same tick.
         tickClearHotbarSelectionWhenHotbarChanges(mc);
