@@ -73,10 +73,6 @@ public final class Mth {
         return a + t * (b - a);
     }
 
-    public static int lerpInt(float t, int a, int b) {
-        return a + floor(t * (b - a));
-    }
-
     public static double inverseLerp(double v, double a, double b) {
         return (v - a) / (b - a);
     }

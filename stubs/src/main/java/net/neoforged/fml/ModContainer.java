@@ -3,7 +3,6 @@ package net.neoforged.fml;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.neoforged.bus.api.IEventBus;
 
@@ -27,9 +26,5 @@ public class ModContainer {
 
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensionPoints.put(point, extension);
-    }
-
-    public <T> Optional<T> getCustomExtension(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
     }
 }

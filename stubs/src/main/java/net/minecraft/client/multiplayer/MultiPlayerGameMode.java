@@ -13,8 +13,4 @@ public class MultiPlayerGameMode {
     public boolean canHurtPlayer() {
         return localPlayerMode == GameType.SURVIVAL || localPlayerMode == GameType.ADVENTURE;
     }
-
-    public void setLocalMode(GameType type) {
-        this.localPlayerMode = type;
-    }
 }

@@ -9,7 +9,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -27,17 +26,6 @@ public final class PacketDistributor {
         deliver(PayloadRegistrar.TO_SERVER, player, payload);
         for (CustomPacketPayload p : payloads) {
             deliver(PayloadRegistrar.TO_SERVER, player, p);
-        }
-    }
-
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Player receiver = Minecraft.getInstance().player;
-        if (receiver == null) {
-            throw new IllegalStateException("No client player to receive the payload");
-        }
-        deliver(PayloadRegistrar.TO_CLIENT, receiver, payload);
-        for (CustomPacketPayload p : payloads) {
-            deliver(PayloadRegistrar.TO_CLIENT, receiver, p);
         }
     }
 
