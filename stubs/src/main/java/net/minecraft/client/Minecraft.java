@@ -23,6 +23,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
+    // Typed Level, not the game's ClientLevel: the mods' `mc.level instanceof ClientLevel cl` checks only compile
+    // against the real type from Java 21 on, and this build targets Java 17.
     public Level level;
     public LocalPlayer player;
     public Screen screen;
