@@ -92,11 +92,6 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> factory) {
-            return (DeferredBlock<B>) super.register(name, factory);
-        }
-
-        @Override
         protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<Block> key) {
             return new DeferredBlock<>(key);
         }
@@ -110,11 +105,6 @@ public class DeferredRegister<T> {
         @Override
         public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
             return (DeferredItem<I>) super.register(name, supplier);
-        }
-
-        @Override
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> factory) {
-            return (DeferredItem<I>) super.register(name, factory);
         }
 
         @Override
