@@ -15,10 +15,17 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -108,5 +115,34 @@ public class Minecraft {
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // The use key: the key event first (a cancel ends the use there), then the aimed block is used with the main
+    // hand on the client and, as the game's packet would, on the server by the server player.
+    public void startUseItem() {
+        InputEvent.InteractionKeyMappingTriggered key =
+                new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, InteractionHand.MAIN_HAND);
+        if (NeoForge.EVENT_BUS.post(key).isCanceled()) {
+            if (key.shouldSwingHand()) {
+                player.swing(InteractionHand.MAIN_HAND);
+            }
+            return;
+        }
+        if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            useItemOn(player, hit);
+            useItemOn(singleplayerServer.getPlayerList().getPlayers().get(0), hit);
+        }
+    }
+
+    private static void useItemOn(Player user, BlockHitResult hit) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, InteractionHand.MAIN_HAND,
+                hit.getBlockPos(), hit)).isCanceled()) {
+            return;
+        }
+        UseOnContext context = new UseOnContext(user, InteractionHand.MAIN_HAND, hit);
+        if (!NeoForge.EVENT_BUS.post(new UseItemOnBlockEvent(context, UseItemOnBlockEvent.UsePhase.ITEM_BEFORE_BLOCK))
+                .isCanceled()) {
+            context.getItemInHand().getItem().useOn(context);
+        }
     }
 }
