@@ -7,6 +7,7 @@ import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
 import net.minecraft.world.item.BlockItem;
@@ -65,5 +66,7 @@ public class SimulatedCoasters {
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterTrackToolPayload.TYPE, CoasterTrackToolPayload.STREAM_CODEC,
+                CoasterTrackToolPayload::handle);
     }
 }

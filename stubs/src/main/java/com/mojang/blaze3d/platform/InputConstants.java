@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 
 public class InputConstants {
     public static final int KEY_TAB = 258;
+    public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 

@@ -8,6 +8,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static int nextId;
+    private final int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -21,6 +23,10 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public UUID getUUID() {

@@ -31,6 +31,10 @@ public enum DyeColor implements StringRepresentable {
         return ordinal();
     }
 
+    public static DyeColor byId(int id) {
+        return id >= 0 && id < values().length ? values()[id] : WHITE;
+    }
+
     public String getName() {
         return name;
     }

@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 // Block states and block entities kept in maps by position; sounds, particles and added entities are recorded in
 // public lists.
@@ -34,6 +35,8 @@ public abstract class Level implements BlockAndTintGetter {
     public final List<PlayedSound> playedSounds = new ArrayList<>();
     public final List<AddedParticle> addedParticles = new ArrayList<>();
     public final List<Entity> addedEntities = new ArrayList<>();
+    /** The crack stage (0-9) shown at each position being broken. */
+    public final Map<BlockPos, Integer> destroyProgress = new HashMap<>();
     protected long gameTime;
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blockStates = new HashMap<>();
@@ -108,6 +111,26 @@ public abstract class Level implements BlockAndTintGetter {
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);
         if (old != null && old != be) {
             old.setRemoved();
+        }
+    }
+
+    // A view of the 16x16 column of chunk coordinates (x, z): its block entities.
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        Map<BlockPos, BlockEntity> inChunk = new HashMap<>();
+        blockEntities.forEach((pos, be) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) {
+                inChunk.put(pos, be);
+            }
+        });
+        return new LevelChunk(inChunk);
+    }
+
+    // A stage outside 0-9 ends the crack, as in the game.
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+        if (progress >= 0 && progress < 10) {
+            destroyProgress.put(pos.immutable(), progress);
+        } else {
+            destroyProgress.remove(pos);
         }
     }
 

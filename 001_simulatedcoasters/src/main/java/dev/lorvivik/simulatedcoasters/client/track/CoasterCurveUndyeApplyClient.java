@@ -1,11 +1,19 @@
 package dev.lorvivik.simulatedcoasters.client.track;
 
+import dev.lorvivik.simulatedcoasters.PickInteractionGates;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Using the undye tool while aiming at a coaster curve clears its colour.
+ * Using the undye tool, a water bucket (water washes dye off, as in a cauldron), while aiming at a
+ * dyed coaster curve clears its colour. On an undyed curve the bucket is left to vanilla.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCurveUndyeApplyClient {
@@ -14,5 +22,16 @@ public final class CoasterCurveUndyeApplyClient {
     }
 
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
+        Minecraft mc = Minecraft.getInstance();
+        AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
+        if (!event.isUseItem() || mc.player == null || target == null
+            || !mc.player.getItemInHand(event.getHand()).is(Items.WATER_BUCKET)
+            || !(mc.level.getBlockEntity(target.mined()) instanceof CoasterAnchorpointBlockEntity anchor)
+            || anchor.getCurveDye(target.peer()) == null) {
+            return;
+        }
+        PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.UNDYE,
+            target.mined(), target.peer()));
+        event.setCanceled(true);
     }
 }

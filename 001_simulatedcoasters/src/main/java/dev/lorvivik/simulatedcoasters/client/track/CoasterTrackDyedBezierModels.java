@@ -8,7 +8,8 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.ModelEvent;
 
 /**
- * Standalone rail models of dyed coaster curves, one per dye colour.
+ * Standalone rail models of dyed coaster curves, one per dye colour; a curve's colour is
+ * CoasterAnchorpointBlockEntity.getCurveDye.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackDyedBezierModels {
@@ -16,10 +17,14 @@ public final class CoasterTrackDyedBezierModels {
     private CoasterTrackDyedBezierModels() {
     }
 
+    public static ModelResourceLocation railModel(DyeColor color) {
+        return ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
+            "simulatedcoasters", "block/coaster_track_rail_" + color.getName()));
+    }
+
     public static void registerAdditional(ModelEvent.RegisterAdditional event) {
         for (DyeColor color : DyeColor.values()) {
-            event.register(ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
-                "simulatedcoasters", "block/coaster_track_rail_" + color.getName())));
+            event.register(railModel(color));
         }
     }
 }

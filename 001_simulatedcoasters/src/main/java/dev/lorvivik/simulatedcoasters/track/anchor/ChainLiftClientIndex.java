@@ -1,14 +1,36 @@
 package dev.lorvivik.simulatedcoasters.track.anchor;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+
 /**
- * Client index of chain-lift spans between anchors. No chain lifts are synced in this version, so
- * the index stays empty.
+ * Client index of chain-lift spans between anchors: for each anchor the client received, the peers
+ * whose leg has a chain lift. Fed by the anchors' block entity data as it reaches the client.
  */
 public final class ChainLiftClientIndex {
+    private static final Map<BlockPos, Set<BlockPos>> LIFT_PEERS_BY_ANCHOR = new HashMap<>();
+
     private ChainLiftClientIndex() {
+    }
+
+    public static void update(BlockPos anchor, Set<BlockPos> liftPeers) {
+        if (liftPeers.isEmpty()) {
+            LIFT_PEERS_BY_ANCHOR.remove(anchor);
+        } else {
+            LIFT_PEERS_BY_ANCHOR.put(anchor.immutable(), Set.copyOf(liftPeers));
+        }
+    }
+
+    /** Every span is listed at both of its anchors. */
+    public static Map<BlockPos, Set<BlockPos>> liftPeersByAnchor() {
+        return LIFT_PEERS_BY_ANCHOR;
     }
 
     /** Called when the client level unloads. */
     public static void clearAll() {
+        LIFT_PEERS_BY_ANCHOR.clear();
     }
 }

@@ -6,9 +6,13 @@ import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -18,11 +22,14 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds the curves of the legs incident to this anchor, keyed by the anchor at the other end.
@@ -33,8 +40,13 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     private static final String PEER_CURVES_TAG = "AnchorPeerCurves";
     private static final String PEER_TAG = "Peer";
     private static final String CURVE_TAG = "Curve";
+    private static final String DYE_TAG = "Dye";
+    private static final String CHAIN_LIFT_TAG = "ChainLift";
 
     private final Map<BlockPos, BezierConnection> anchorPeerCurves = new LinkedHashMap<>();
+    /** Dye colour and chain lift of a leg, keyed by peer like the curves and kept at both ends too. */
+    private final Map<BlockPos, DyeColor> peerCurveDyes = new HashMap<>();
+    private final Set<BlockPos> chainLiftPeers = new HashSet<>();
 
     public CoasterAnchorpointBlockEntity(BlockPos pos, BlockState state) {
         super(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get(), pos, state);
@@ -90,6 +102,51 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         }
     }
 
+    @Nullable
+    public DyeColor getCurveDye(BlockPos peer) {
+        return peerCurveDyes.get(peer);
+    }
+
+    public Set<BlockPos> getChainLiftPeersView() {
+        return Collections.unmodifiableSet(chainLiftPeers);
+    }
+
+    /** Dyes the leg toward peer at both ends; null clears the colour. */
+    public void setCurveDye(Level level, BlockPos peer, @Nullable DyeColor color) {
+        editLegAtBothEnds(level, peer, (be, other) -> {
+            if (color == null) {
+                be.peerCurveDyes.remove(other);
+            } else {
+                be.peerCurveDyes.put(other, color);
+            }
+        });
+    }
+
+    public void setChainLift(Level level, BlockPos peer, boolean on) {
+        editLegAtBothEnds(level, peer, (be, other) -> {
+            if (on) {
+                be.chainLiftPeers.add(other);
+            } else {
+                be.chainLiftPeers.remove(other);
+            }
+        });
+    }
+
+    /** Drops the leg toward peer, at both ends. */
+    public void removeAnchorPeerCurve(Level level, BlockPos peer) {
+        editLegAtBothEnds(level, peer, (be, other) -> be.anchorPeerCurves.remove(other));
+    }
+
+    private void editLegAtBothEnds(Level level, BlockPos peer, BiConsumer<CoasterAnchorpointBlockEntity, BlockPos> edit) {
+        BlockPos peerPos = peer.immutable();
+        edit.accept(this, peerPos);
+        notifyCurvesChanged(level);
+        if (level.getBlockEntity(peerPos) instanceof CoasterAnchorpointBlockEntity peerBe) {
+            edit.accept(peerBe, worldPosition);
+            peerBe.notifyCurvesChanged(level);
+        }
+    }
+
     /** Drops every leg of this anchor, at both ends. */
     void removeAllAnchorPeerCurves(Level level) {
         List<BlockPos> peers = new ArrayList<>(anchorPeerCurves.keySet());
@@ -104,6 +161,9 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     }
 
     private void notifyCurvesChanged(Level level) {
+        // A leg that is gone takes its colour and chain lift with it.
+        peerCurveDyes.keySet().retainAll(anchorPeerCurves.keySet());
+        chainLiftPeers.retainAll(anchorPeerCurves.keySet());
         setChanged();
         BlockState state = getBlockState();
         level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
@@ -117,6 +177,11 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
             CompoundTag entry = new CompoundTag();
             entry.putLong(PEER_TAG, e.getKey().asLong());
             entry.put(CURVE_TAG, e.getValue().write(worldPosition));
+            DyeColor dye = peerCurveDyes.get(e.getKey());
+            if (dye != null) {
+                entry.putInt(DYE_TAG, dye.getId());
+            }
+            entry.putBoolean(CHAIN_LIFT_TAG, chainLiftPeers.contains(e.getKey()));
             list.add(entry);
         }
         tag.put(PEER_CURVES_TAG, list);
@@ -126,11 +191,22 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         anchorPeerCurves.clear();
+        peerCurveDyes.clear();
+        chainLiftPeers.clear();
         ListTag list = tag.getList(PEER_CURVES_TAG, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)),
                 new BezierConnection(entry.getCompound(CURVE_TAG), worldPosition));
+            if (entry.contains(DYE_TAG)) {
+                peerCurveDyes.put(BlockPos.of(entry.getLong(PEER_TAG)), DyeColor.byId(entry.getInt(DYE_TAG)));
+            }
+            if (entry.getBoolean(CHAIN_LIFT_TAG)) {
+                chainLiftPeers.add(BlockPos.of(entry.getLong(PEER_TAG)));
+            }
+        }
+        if (level != null && level.isClientSide) {
+            ChainLiftClientIndex.update(worldPosition, chainLiftPeers);
         }
     }
 
