@@ -368,6 +368,7 @@ public class SimulatedCoastersClient {
         ChainLiftClientIndex.clearAll();
         ChainLiftRibbonMeshCache.clearAll();
         RivetPlacementAnimationClient.clearAll();
+        CoasterPathGraphManagerClient.clear();
     }
 
     private static void onRenderWorldBezierHandles(RenderLevelStageEvent event) {

@@ -1,15 +1,36 @@
 package dev.lorvivik.simulatedcoasters.track.anchor;
 
+import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManagerClient;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Refresh of the junction visuals at anchors after their legs change. Junction visuals are
- * rebuilt with each block update in this version, so nothing is queued between ticks.
+ * Refresh of what is drawn from anchors after their legs change on the client: the anchors are queued as their block
+ * updates arrive and handed once, after the tick, to the client path graph that the track views read.
  */
 public final class AnchorJunctionVisualRefresh {
+    private static final Set<BlockPos> QUEUED = new LinkedHashSet<>();
+
     private AnchorJunctionVisualRefresh() {
     }
 
+    /** Called when an anchor's legs are loaded; only a client level's anchors are queued. */
+    public static void queue(@Nullable Level level, BlockPos anchor) {
+        if (level != null && level.isClientSide()) {
+            QUEUED.add(anchor);
+        }
+    }
+
     public static void clientTickPost(Level level) {
+        if (!QUEUED.isEmpty()) {
+            CoasterPathGraphManagerClient.anchorsChanged(level, QUEUED);
+            QUEUED.clear();
+        }
     }
 }

@@ -132,6 +132,7 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
             anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)),
                 new BezierConnection(entry.getCompound(CURVE_TAG), worldPosition));
         }
+        AnchorJunctionVisualRefresh.queue(level, worldPosition);
     }
 
     /** The client needs the curves to draw and preview track, so they travel with block updates. */
