@@ -4,8 +4,8 @@ import net.minecraft.server.level.ServerLevel;
 
 /**
  * Groups the curve writes of one placement so the coaster path graph is refreshed once for all
- * of them. The client takes the block updates of a tick's writes into its graph once, after the
- * tick (AnchorJunctionVisualRefresh), so a batch only has to run its writes.
+ * of them. The client rebuilds its graph from the anchors' curves once per client tick, so the
+ * block updates of all of a batch's writes are taken in together and a batch only has to run them.
  */
 public final class CoasterTrackPropagator {
     private CoasterTrackPropagator() {

@@ -79,7 +79,7 @@ class CoasterPathGraphManagerClientTest {
     }
 
     @Test
-    void f3TextTracesThePathThroughTheAimedAnchor() {
+    void f3TextTracesTheOpenPathThroughTheAimedAnchorToItsTwoEnds() {
         placePath();
         Minecraft mc = Minecraft.getInstance();
         Outliner.getInstance().outlines.clear();
