@@ -208,6 +208,7 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         if (level != null && level.isClientSide) {
             ChainLiftClientIndex.update(worldPosition, chainLiftPeers);
         }
+        AnchorJunctionVisualRefresh.queue(level, worldPosition);
     }
 
     /** The client needs the curves to draw and preview track, so they travel with block updates. */
