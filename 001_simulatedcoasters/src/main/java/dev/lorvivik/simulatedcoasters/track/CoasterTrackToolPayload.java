@@ -20,9 +20,8 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client to server: what a coaster tool did to the leg between anchor and peer, as the client
- * picked it. For CHAIN_LIFT a peer of ZERO means every leg of the anchor; for OPEN_ENDPOINT anchor
- * is the open anchor and peer the pending first anchor, ZERO when there is none.
+ * Client to server: a coaster tool used on the leg from anchor to peer. Peer ZERO means every leg of the anchor for
+ * CHAIN_LIFT, and no pending first anchor for OPEN_ENDPOINT, whose anchor is the track end.
  */
 public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos peer, int dyeColor)
     implements CustomPacketPayload {
@@ -32,10 +31,6 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
         StreamCodec.ofMember(CoasterTrackToolPayload::write, CoasterTrackToolPayload::read);
 
     public enum Action { DYE, UNDYE, CHAIN_LIFT, MINE, OPEN_ENDPOINT }
-
-    public CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos peer) {
-        this(action, anchor, peer, 0);
-    }
 
     @Override
     public Type<CoasterTrackToolPayload> type() {
@@ -57,52 +52,49 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
     public static void handle(CoasterTrackToolPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                apply(player, payload);
+                payload.apply(player, player.serverLevel());
             }
         });
     }
 
-    private static void apply(ServerPlayer player, CoasterTrackToolPayload payload) {
-        ServerLevel level = player.serverLevel();
-        if (payload.action == Action.OPEN_ENDPOINT) {
+    private void apply(ServerPlayer player, ServerLevel level) {
+        if (action == Action.OPEN_ENDPOINT) {
             InteractionHand hand = player.getMainHandItem().getItem() instanceof CoasterTrackItem
                 ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-            if (payload.peer.equals(BlockPos.ZERO)) {
-                CoasterTrackPlacement.applyAnchorFirstSelection(level, player.getItemInHand(hand), payload.anchor,
-                    player, hand);
+            if (peer.equals(BlockPos.ZERO)) {
+                CoasterTrackPlacement.applyAnchorFirstSelection(level, player.getItemInHand(hand), anchor, player, hand);
             } else {
-                CoasterTrackPlacement.commitSecondAnchorOnServer(player, hand, payload.peer, payload.anchor);
+                CoasterTrackPlacement.commitSecondAnchorOnServer(player, hand, peer, anchor);
             }
             return;
         }
-        if (!(level.getBlockEntity(payload.anchor) instanceof CoasterAnchorpointBlockEntity be)) {
+        if (!(level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
             return;
         }
-        if (payload.action == Action.CHAIN_LIFT && payload.peer.equals(BlockPos.ZERO)) {
-            // On an anchor all its legs go on together, or off together when any has a lift.
+        if (action == Action.CHAIN_LIFT && peer.equals(BlockPos.ZERO)) {
+            // On together, or off together when any leg has a lift.
             boolean on = be.getChainLiftPeersView().isEmpty();
-            for (BlockPos peer : be.getAnchorPeerCurvesView().keySet().toArray(BlockPos[]::new)) {
-                be.setChainLift(level, peer, on);
+            for (BlockPos leg : be.getAnchorPeerCurvesView().keySet().toArray(BlockPos[]::new)) {
+                be.setChainLift(level, leg, on);
             }
             return;
         }
-        BezierConnection curve = be.getAnchorPeerCurvesView().get(payload.peer);
+        BezierConnection curve = be.getAnchorPeerCurvesView().get(peer);
         if (curve == null) {
             return;
         }
-        switch (payload.action) {
-            case DYE -> be.setCurveDye(level, payload.peer, DyeColor.byId(payload.dyeColor));
-            case UNDYE -> be.setCurveDye(level, payload.peer, null);
-            case CHAIN_LIFT -> be.setChainLift(level, payload.peer,
-                !be.getChainLiftPeersView().contains(payload.peer));
+        switch (action) {
+            case DYE -> be.setCurveDye(level, peer, DyeColor.byId(dyeColor));
+            case UNDYE -> be.setCurveDye(level, peer, null);
+            case CHAIN_LIFT -> be.setChainLift(level, peer, !be.getChainLiftPeersView().contains(peer));
             case MINE -> {
-                be.removeAnchorPeerCurve(level, payload.peer);
-                // Creative players get nothing back, as for any broken block.
+                be.removeAnchorPeerCurve(level, peer);
+                // Creative players get nothing back.
                 if (!player.getAbilities().instabuild) {
-                    int count = CoasterTrackCurveDrops.trackItemCostForAnchorPair(level, payload.anchor, payload.peer);
                     Vec3 at = curve.starts.getFirst().lerp(curve.starts.getSecond(), 0.5);
-                    level.addFreshEntity(new ItemEntity(level, at.x, at.y, at.z,
-                        new ItemStack(SimulatedCoasters.COASTER_TRACK.get(), count)));
+                    level.addFreshEntity(new ItemEntity(level, at.x, at.y, at.z, new ItemStack(
+                        SimulatedCoasters.COASTER_TRACK.get(),
+                        CoasterTrackCurveDrops.trackItemCostForAnchorPair(level, anchor, peer))));
                 }
             }
         }

@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.LevelChunk;
 
 // Block states and block entities kept in maps by position; sounds, particles and added entities are recorded in
 // public lists.
@@ -112,17 +111,6 @@ public abstract class Level implements BlockAndTintGetter {
         if (old != null && old != be) {
             old.setRemoved();
         }
-    }
-
-    // A view of the 16x16 column of chunk coordinates (x, z): its block entities.
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        Map<BlockPos, BlockEntity> inChunk = new HashMap<>();
-        blockEntities.forEach((pos, be) -> {
-            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) {
-                inChunk.put(pos, be);
-            }
-        });
-        return new LevelChunk(inChunk);
     }
 
     // A stage outside 0-9 ends the crack, as in the game.

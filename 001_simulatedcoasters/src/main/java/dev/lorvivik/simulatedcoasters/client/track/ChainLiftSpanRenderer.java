@@ -29,6 +29,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 public final class ChainLiftSpanRenderer {
     static final RenderType CHAIN =
         RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/chain.png"));
+    private static final float[][] CORNER_UV = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
 
     private ChainLiftSpanRenderer() {
     }
@@ -38,40 +39,33 @@ public final class ChainLiftSpanRenderer {
         if (mc.level == null) {
             return;
         }
-        Vec3 cam = camera.getPosition();
-        PoseStack.Pose pose = poseStack.last();
         for (Map.Entry<BlockPos, Set<BlockPos>> e : ChainLiftClientIndex.liftPeersByAnchor().entrySet()) {
             if (!(mc.level.getBlockEntity(e.getKey()) instanceof CoasterAnchorpointBlockEntity anchor)) {
                 continue;
             }
-            int light = LevelRenderer.getLightColor(mc.level, e.getKey());
             for (BlockPos peer : e.getValue()) {
                 BezierConnection bc = anchor.getAnchorPeerCurvesView().get(peer);
                 // Each span once, from the anchor holding its primary curve.
-                if (bc == null || !bc.isPrimary()) {
-                    continue;
-                }
-                Vec3[] ribbon = ChainLiftRibbonMeshCache.ribbon(bc);
-                VertexConsumer vc = buffers.getBuffer(CHAIN);
-                // The chain texture repeats every two segments, that is once a block.
-                for (int i = 0; i + 5 < ribbon.length; i += 3) {
-                    float v = i / 6f;
-                    vertex(vc, pose, ribbon[i], cam, 0, v, light, ribbon[i + 2]);
-                    vertex(vc, pose, ribbon[i + 1], cam, 1, v, light, ribbon[i + 2]);
-                    vertex(vc, pose, ribbon[i + 4], cam, 1, v + 0.5f, light, ribbon[i + 5]);
-                    vertex(vc, pose, ribbon[i + 3], cam, 0, v + 0.5f, light, ribbon[i + 5]);
+                if (bc != null && bc.isPrimary()) {
+                    drawQuads(buffers.getBuffer(CHAIN), poseStack.last(), ChainLiftRibbonMeshCache.ribbon(bc),
+                        camera.getPosition(), LevelRenderer.getLightColor(mc.level, e.getKey()));
                 }
             }
         }
     }
 
-    static void vertex(VertexConsumer vc, PoseStack.Pose pose, Vec3 p, Vec3 origin, float u, float v, int light,
-                       Vec3 normal) {
-        vc.addVertex(pose.pose(), (float) (p.x - origin.x), (float) (p.y - origin.y), (float) (p.z - origin.z))
-            .setColor(-1)
-            .setUv(u, v)
-            .setOverlay(OverlayTexture.NO_OVERLAY)
-            .setLight(light)
-            .setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z);
+    /** Quads of four corners and a normal, each textured with the whole texture, drawn relative to origin. */
+    static void drawQuads(VertexConsumer vc, PoseStack.Pose pose, Vec3[][] quads, Vec3 origin, int light) {
+        for (Vec3[] quad : quads) {
+            for (int c = 0; c < 4; c++) {
+                Vec3 p = quad[c].subtract(origin);
+                vc.addVertex(pose.pose(), (float) p.x, (float) p.y, (float) p.z)
+                    .setColor(-1)
+                    .setUv(CORNER_UV[c][0], CORNER_UV[c][1])
+                    .setOverlay(OverlayTexture.NO_OVERLAY)
+                    .setLight(light)
+                    .setNormal(pose, (float) quad[4].x, (float) quad[4].y, (float) quad[4].z);
+            }
+        }
     }
 }

@@ -9,12 +9,11 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * The shaft model drawn on chain-lift anchorpoints: a square bar 4/16 thick through the block along
- * one axis, as six quads in block coordinates.
+ * The shaft model drawn on chain-lift anchorpoints: a bar 4/16 thick through the block along one axis, as six quads
+ * of four corners and a normal, in block coordinates.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterAnchorpointShaftModel {
-    private static final double HALF_THICKNESS = 2 / 16d;
     private static final Map<Direction.Axis, Vec3[][]> QUADS = new EnumMap<>(Direction.Axis.class);
 
     private CoasterAnchorpointShaftModel() {
@@ -23,32 +22,24 @@ public final class CoasterAnchorpointShaftModel {
     /** One-time client setup, run from the client setup work queue: builds the shaft along each axis. */
     public static void registerClientInit() {
         for (Direction.Axis axis : Direction.Axis.values()) {
+            Vec3 half = new Vec3(axis.choose(8, 2, 2), axis.choose(2, 8, 2), axis.choose(2, 2, 8)).scale(1 / 16d);
             Vec3[][] quads = new Vec3[6][];
             for (Direction face : Direction.values()) {
-                quads[face.ordinal()] = face(axis, face);
+                Vec3 n = Vec3.atLowerCornerOf(face.getNormal());
+                // Directions come in opposite pairs, so two on is one across the face.
+                Vec3 s = Vec3.atLowerCornerOf(Direction.values()[(face.ordinal() + 2) % 6].getNormal());
+                Vec3 t = n.cross(s).multiply(half);
+                s = s.multiply(half);
+                Vec3 c = new Vec3(0.5, 0.5, 0.5).add(n.multiply(half));
+                quads[face.ordinal()] = new Vec3[] {c.subtract(s).subtract(t), c.add(s).subtract(t), c.add(s).add(t),
+                    c.subtract(s).add(t), n};
             }
             QUADS.put(axis, quads);
         }
     }
 
-    /** Each quad holds its four corners and then its normal; none before registerClientInit. */
+    /** None before registerClientInit. */
     public static Vec3[][] quads(Direction.Axis axis) {
         return QUADS.getOrDefault(axis, new Vec3[0][]);
-    }
-
-    private static Vec3[] face(Direction.Axis axis, Direction face) {
-        Vec3 normal = Vec3.atLowerCornerOf(face.getNormal());
-        // Directions come in opposite pairs, so two places on is a direction across the face.
-        Vec3 s = Vec3.atLowerCornerOf(Direction.values()[(face.ordinal() + 2) % 6].getNormal());
-        Vec3 t = normal.cross(s);
-        Vec3 center = new Vec3(0.5, 0.5, 0.5).add(normal.scale(halfExtent(axis, normal)));
-        Vec3 su = s.scale(halfExtent(axis, s));
-        Vec3 tv = t.scale(halfExtent(axis, t));
-        return new Vec3[] {center.subtract(su).subtract(tv), center.add(su).subtract(tv), center.add(su).add(tv),
-            center.subtract(su).add(tv), normal};
-    }
-
-    private static double halfExtent(Direction.Axis axis, Vec3 direction) {
-        return Math.abs(direction.get(axis)) > 0.5 ? 0.5 : HALF_THICKNESS;
     }
 }

@@ -11,8 +11,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Using a dye while aiming at a coaster curve recolours it. Aiming at no curve leaves the use to
- * vanilla.
+ * Using a dye while aiming at a coaster curve recolours it.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCurveDyeApplyClient {
@@ -23,7 +22,7 @@ public final class CoasterCurveDyeApplyClient {
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
-        if (!event.isUseItem() || mc.player == null || target == null
+        if (!event.isUseItem() || target == null
             || !(mc.player.getItemInHand(event.getHand()).getItem() instanceof DyeItem dye)) {
             return;
         }

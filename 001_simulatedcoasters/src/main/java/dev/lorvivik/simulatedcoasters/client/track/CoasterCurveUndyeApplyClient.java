@@ -13,7 +13,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Using the undye tool, a water bucket (water washes dye off, as in a cauldron), while aiming at a
- * dyed coaster curve clears its colour. On an undyed curve the bucket is left to vanilla.
+ * dyed coaster curve clears its colour.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCurveUndyeApplyClient {
@@ -24,14 +24,14 @@ public final class CoasterCurveUndyeApplyClient {
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
-        if (!event.isUseItem() || mc.player == null || target == null
+        if (!event.isUseItem() || target == null
             || !mc.player.getItemInHand(event.getHand()).is(Items.WATER_BUCKET)
             || !(mc.level.getBlockEntity(target.mined()) instanceof CoasterAnchorpointBlockEntity anchor)
             || anchor.getCurveDye(target.peer()) == null) {
             return;
         }
         PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.UNDYE,
-            target.mined(), target.peer()));
+            target.mined(), target.peer(), 0));
         event.setCanceled(true);
     }
 }

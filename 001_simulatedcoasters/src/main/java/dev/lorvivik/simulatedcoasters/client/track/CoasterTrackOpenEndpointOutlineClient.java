@@ -1,12 +1,14 @@
 package dev.lorvivik.simulatedcoasters.client.track;
 
-import dev.lorvivik.simulatedcoasters.PickInteractionGates;
+import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManagerClient;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacement;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathEdge;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -20,9 +22,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * With coaster track in hand and the crosshair on no block, finds the anchorpoint with a free leg
- * nearest the view ray. While a first anchor is pending, the placement preview outlines it and the
- * use key connects to it; with none pending the use key selects it as the first anchor.
+ * Finds the track end (an anchor with one leg) in reach nearest the view ray. With no block in the crosshair, coaster
+ * track's use key selects it as the first anchor, or connects to it while the placement preview outlines it.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackOpenEndpointOutlineClient {
@@ -30,31 +31,30 @@ public final class CoasterTrackOpenEndpointOutlineClient {
     private CoasterTrackOpenEndpointOutlineClient() {
     }
 
-    /** Null when no open anchor is in reach ahead of the player. */
     @Nullable
     public static BlockPos resolveClosestOpenAnchor(Minecraft mc) {
-        if (mc.player == null || mc.level == null) {
+        if (mc.player == null || !(mc.level instanceof ClientLevel level)) {
             return null;
         }
         Vec3 eye = mc.player.getEyePosition();
         Vec3 dir = mc.player.getViewVector(1f);
+        double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+        ItemStack main = mc.player.getMainHandItem();
         BlockPos first = CoasterTrackPlacement.readAnchorFirstSelection(
-            mc.player.getMainHandItem().getItem() instanceof CoasterTrackItem
-                ? mc.player.getMainHandItem() : mc.player.getOffhandItem());
+            main.getItem() instanceof CoasterTrackItem ? main : mc.player.getOffhandItem());
         BlockPos best = null;
         double bestOffRaySq = Double.MAX_VALUE;
-        for (CoasterAnchorpointBlockEntity anchor : PickInteractionGates.anchorsNear(mc.level, eye,
-            mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE))) {
-            BlockPos pos = anchor.getBlockPos();
-            Vec3 to = Vec3.atCenterOf(pos).subtract(eye);
-            double along = to.dot(dir);
-            if (along <= 0 || anchor.legCount() >= 2 || pos.equals(first)) {
-                continue;
-            }
-            double offRaySq = to.subtract(dir.scale(along)).lengthSqr();
-            if (offRaySq < bestOffRaySq) {
-                bestOffRaySq = offRaySq;
-                best = pos;
+        for (CoasterPathEdge edge : CoasterPathGraphManagerClient.get(level).edges()) {
+            for (BlockPos pos : new BlockPos[] {edge.from(), edge.to()}) {
+                Vec3 to = Vec3.atCenterOf(pos).subtract(eye);
+                double along = to.dot(dir);
+                double offRaySq = to.lengthSqr() - along * along;
+                if (along > 0 && to.lengthSqr() <= reach * reach && offRaySq < bestOffRaySq && !pos.equals(first)
+                    && level.getBlockEntity(pos) instanceof CoasterAnchorpointBlockEntity anchor
+                    && anchor.legCount() == 1) {
+                    bestOffRaySq = offRaySq;
+                    best = pos;
+                }
             }
         }
         return best;
@@ -62,14 +62,14 @@ public final class CoasterTrackOpenEndpointOutlineClient {
 
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
+        ItemStack stack = mc.player.getItemInHand(event.getHand());
         // A block hit goes through the track item's own use.
-        if (!event.isUseItem() || mc.player == null
+        if (!event.isUseItem() || !(stack.getItem() instanceof CoasterTrackItem)
             || mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
             return;
         }
-        ItemStack stack = mc.player.getItemInHand(event.getHand());
         BlockPos open = resolveClosestOpenAnchor(mc);
-        if (!(stack.getItem() instanceof CoasterTrackItem) || open == null) {
+        if (open == null) {
             return;
         }
         BlockPos first = CoasterTrackPlacement.readAnchorFirstSelection(stack);
@@ -77,7 +77,7 @@ public final class CoasterTrackOpenEndpointOutlineClient {
             CoasterTrackPlacement.applyAnchorFirstSelection(mc.level, stack, open);
         }
         PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.OPEN_ENDPOINT,
-            open, first == null ? BlockPos.ZERO : first));
+            open, first == null ? BlockPos.ZERO : first, 0));
         event.setCanceled(true);
     }
 }

@@ -7,8 +7,8 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 
 /**
- * Client index of chain-lift spans between anchors: for each anchor the client received, the peers
- * whose leg has a chain lift. Fed by the anchors' block entity data as it reaches the client.
+ * Client index of chain-lift spans: for each anchor the client received, the peers whose leg has a
+ * chain lift, so each span is listed at both of its anchors.
  */
 public final class ChainLiftClientIndex {
     private static final Map<BlockPos, Set<BlockPos>> LIFT_PEERS_BY_ANCHOR = new HashMap<>();
@@ -24,7 +24,6 @@ public final class ChainLiftClientIndex {
         }
     }
 
-    /** Every span is listed at both of its anchors. */
     public static Map<BlockPos, Set<BlockPos>> liftPeersByAnchor() {
         return LIFT_PEERS_BY_ANCHOR;
     }

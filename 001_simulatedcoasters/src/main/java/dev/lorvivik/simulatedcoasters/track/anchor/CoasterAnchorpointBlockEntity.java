@@ -44,7 +44,7 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     private static final String CHAIN_LIFT_TAG = "ChainLift";
 
     private final Map<BlockPos, BezierConnection> anchorPeerCurves = new LinkedHashMap<>();
-    /** Dye colour and chain lift of a leg, keyed by peer like the curves and kept at both ends too. */
+    /** Dye colour and chain lift of legs, keyed and kept at both ends like the curves. */
     private final Map<BlockPos, DyeColor> peerCurveDyes = new HashMap<>();
     private final Set<BlockPos> chainLiftPeers = new HashSet<>();
 

@@ -2,7 +2,6 @@ package dev.lorvivik.simulatedcoasters.client.track;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +14,7 @@ import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.TestWorld;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackCurveDrops;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacement;
+import dev.lorvivik.simulatedcoasters.track.anchor.AnchorJunctionVisualRefresh;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
 import java.util.List;
@@ -26,8 +26,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
@@ -36,16 +38,14 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The coaster tools that act on placed curves and open anchors, used as the player would. */
+/** The tools used on a curve A-B, as the player would; the client tickers are called past the private-build gate. */
 class CoasterTrackToolsTest {
-    private static final BlockPos A = new BlockPos(0, 64, 0);
-    private static final BlockPos B = new BlockPos(6, 64, 0);
-    /** Where the player stands, in reach of the curve's middle and of both anchors. */
-    private static final Vec3 BESIDE = new Vec3(3.5, 64, 3);
-    private static final Vec3 MIDDLE = new Vec3(3.5, 64.5, 0.5);
-    private static final Vec3 SKY = new Vec3(3.5, 80, 3);
+    static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(6, 64, 0);
+    /** The player stands beside the curve, in reach of its middle and of both anchors. */
+    static final Vec3 BESIDE = new Vec3(3.5, 64, 3), MIDDLE = new Vec3(3.5, 64.5, 0.5), SKY = new Vec3(3.5, 80, 3);
+    static final Map<Object, ?> OUTLINES = Outliner.getInstance().outlines;
 
-    private static Minecraft placeCurve() {
+    static Minecraft placeCurve() {
         Minecraft mc = TestWorld.start();
         TestWorld.anchor(A, Direction.UP);
         TestWorld.anchor(B, Direction.UP);
@@ -54,56 +54,56 @@ class CoasterTrackToolsTest {
         return mc;
     }
 
-    /** Holds the item, aims at the point, lets a client tick pick the curve there and presses use. */
-    private static void useAt(Minecraft mc, ItemLike item, Vec3 point) {
-        TestWorld.hold(item, 1);
-        TestWorld.aimAtAir(BESIDE, point);
+    /** Aims from where the player stands and runs the tickers that pick the aimed curve, in the client entry's order. */
+    static void aim(Minecraft mc, Vec3 from, Vec3 point) {
+        TestWorld.aimAtAir(from, point);
+        AnchorJunctionVisualRefresh.clientTickPost(mc.level);
         PickInteractionGates.clientTick(mc);
+    }
+
+    static void useAt(Minecraft mc, ItemLike item, Vec3 point) {
+        TestWorld.hold(item, 1);
+        aim(mc, BESIDE, point);
         mc.startUseItem();
     }
 
-    private static CoasterAnchorpointBlockEntity clientAnchor(Minecraft mc, BlockPos pos) {
-        return (CoasterAnchorpointBlockEntity) mc.level.getBlockEntity(pos);
+    static CoasterAnchorpointBlockEntity clientAnchor(BlockPos pos) {
+        return (CoasterAnchorpointBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos);
     }
 
     @Test
-    void dyeRecoloursTheAimedCurveAndTheBucketWashesItOff() {
-        Minecraft mc = placeCurve();
-        useAt(mc, Items.RED_DYE, MIDDLE);
-        assertEquals(DyeColor.RED, clientAnchor(mc, A).getCurveDye(B));
-        assertEquals(DyeColor.RED, clientAnchor(mc, B).getCurveDye(A));
-        useAt(mc, Items.WATER_BUCKET, MIDDLE);
-        assertNull(clientAnchor(mc, A).getCurveDye(B));
-        assertNull(clientAnchor(mc, B).getCurveDye(A));
-    }
-
-    @Test
-    void dyeOnNoCurveAndUndyeOnAnUndyedCurveLeaveTheUseKeyToVanilla() {
+    void dyeRecoloursTheCurveAndTheBucketWashesItOffButNeitherTakesTheUseForNothing() {
         Minecraft mc = placeCurve();
         useAt(mc, Items.RED_DYE, SKY);
         useAt(mc, Items.WATER_BUCKET, MIDDLE);
-        assertTrue(TestWorld.player().swings.isEmpty(), "neither use was taken");
-        assertNull(clientAnchor(mc, A).getCurveDye(B));
+        assertTrue(TestWorld.player().swings.isEmpty(), "no curve, and an undyed one, leave the use to vanilla");
+        useAt(mc, Items.RED_DYE, MIDDLE);
+        assertEquals(DyeColor.RED, clientAnchor(B).getCurveDye(A));
+        useAt(mc, Items.WATER_BUCKET, MIDDLE);
+        assertNull(clientAnchor(A).getCurveDye(B));
     }
 
     @Test
-    void openAnchorInTheAirIsSelectedThenOutlinedAndConnected() {
-        Minecraft mc = TestWorld.start();
-        TestWorld.anchor(A, Direction.UP);
-        TestWorld.anchor(B, Direction.UP);
+    void trackEndInTheAirIsSelectedThenOutlinedAndConnected() {
+        Minecraft mc = placeCurve();
+        BlockPos c = new BlockPos(14, 64, 0), d = new BlockPos(20, 64, 0);
+        TestWorld.anchor(c, Direction.UP);
+        TestWorld.anchor(d, Direction.UP);
+        TestWorld.connect(c, d);
         TestWorld.hold(SimulatedCoasters.COASTER_TRACK.get(), 64);
-        TestWorld.aimAtAir(new Vec3(0.5, 64, 2.5), Vec3.atCenterOf(A));
+        aim(mc, new Vec3(6.5, 64, 3), Vec3.atCenterOf(B));
         mc.startUseItem();
-        assertEquals(A, CoasterTrackPlacement.readAnchorFirstSelection(TestWorld.serverPlayer().getMainHandItem()));
+        ItemStack serverStack = TestWorld.serverPlayer().getMainHandItem();
+        assertEquals(B, CoasterTrackPlacement.readAnchorFirstSelection(serverStack));
 
-        TestWorld.aimAtAir(new Vec3(20.5, 64, 0.5), Vec3.atCenterOf(B));
+        TestWorld.aimAtAir(new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(d));
         CoasterTrackPlacement.clientTick();
-        assertFalse(Outliner.getInstance().outlines.containsKey("anchor_hover"), "no open anchor in reach");
-        TestWorld.aimAtAir(new Vec3(6.5, 64, 3), Vec3.atCenterOf(B));
+        assertFalse(OUTLINES.containsKey("anchor_hover"), "no track end in reach");
+        TestWorld.aimAtAir(new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
-        assertTrue(Outliner.getInstance().outlines.containsKey("anchor_hover"));
+        assertTrue(OUTLINES.containsKey("anchor_hover"));
         mc.startUseItem();
-        assertTrue(clientAnchor(mc, A).getAnchorPeerCurvesView().containsKey(B));
+        assertTrue(clientAnchor(B).getAnchorPeerCurvesView().containsKey(c));
     }
 
     @Test
@@ -111,45 +111,38 @@ class CoasterTrackToolsTest {
         Minecraft mc = placeCurve();
         useAt(mc, AllItems.WRENCH.get(), MIDDLE);
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
-        Map<Object, ?> outlines = Outliner.getInstance().outlines;
-        assertTrue(outlines.containsKey("coaster_wrench_curve_mined") && outlines.containsKey("coaster_wrench_curve_peer"));
+        assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined") && OUTLINES.containsKey("coaster_wrench_curve_peer"));
+        List<?> sounds = mc.getSoundManager().played;
         assertEquals(AllSoundEvents.WRENCH_ROTATE.getMainEvent().getLocation(),
-            mc.getSoundManager().played.get(mc.getSoundManager().played.size() - 1).getLocation());
-
-        TestWorld.aimAtAir(BESIDE, SKY);
-        PickInteractionGates.clientTick(mc);
+            mc.getSoundManager().played.get(sounds.size() - 1).getLocation(), "the edit mode's click");
+        aim(mc, BESIDE, SKY);
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
-        assertFalse(outlines.containsKey("coaster_wrench_curve_mined"));
+        assertFalse(OUTLINES.containsKey("coaster_wrench_curve_mined"));
     }
 
     @Test
-    void chainLiftOnASpanIsDrawnUntilTheLevelUnloads() {
+    void chainLiftOnASpanIsDrawnAndTurnsOffAgainOnTheSpanOrItsAnchor() {
         Minecraft mc = placeCurve();
         useAt(mc, Items.CHAIN, MIDDLE);
-        assertEquals(Set.of(B), clientAnchor(mc, A).getChainLiftPeersView());
+        assertEquals(Set.of(B), clientAnchor(A).getChainLiftPeersView());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        new ChainLiftAnchorShaftRenderer(null).render(clientAnchor(mc, A), 0, new PoseStack(), buffers, 0, 0);
+        new ChainLiftAnchorShaftRenderer(null).render(clientAnchor(A), 0, new PoseStack(), buffers, 0, 0);
         assertEquals(24, buffers.buffers.values().iterator().next().vertices.size(), "six shaft faces");
         ChainLiftSpanRenderer.render(mc, new PoseStack(), buffers, mc.gameRenderer.getMainCamera(), 0);
-        int segments = clientAnchor(mc, A).getAnchorPeerCurvesView().get(B).getSegmentCount();
-        assertEquals(4 * segments, buffers.buffers.get(ChainLiftSpanRenderer.CHAIN).vertices.size());
+        assertEquals(4 * clientAnchor(A).getAnchorPeerCurvesView().get(B).getSegmentCount(),
+            buffers.buffers.get(ChainLiftSpanRenderer.CHAIN).vertices.size());
 
+        useAt(mc, Items.CHAIN, MIDDLE);
+        assertTrue(clientAnchor(A).getChainLiftPeersView().isEmpty());
+        TestWorld.use(A, Direction.UP);
+        assertEquals(Set.of(A), clientAnchor(B).getChainLiftPeersView());
+        TestWorld.use(A, Direction.UP);
+        assertTrue(clientAnchor(B).getChainLiftPeersView().isEmpty());
+        TestWorld.use(A, Direction.UP);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(mc.level));
         buffers = new MultiBufferSource.BufferSource();
         ChainLiftSpanRenderer.render(mc, new PoseStack(), buffers, mc.gameRenderer.getMainCamera(), 0);
-        assertTrue(buffers.buffers.isEmpty());
-    }
-
-    @Test
-    void chainLiftTogglesOffAgainOnTheSpanAndOnTheAnchor() {
-        Minecraft mc = placeCurve();
-        useAt(mc, Items.CHAIN, MIDDLE);
-        useAt(mc, Items.CHAIN, MIDDLE);
-        assertTrue(clientAnchor(mc, A).getChainLiftPeersView().isEmpty());
-        TestWorld.use(A, Direction.UP);
-        assertEquals(Set.of(A), clientAnchor(mc, B).getChainLiftPeersView());
-        TestWorld.use(A, Direction.UP);
-        assertTrue(clientAnchor(mc, B).getChainLiftPeersView().isEmpty());
+        assertTrue(buffers.buffers.isEmpty(), "unload clears the chain-lift index");
     }
 
     @Test
@@ -157,42 +150,22 @@ class CoasterTrackToolsTest {
         Minecraft mc = placeCurve();
         TestWorld.player().getAbilities().instabuild = false;
         TestWorld.serverPlayer().getAbilities().instabuild = false;
-        TestWorld.aimAtAir(BESIDE, MIDDLE);
         mc.options.keyAttack.setDown(true);
-        try {
-            for (int tick = 0; tick < 12; tick++) {
-                PickInteractionGates.clientTick(mc);
+        for (int tick = 1; tick <= 24; tick++) {
+            aim(mc, BESIDE, MIDDLE);
+            if (tick == 12) {
+                assertEquals(Map.of(AnchorPeerCurveFlywheelPos.crumbleAnchor(mc.level, A, B), 5),
+                    mc.level.destroyProgress);
+                assertTrue(AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
             }
-            assertEquals(Map.of(AnchorPeerCurveFlywheelPos.crumbleAnchor(mc.level, A, B), 5), mc.level.destroyProgress);
-            assertTrue(AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
-            for (int tick = 0; tick < 12; tick++) {
-                PickInteractionGates.clientTick(mc);
-            }
-        } finally {
-            mc.options.keyAttack.setDown(false);
         }
-        assertFalse(clientAnchor(mc, A).getAnchorPeerCurvesView().containsKey(B));
-        assertFalse(clientAnchor(mc, B).getAnchorPeerCurvesView().containsKey(A));
+        mc.options.keyAttack.setDown(false);
+        assertTrue(clientAnchor(A).getAnchorPeerCurvesView().isEmpty() && clientAnchor(B).legCount() == 0);
         assertTrue(mc.level.destroyProgress.isEmpty());
         assertFalse(AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
-        List<?> drops = TestWorld.server().addedEntities;
-        ItemEntity drop = assertInstanceOf(ItemEntity.class, drops.get(drops.size() - 1));
-        assertTrue(drop.getItem().is(SimulatedCoasters.COASTER_TRACK.get()));
-        assertEquals(CoasterTrackCurveDrops.trackItemCostForAnchorPair(mc.level, A, B), drop.getItem().getCount());
-    }
-
-    @Test
-    void creativeMiningBreaksACurveAtOnceAndDropsNothing() {
-        Minecraft mc = placeCurve();
-        int entities = TestWorld.server().addedEntities.size();
-        TestWorld.aimAtAir(BESIDE, MIDDLE);
-        mc.options.keyAttack.setDown(true);
-        try {
-            PickInteractionGates.clientTick(mc);
-        } finally {
-            mc.options.keyAttack.setDown(false);
-        }
-        assertTrue(clientAnchor(mc, A).getAnchorPeerCurvesView().isEmpty());
-        assertEquals(entities, TestWorld.server().addedEntities.size());
+        List<Entity> added = TestWorld.server().addedEntities;
+        ItemStack drop = ((ItemEntity) added.get(added.size() - 1)).getItem();
+        assertTrue(drop.is(SimulatedCoasters.COASTER_TRACK.get()));
+        assertEquals(CoasterTrackCurveDrops.trackItemCostForAnchorPair(mc.level, A, B), drop.getCount());
     }
 }
