@@ -8,8 +8,9 @@ import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManager
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.anchor.AnchorPeerCurvePendingRemoval;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathEdge;
-
-import java.util.List;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathGraph;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame.GraphHit;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -90,31 +91,25 @@ public final class PickInteractionGates {
     private static AnchorPeerCurveMineTarget pickCurve(Minecraft mc, ClientLevel level) {
         Vec3 eye = mc.player.getEyePosition();
         Vec3 dir = mc.player.getViewVector(1f);
-        double bestAlong = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+        double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
         // A block the crosshair hits in front of a curve takes the click.
         if (mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
-            bestAlong = Math.min(bestAlong, mc.hitResult.getLocation().distanceTo(eye));
+            reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(eye));
         }
-        AnchorPeerCurveMineTarget best = null;
-        for (CoasterPathEdge edge : CoasterPathGraphManagerClient.get(level).edges()) {
-            // Coaster curves only, none pending removal.
-            if (AnchorPeerCurveOutlineSupport.resolveHostedPrimary(level, edge.curve()) == null) {
-                continue;
-            }
-            List<Vec3> spine = edge.spine();
-            for (int i = 0; i < spine.size(); i++) {
-                Vec3 p = spine.get(i);
-                double along = p.subtract(eye).dot(dir);
-                if (along >= 0 && along < bestAlong
-                    && eye.add(dir.scale(along)).distanceToSqr(p) <= CURVE_PICK_RADIUS * CURVE_PICK_RADIUS) {
-                    bestAlong = along;
-                    // The end nearer the hit is the anchor the player works on.
-                    boolean nearFrom = i * 2 < spine.size();
-                    best = new AnchorPeerCurveMineTarget(nearFrom ? edge.from() : edge.to(),
+        CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
+        // Steps half the pick radius along the ray, so the first curve met is the nearest.
+        for (double along = 0; along <= reach; along += CURVE_PICK_RADIUS / 2) {
+            GraphHit hit = CoasterPathTrackFrame.nearestGraphHit(level, graph, eye.add(dir.scale(along)),
+                CURVE_PICK_RADIUS * CURVE_PICK_RADIUS);
+            if (hit != null) {
+                CoasterPathEdge edge = graph.edges().get(hit.edgeIndex());
+                // The end nearer the hit is the anchor the player works on; coaster curves only.
+                boolean nearFrom = hit.t() < 0.5f;
+                return AnchorPeerCurveOutlineSupport.resolveHostedPrimary(level, edge.curve()) == null ? null
+                    : new AnchorPeerCurveMineTarget(nearFrom ? edge.from() : edge.to(),
                         nearFrom ? edge.to() : edge.from(), edge.curve());
-                }
             }
         }
-        return best;
+        return null;
     }
 }

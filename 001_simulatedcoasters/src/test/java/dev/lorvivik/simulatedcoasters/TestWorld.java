@@ -78,12 +78,6 @@ public final class TestWorld {
         return hit;
     }
 
-    /** Stands at feet looking at the point with no block in the crosshair, as when aiming at a curve. */
-    public static void aimAtAir(Vec3 feet, Vec3 point) {
-        moveTo(feet, point);
-        Minecraft.getInstance().hitResult = null;
-    }
-
     /** Aims at the block's face and presses the use key, as the player would. */
     public static void use(BlockPos pos, Direction face) {
         aimAt(pos, face);

@@ -20,8 +20,8 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client to server: a coaster tool used on the leg from anchor to peer. Peer ZERO means every leg of the anchor for
- * CHAIN_LIFT, and no pending first anchor for OPEN_ENDPOINT, whose anchor is the track end.
+ * Client to server: a coaster tool used on the leg from anchor to peer; an OPEN_ENDPOINT connects the pending first
+ * anchor, peer, to the track end, anchor.
  */
 public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos peer, int dyeColor)
     implements CustomPacketPayload {
@@ -59,24 +59,12 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
 
     private void apply(ServerPlayer player, ServerLevel level) {
         if (action == Action.OPEN_ENDPOINT) {
-            InteractionHand hand = player.getMainHandItem().getItem() instanceof CoasterTrackItem
-                ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-            if (peer.equals(BlockPos.ZERO)) {
-                CoasterTrackPlacement.applyAnchorFirstSelection(level, player.getItemInHand(hand), anchor, player, hand);
-            } else {
-                CoasterTrackPlacement.commitSecondAnchorOnServer(player, hand, peer, anchor);
-            }
+            CoasterTrackPlacement.commitSecondAnchorOnServer(player,
+                player.getMainHandItem().getItem() instanceof CoasterTrackItem ? InteractionHand.MAIN_HAND
+                    : InteractionHand.OFF_HAND, peer, anchor);
             return;
         }
         if (!(level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
-            return;
-        }
-        if (action == Action.CHAIN_LIFT && peer.equals(BlockPos.ZERO)) {
-            // On together, or off together when any leg has a lift.
-            boolean on = be.getChainLiftPeersView().isEmpty();
-            for (BlockPos leg : be.getAnchorPeerCurvesView().keySet().toArray(BlockPos[]::new)) {
-                be.setChainLift(level, leg, on);
-            }
             return;
         }
         BezierConnection curve = be.getAnchorPeerCurvesView().get(peer);

@@ -4,11 +4,8 @@ import com.simibubi.create.content.trains.track.BezierConnection;
 
 import net.minecraft.core.BlockPos;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
- * The anchor curve being mined: the anchor the player hit and the anchor at the curve's other end, with the primary
- * curve they host (null for a whole anchor, whose peer is ZERO).
+ * The anchor curve being mined: the anchor the player hit and the anchor at the curve's other end, with the curve.
  */
-public record AnchorPeerCurveMineTarget(BlockPos mined, BlockPos peer, @Nullable BezierConnection curve) {
+public record AnchorPeerCurveMineTarget(BlockPos mined, BlockPos peer, BezierConnection curve) {
 }

@@ -4,21 +4,25 @@ import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
+import com.simibubi.create.content.trains.track.BezierConnection;
+
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Outlines the anchors and spans a chain-lift tool, a chain, would act on; the use key turns the chain lift of the
- * aimed span on or off, or of every span of the aimed anchor.
+ * Outlines the anchors of the span a chain-lift tool, a chain, would act on; the use key turns its chain lift on or
+ * off.
  */
 @OnlyIn(Dist.CLIENT)
 public final class ChainLiftAnchorOutlineClient {
@@ -40,22 +44,28 @@ public final class ChainLiftAnchorOutlineClient {
 
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
-        AnchorPeerCurveMineTarget target = mc.player.getItemInHand(event.getHand()).is(Items.CHAIN) ? target(mc) : null;
-        if (event.isUseItem() && target != null) {
-            PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.CHAIN_LIFT,
-                target.mined(), target.peer(), 0));
-            event.setCanceled(true);
+        if (mc.player.getItemInHand(event.getHand()).is(Items.CHAIN)) {
+            CoasterCurveDyeApplyClient.send(event, target(mc), CoasterTrackToolPayload.Action.CHAIN_LIFT, 0);
         }
     }
 
-    /** The anchorpoint under the crosshair when it has a leg (peer ZERO, no curve: all its legs), else the span. */
+    /** On an anchorpoint, the span of it the player looks along; else the aimed span. */
     @Nullable
     private static AnchorPeerCurveMineTarget target(Minecraft mc) {
-        if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-            && mc.level.getBlockEntity(hit.getBlockPos()) instanceof CoasterAnchorpointBlockEntity be
-            && be.legCount() > 0) {
-            return new AnchorPeerCurveMineTarget(hit.getBlockPos(), BlockPos.ZERO, null);
+        if (!(mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+            && mc.level.getBlockEntity(hit.getBlockPos()) instanceof CoasterAnchorpointBlockEntity anchor)) {
+            return PickInteractionGates.hoveredCurve();
         }
-        return PickInteractionGates.hoveredCurve();
+        AnchorPeerCurveMineTarget best = null;
+        double bestAlong = Double.NEGATIVE_INFINITY;
+        for (Map.Entry<BlockPos, BezierConnection> leg : anchor.getAnchorPeerCurvesView().entrySet()) {
+            double along = Vec3.atLowerCornerOf(leg.getKey().subtract(hit.getBlockPos())).normalize()
+                .dot(mc.player.getViewVector(1f));
+            if (along > bestAlong) {
+                bestAlong = along;
+                best = new AnchorPeerCurveMineTarget(hit.getBlockPos(), leg.getKey(), leg.getValue());
+            }
+        }
+        return best;
     }
 }

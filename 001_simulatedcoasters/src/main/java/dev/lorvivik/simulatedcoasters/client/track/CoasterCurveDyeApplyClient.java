@@ -10,6 +10,8 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Using a dye while aiming at a coaster curve recolours it.
  */
@@ -20,14 +22,18 @@ public final class CoasterCurveDyeApplyClient {
     }
 
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
-        Minecraft mc = Minecraft.getInstance();
-        AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
-        if (!event.isUseItem() || target == null
-            || !(mc.player.getItemInHand(event.getHand()).getItem() instanceof DyeItem dye)) {
-            return;
+        if (Minecraft.getInstance().player.getItemInHand(event.getHand()).getItem() instanceof DyeItem dye) {
+            send(event, PickInteractionGates.hoveredCurve(), CoasterTrackToolPayload.Action.DYE,
+                dye.getDyeColor().getId());
         }
-        PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.DYE,
-            target.mined(), target.peer(), dye.getDyeColor().getId()));
-        event.setCanceled(true);
+    }
+
+    /** Has the server apply a curve tool and takes the use key; with no target the use is left to vanilla. */
+    static void send(InputEvent.InteractionKeyMappingTriggered event, @Nullable AnchorPeerCurveMineTarget target,
+                     CoasterTrackToolPayload.Action action, int dyeColor) {
+        if (event.isUseItem() && target != null) {
+            PacketDistributor.sendToServer(new CoasterTrackToolPayload(action, target.mined(), target.peer(), dyeColor));
+            event.setCanceled(true);
+        }
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Using the undye tool, a water bucket (water washes dye off, as in a cauldron), while aiming at a
@@ -24,14 +23,10 @@ public final class CoasterCurveUndyeApplyClient {
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
-        if (!event.isUseItem() || target == null
-            || !mc.player.getItemInHand(event.getHand()).is(Items.WATER_BUCKET)
-            || !(mc.level.getBlockEntity(target.mined()) instanceof CoasterAnchorpointBlockEntity anchor)
-            || anchor.getCurveDye(target.peer()) == null) {
-            return;
+        if (mc.player.getItemInHand(event.getHand()).is(Items.WATER_BUCKET) && target != null
+            && mc.level.getBlockEntity(target.mined()) instanceof CoasterAnchorpointBlockEntity anchor
+            && anchor.getCurveDye(target.peer()) != null) {
+            CoasterCurveDyeApplyClient.send(event, target, CoasterTrackToolPayload.Action.UNDYE, 0);
         }
-        PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.UNDYE,
-            target.mined(), target.peer(), 0));
-        event.setCanceled(true);
     }
 }

@@ -8,8 +8,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.ModelEvent;
 
 /**
- * Standalone rail models of dyed coaster curves, one per dye colour; a curve's colour is
- * CoasterAnchorpointBlockEntity.getCurveDye.
+ * Standalone rail models of dyed coaster curves, one per dye colour.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackDyedBezierModels {
@@ -17,14 +16,10 @@ public final class CoasterTrackDyedBezierModels {
     private CoasterTrackDyedBezierModels() {
     }
 
-    public static ModelResourceLocation railModel(DyeColor color) {
-        return ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
-            "simulatedcoasters", "block/coaster_track_rail_" + color.getName()));
-    }
-
     public static void registerAdditional(ModelEvent.RegisterAdditional event) {
         for (DyeColor color : DyeColor.values()) {
-            event.register(railModel(color));
+            event.register(ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
+                "simulatedcoasters", "block/coaster_track_rail_" + color.getName())));
         }
     }
 }

@@ -22,8 +22,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Finds the track end (an anchor with one leg) in reach nearest the view ray. With no block in the crosshair, coaster
- * track's use key selects it as the first anchor, or connects to it while the placement preview outlines it.
+ * Finds the track end (an anchor with one leg) in reach nearest the view ray. While a first anchor is pending, the
+ * placement preview outlines it and, with no block in the crosshair, the use key connects to it.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackOpenEndpointOutlineClient {
@@ -68,16 +68,12 @@ public final class CoasterTrackOpenEndpointOutlineClient {
             || mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
             return;
         }
-        BlockPos open = resolveClosestOpenAnchor(mc);
-        if (open == null) {
-            return;
-        }
         BlockPos first = CoasterTrackPlacement.readAnchorFirstSelection(stack);
-        if (first == null) {
-            CoasterTrackPlacement.applyAnchorFirstSelection(mc.level, stack, open);
+        BlockPos open = resolveClosestOpenAnchor(mc);
+        if (first != null && open != null) {
+            PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.OPEN_ENDPOINT,
+                open, first, 0));
+            event.setCanceled(true);
         }
-        PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.OPEN_ENDPOINT,
-            open, first == null ? BlockPos.ZERO : first, 0));
-        event.setCanceled(true);
     }
 }

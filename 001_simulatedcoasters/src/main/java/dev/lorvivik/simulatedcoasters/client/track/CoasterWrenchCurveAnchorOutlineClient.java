@@ -34,11 +34,9 @@ public final class CoasterWrenchCurveAnchorOutlineClient {
 
     /** Outlines the target's anchors under key, or removes them; a curve too big for an outline gets none. */
     static void outlineAnchors(String key, @Nullable AnchorPeerCurveMineTarget target, int color) {
-        boolean show = target != null
-            && (target.curve() == null || AnchorPeerCurveOutlineSupport.hasSaneOutlineBounds(target.curve()));
+        boolean show = target != null && AnchorPeerCurveOutlineSupport.hasSaneOutlineBounds(target.curve());
         outline(key + "_mined", show ? target.mined() : null, color);
-        // A whole anchor, with no curve, is outlined alone.
-        outline(key + "_peer", show && target.curve() != null ? target.peer() : null, color);
+        outline(key + "_peer", show ? target.peer() : null, color);
     }
 
     private static void outline(String key, @Nullable BlockPos anchor, int color) {

@@ -17,11 +17,7 @@ public final class ChainLiftClientIndex {
     }
 
     public static void update(BlockPos anchor, Set<BlockPos> liftPeers) {
-        if (liftPeers.isEmpty()) {
-            LIFT_PEERS_BY_ANCHOR.remove(anchor);
-        } else {
-            LIFT_PEERS_BY_ANCHOR.put(anchor.immutable(), Set.copyOf(liftPeers));
-        }
+        LIFT_PEERS_BY_ANCHOR.put(anchor.immutable(), Set.copyOf(liftPeers));
     }
 
     public static Map<BlockPos, Set<BlockPos>> liftPeersByAnchor() {

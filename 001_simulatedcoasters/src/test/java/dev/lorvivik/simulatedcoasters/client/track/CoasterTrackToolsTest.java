@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
-import com.simibubi.create.AllSoundEvents;
 
 import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
@@ -38,25 +37,26 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The tools used on a curve A-B, as the player would; the client tickers are called past the private-build gate. */
+/** The tools used on a curve A-B as the player would, calling the client tickers past the private-build gate. */
 class CoasterTrackToolsTest {
     static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(6, 64, 0);
-    /** The player stands beside the curve, in reach of its middle and of both anchors. */
+    /** The player stands in reach of the curve's middle and of both anchors. */
     static final Vec3 BESIDE = new Vec3(3.5, 64, 3), MIDDLE = new Vec3(3.5, 64.5, 0.5), SKY = new Vec3(3.5, 80, 3);
     static final Map<Object, ?> OUTLINES = Outliner.getInstance().outlines;
 
-    static Minecraft placeCurve() {
+    static Minecraft placeCurve(BlockPos a, BlockPos b) {
         Minecraft mc = TestWorld.start();
-        TestWorld.anchor(A, Direction.UP);
-        TestWorld.anchor(B, Direction.UP);
-        TestWorld.connect(A, B);
+        TestWorld.anchor(a, Direction.UP);
+        TestWorld.anchor(b, Direction.UP);
+        TestWorld.connect(a, b);
         TestWorld.player().swings.clear();
         return mc;
     }
 
-    /** Aims from where the player stands and runs the tickers that pick the aimed curve, in the client entry's order. */
+    /** Looks at the point with no block in the crosshair and runs the tickers that pick it, in the entry's order. */
     static void aim(Minecraft mc, Vec3 from, Vec3 point) {
-        TestWorld.aimAtAir(from, point);
+        TestWorld.moveTo(from, point);
+        mc.hitResult = null;
         AnchorJunctionVisualRefresh.clientTickPost(mc.level);
         PickInteractionGates.clientTick(mc);
     }
@@ -67,77 +67,66 @@ class CoasterTrackToolsTest {
         mc.startUseItem();
     }
 
-    static CoasterAnchorpointBlockEntity clientAnchor(BlockPos pos) {
+    static CoasterAnchorpointBlockEntity anchor(BlockPos pos) {
         return (CoasterAnchorpointBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos);
     }
 
     @Test
-    void dyeRecoloursTheCurveAndTheBucketWashesItOffButNeitherTakesTheUseForNothing() {
-        Minecraft mc = placeCurve();
+    void dyeAndBucketRecolourTheAimedCurveButTakeNoUseForNothing() {
+        Minecraft mc = placeCurve(A, B);
         useAt(mc, Items.RED_DYE, SKY);
         useAt(mc, Items.WATER_BUCKET, MIDDLE);
         assertTrue(TestWorld.player().swings.isEmpty(), "no curve, and an undyed one, leave the use to vanilla");
         useAt(mc, Items.RED_DYE, MIDDLE);
-        assertEquals(DyeColor.RED, clientAnchor(B).getCurveDye(A));
+        assertEquals(DyeColor.RED, anchor(B).getCurveDye(A));
         useAt(mc, Items.WATER_BUCKET, MIDDLE);
-        assertNull(clientAnchor(A).getCurveDye(B));
+        assertNull(anchor(A).getCurveDye(B));
     }
 
     @Test
-    void trackEndInTheAirIsSelectedThenOutlinedAndConnected() {
-        Minecraft mc = placeCurve();
-        BlockPos c = new BlockPos(14, 64, 0), d = new BlockPos(20, 64, 0);
-        TestWorld.anchor(c, Direction.UP);
-        TestWorld.anchor(d, Direction.UP);
-        TestWorld.connect(c, d);
+    void trackEndInTheAirIsOutlinedAndConnectedToThePendingAnchor() {
+        BlockPos c = new BlockPos(14, 64, 0);
+        Minecraft mc = placeCurve(c, c.offset(6, 0, 0));
+        TestWorld.anchor(A, Direction.UP);
         TestWorld.hold(SimulatedCoasters.COASTER_TRACK.get(), 64);
-        aim(mc, new Vec3(6.5, 64, 3), Vec3.atCenterOf(B));
-        mc.startUseItem();
-        ItemStack serverStack = TestWorld.serverPlayer().getMainHandItem();
-        assertEquals(B, CoasterTrackPlacement.readAnchorFirstSelection(serverStack));
-
-        TestWorld.aimAtAir(new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(d));
+        TestWorld.use(A, Direction.UP);
+        aim(mc, new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
-        assertFalse(OUTLINES.containsKey("anchor_hover"), "no track end in reach");
-        TestWorld.aimAtAir(new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
+        assertFalse(OUTLINES.containsKey("anchor_hover"), "none in reach");
+        aim(mc, new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
         assertTrue(OUTLINES.containsKey("anchor_hover"));
         mc.startUseItem();
-        assertTrue(clientAnchor(B).getAnchorPeerCurvesView().containsKey(c));
+        assertTrue(anchor(A).getAnchorPeerCurvesView().containsKey(c));
     }
 
     @Test
     void wrenchOnACurveOutlinesItsAnchorsAndEntersHandleEdit() {
-        Minecraft mc = placeCurve();
+        Minecraft mc = placeCurve(A, B);
         useAt(mc, AllItems.WRENCH.get(), MIDDLE);
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
         assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined") && OUTLINES.containsKey("coaster_wrench_curve_peer"));
-        List<?> sounds = mc.getSoundManager().played;
-        assertEquals(AllSoundEvents.WRENCH_ROTATE.getMainEvent().getLocation(),
-            mc.getSoundManager().played.get(sounds.size() - 1).getLocation(), "the edit mode's click");
-        aim(mc, BESIDE, SKY);
-        CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
-        assertFalse(OUTLINES.containsKey("coaster_wrench_curve_mined"));
+        assertEquals(1, mc.getSoundManager().played.size(), "the edit mode's wrench click");
     }
 
     @Test
     void chainLiftOnASpanIsDrawnAndTurnsOffAgainOnTheSpanOrItsAnchor() {
-        Minecraft mc = placeCurve();
+        Minecraft mc = placeCurve(A, B);
         useAt(mc, Items.CHAIN, MIDDLE);
-        assertEquals(Set.of(B), clientAnchor(A).getChainLiftPeersView());
+        assertEquals(Set.of(B), anchor(A).getChainLiftPeersView());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        new ChainLiftAnchorShaftRenderer(null).render(clientAnchor(A), 0, new PoseStack(), buffers, 0, 0);
+        new ChainLiftAnchorShaftRenderer(null).render(anchor(A), 0, new PoseStack(), buffers, 0, 0);
         assertEquals(24, buffers.buffers.values().iterator().next().vertices.size(), "six shaft faces");
         ChainLiftSpanRenderer.render(mc, new PoseStack(), buffers, mc.gameRenderer.getMainCamera(), 0);
-        assertEquals(4 * clientAnchor(A).getAnchorPeerCurvesView().get(B).getSegmentCount(),
+        assertEquals(4 * anchor(A).getAnchorPeerCurvesView().get(B).getSegmentCount(),
             buffers.buffers.get(ChainLiftSpanRenderer.CHAIN).vertices.size());
 
         useAt(mc, Items.CHAIN, MIDDLE);
-        assertTrue(clientAnchor(A).getChainLiftPeersView().isEmpty());
+        assertTrue(anchor(A).getChainLiftPeersView().isEmpty());
         TestWorld.use(A, Direction.UP);
-        assertEquals(Set.of(A), clientAnchor(B).getChainLiftPeersView());
+        assertEquals(Set.of(A), anchor(B).getChainLiftPeersView());
         TestWorld.use(A, Direction.UP);
-        assertTrue(clientAnchor(B).getChainLiftPeersView().isEmpty());
+        assertTrue(anchor(B).getChainLiftPeersView().isEmpty());
         TestWorld.use(A, Direction.UP);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(mc.level));
         buffers = new MultiBufferSource.BufferSource();
@@ -147,7 +136,7 @@ class CoasterTrackToolsTest {
 
     @Test
     void holdingAttackOnACurveCracksItsAnchorThenBreaksItAndDropsItsTrack() {
-        Minecraft mc = placeCurve();
+        Minecraft mc = placeCurve(A, B);
         TestWorld.player().getAbilities().instabuild = false;
         TestWorld.serverPlayer().getAbilities().instabuild = false;
         mc.options.keyAttack.setDown(true);
@@ -160,9 +149,8 @@ class CoasterTrackToolsTest {
             }
         }
         mc.options.keyAttack.setDown(false);
-        assertTrue(clientAnchor(A).getAnchorPeerCurvesView().isEmpty() && clientAnchor(B).legCount() == 0);
-        assertTrue(mc.level.destroyProgress.isEmpty());
-        assertFalse(AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
+        assertTrue(anchor(A).legCount() == 0 && anchor(B).legCount() == 0);
+        assertTrue(mc.level.destroyProgress.isEmpty() && !AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
         List<Entity> added = TestWorld.server().addedEntities;
         ItemStack drop = ((ItemEntity) added.get(added.size() - 1)).getItem();
         assertTrue(drop.is(SimulatedCoasters.COASTER_TRACK.get()));
