@@ -64,6 +64,6 @@ public class SimulatedCoasters {
                 ClearCoasterTrackHotbarSelectionPayload.STREAM_CODEC, ClearCoasterTrackHotbarSelectionPayload::handle);
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
-        registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playBidirectional(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
     }
 }

@@ -1,6 +1,7 @@
 package dev.lorvivik.simulatedcoasters.rivet;
 
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.client.rivet.RivetPlacementAnimationClient;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -13,9 +14,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/** Client to server: place a rivet as the client resolved it. */
+/** Client to server: place a rivet as the client resolved it; server to client: a rivet was placed. */
 public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation, boolean freePosition,
                                 int yRotationDegrees, InteractionHand hand) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<RivetPlacePayload> TYPE =
@@ -49,13 +51,25 @@ public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation,
                 buf.readEnum(InteractionHand.class));
     }
 
-    /** Server side: rebuilds the placement from the payload and checks it again before placing. */
+    /**
+     * On the server: rebuilds the placement from the payload, checks it again and places it. The server then sends the
+     * payload on to the clients in that dimension, which keep the rivet too and play its placement animation.
+     */
     public static void handle(RivetPlacePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
                 place(player, payload);
+            } else {
+                RivetPlacement.Resolved placement = payload.placement();
+                RivetPlacement.addPlaced(context.player().level(), placement);
+                RivetPlacementAnimationClient.start(placement);
             }
         });
+    }
+
+    private RivetPlacement.Resolved placement() {
+        return RivetPlacement.resolve(new BlockHitResult(hitLocation, face, host, false), freePosition)
+                .withYRotation(yRotationDegrees);
     }
 
     private static void place(ServerPlayer player, RivetPlacePayload payload) {
@@ -63,11 +77,10 @@ public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation,
         if (!stack.is(SimulatedCoasters.RIVET.get())) return;
         // The client is not trusted with reach or support, the same checks as for block use.
         if (!player.canInteractWithBlock(payload.host(), 1.0)) return;
-        BlockHitResult hit = new BlockHitResult(payload.hitLocation(), payload.face(), payload.host(), false);
-        RivetPlacement.Resolved placement = RivetPlacement.resolve(hit, payload.freePosition())
-                .withYRotation(payload.yRotationDegrees());
+        RivetPlacement.Resolved placement = payload.placement();
         if (!RivetPlacement.isValidPlacement(player.serverLevel(), placement)) return;
-        if (!RivetPlacement.place(player.serverLevel(), player, placement)) return;
+        RivetPlacement.addPlaced(player.serverLevel(), placement);
+        PacketDistributor.sendToPlayersInDimension(player.serverLevel(), payload);
         // Creative players keep the rivet.
         if (!player.getAbilities().instabuild) {
             stack.shrink(1);

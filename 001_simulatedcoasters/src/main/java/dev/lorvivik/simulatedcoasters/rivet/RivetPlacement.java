@@ -1,13 +1,25 @@
 package dev.lorvivik.simulatedcoasters.rivet;
 
+import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +29,10 @@ public final class RivetPlacement {
     private static final int Y_ROTATION_STEP_DEGREES = 45;
     private static final double HALF_WIDTH = 3.0 / 16.0;
     private static final double HALF_HEIGHT = 1.0 / 16.0;
+    /** How far a footprint corner may stray from a face and still count as on it. */
+    private static final double ON_FACE_EPSILON = 1.0E-4;
+    /** Rivets placed in each level; the server places them and tells the clients. */
+    private static final Map<Level, List<Resolved>> PLACED = Collections.synchronizedMap(new WeakHashMap<>());
 
     private RivetPlacement() {
     }
@@ -33,16 +49,28 @@ public final class RivetPlacement {
                                  double halfRight, double halfUp, double halfForward) {
     }
 
-    /** No rivet targeting yet: nothing is ever aimed at, so no preview or placement starts. */
+    /** The block face the player looks at within block reach, or null. */
     @Nullable
     public static BlockHitResult findPlacementHit(Level level, Player player) {
-        return null;
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1f).scale(player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE)));
+        BlockHitResult hit = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        return hit.getType() == HitResult.Type.BLOCK ? hit : null;
     }
 
-    /** The base angle as set by Tab; no target adjusts it yet. */
+    /**
+     * On a top or bottom face the Tab angle counts from the quarter the player faces, as blocks are placed facing
+     * the player; on a side face "up" is fixed, so the Tab angle is used as it is.
+     */
     public static int effectiveYRotationDegrees(Level level, BlockHitResult hit, boolean freePosition,
                                                 int baseDegrees, Vec3 look) {
-        return wrapYRotationDegrees(baseDegrees);
+        Direction face = hit.getDirection();
+        if (face.getAxis() != Direction.Axis.Y) {
+            return wrapYRotationDegrees(baseDegrees);
+        }
+        Vec3 north = new Vec3(0, 0, -1);
+        double lookDegrees = Math.toDegrees(Math.atan2(look.dot(normal(face).cross(north)), look.dot(north)));
+        return wrapYRotationDegrees(baseDegrees + 90 * (int) Math.round(lookDegrees / 90));
     }
 
     /** Any angle, however large or negative, into [0, 360). */
@@ -56,31 +84,46 @@ public final class RivetPlacement {
         return wrapYRotationDegrees((wrapped / Y_ROTATION_STEP_DEGREES + 1) * Y_ROTATION_STEP_DEGREES);
     }
 
-    /** No rivets exist in the world yet, so none can be looked at. */
+    /** The crosshair is on a placed rivet: the face it hits is covered by one there. */
     public static boolean looksAtExistingRivet(Level level, Player player) {
-        return false;
+        BlockHitResult hit = findPlacementHit(level, player);
+        return hit != null && overlapsPlaced(level, resolve(hit, true), HALF_WIDTH);
     }
 
-    /** No rivets exist in the world yet, so no placement can overlap one. */
+    /** The rivet this hit would place overlaps one already placed on that face. */
     public static boolean crosshairTargetsExistingRivet(Level level, BlockHitResult hit, boolean freePosition,
                                                         int baseDegrees, Vec3 look) {
-        return false;
+        Resolved placement = resolve(hit, freePosition)
+                .withYRotation(effectiveYRotationDegrees(level, hit, freePosition, baseDegrees, look));
+        return overlapsPlaced(level, placement, 2 * HALF_WIDTH);
     }
 
     /**
-     * Free placements keep the exact hit point; others snap to the face centre. Both depend only
+     * Free placements keep the exact hit point; others take the face centre in the plane of the hit. Both depend only
      * on the hit location, face and host, so a placement rebuilt from a payload is the same.
      */
     public static Resolved resolve(BlockHitResult hit, boolean freePosition) {
         BlockPos host = hit.getBlockPos().immutable();
         Direction face = hit.getDirection();
-        Vec3 position = freePosition ? hit.getLocation() : Vec3.atCenterOf(host).add(normal(face).scale(0.5));
+        Vec3 center = Vec3.atCenterOf(host);
+        Vec3 n = normal(face);
+        Vec3 position = freePosition ? hit.getLocation() : center.add(n.scale(hit.getLocation().subtract(center).dot(n)));
         return new Resolved(host, face, position, 0);
     }
 
-    /** Any solid host gives support for now. */
+    /** Supported when every corner of the rivet's footprint lies on a face of the host's shape, in that plane. */
     public static boolean isValidPlacement(Level level, Resolved placement) {
-        return !level.getBlockState(placement.host()).isAir();
+        VoxelShape shape = level.getBlockState(placement.host()).getShape(level, placement.host());
+        PreviewOutline box = previewOutline(placement);
+        Vec3 local = placement.position().subtract(Vec3.atLowerCornerOf(placement.host()));
+        for (int i = 0; i < 4; i++) {
+            Vec3 corner = local.add(box.axisRight().scale((i & 1) == 0 ? -HALF_WIDTH : HALF_WIDTH))
+                    .add(box.axisForward().scale((i & 2) == 0 ? -HALF_WIDTH : HALF_WIDTH));
+            if (!onShapeFace(shape, placement.face(), corner)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static PreviewOutline previewOutline(Resolved placement) {
@@ -94,13 +137,41 @@ public final class RivetPlacement {
         return new PreviewOutline(center, right, up, forward, HALF_WIDTH, HALF_HEIGHT, HALF_WIDTH);
     }
 
-    /** Placements are in world coordinates as the hit reports them. */
+    /** The placement in world space: a host on a sub-level's plot moves with that sub-level's pose. */
     public static Vec3 faceAnchorWorld(Level level, Resolved placement) {
-        return placement.position();
+        SubLevel sub = Sable.HELPER.getContaining(level, placement.host());
+        return sub == null ? placement.position() : sub.logicalPose().transformPosition(placement.position());
     }
 
-    /** Puts the rivet into the world; true when it was placed. No rivet object exists yet. */
-    static boolean place(ServerLevel level, ServerPlayer player, Resolved placement) {
+    /** Keeps a rivet in this level, where the checks above find it. */
+    static void addPlaced(Level level, Resolved placement) {
+        PLACED.computeIfAbsent(level, l -> new CopyOnWriteArrayList<>()).add(placement);
+    }
+
+    /** A placed rivet on the same face has the position within {@code reach} of its centre along both face axes. */
+    private static boolean overlapsPlaced(Level level, Resolved placement, double reach) {
+        for (Resolved placed : PLACED.getOrDefault(level, List.of())) {
+            PreviewOutline box = previewOutline(placed);
+            Vec3 d = placement.position().subtract(placed.position());
+            if (placed.host().equals(placement.host()) && placed.face() == placement.face()
+                    && Math.abs(d.dot(box.axisRight())) < reach && Math.abs(d.dot(box.axisForward())) < reach) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean onShapeFace(VoxelShape shape, Direction face, Vec3 point) {
+        Direction.Axis axis = face.getAxis();
+        boolean positive = face.getStepX() + face.getStepY() + face.getStepZ() > 0;
+        for (AABB b : shape.toAabbs()) {
+            AABB g = b.inflate(ON_FACE_EPSILON);
+            double plane = positive ? axis.choose(b.maxX, b.maxY, b.maxZ) : axis.choose(b.minX, b.minY, b.minZ);
+            if (g.minX <= point.x && point.x <= g.maxX && g.minY <= point.y && point.y <= g.maxY
+                    && g.minZ <= point.z && point.z <= g.maxZ && Math.abs(plane - point.get(axis)) < ON_FACE_EPSILON) {
+                return true;
+            }
+        }
         return false;
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -26,6 +27,14 @@ public final class PacketDistributor {
         deliver(PayloadRegistrar.TO_SERVER, player, payload);
         for (CustomPacketPayload p : payloads) {
             deliver(PayloadRegistrar.TO_SERVER, player, p);
+        }
+    }
+
+    // The one client player, when its level is that dimension.
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null && mc.level.dimension().equals(level.dimension())) {
+            deliver(PayloadRegistrar.TO_CLIENT, mc.player, payload);
         }
     }
 

@@ -9,6 +9,7 @@ public final class Blocks {
     public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, "air",
             new AirBlock(BlockBehaviour.Properties.of()));
     public static final Block CHAIN = register("chain", BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
 
     private Blocks() {
     }

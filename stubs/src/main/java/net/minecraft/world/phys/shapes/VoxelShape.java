@@ -27,6 +27,10 @@ public class VoxelShape {
         return b;
     }
 
+    public List<AABB> toAabbs() {
+        return boxes;
+    }
+
     @Override
     public String toString() {
         return "VoxelShape" + boxes;
