@@ -39,6 +39,7 @@ public class Minecraft {
     public HitResult hitResult;
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final Font font = new Font();
     private final User user = new User("Dev");
     private final Window window = new Window(854, 480);
@@ -110,6 +111,7 @@ public class Minecraft {
     }
 
     public void runTick() {
+        mouseHandler.turnPlayer();
         if (player != null) {
             gameRenderer.getMainCamera().setup(level, player, false, false, 1.0F);
         }

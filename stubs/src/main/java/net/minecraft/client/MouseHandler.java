@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's mouse handler (net.minecraft.client.MouseHandler): pointer moves add up until the frame
+// turns the player by them, one unit of turn per unit of move as at the default sensitivity.
+package net.minecraft.client;
+
+public class MouseHandler {
+    private final Minecraft minecraft;
+    private double accumulatedDX;
+    private double accumulatedDY;
+
+    public MouseHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    // The device: the pointer moved by this much.
+    public void onMove(double dx, double dy) {
+        accumulatedDX += dx;
+        accumulatedDY += dy;
+    }
+
+    // Turns the player only while the mouse is grabbed, that is with no screen open.
+    public void turnPlayer() {
+        if (minecraft.player != null && minecraft.screen == null) {
+            minecraft.player.turn(accumulatedDX, accumulatedDY);
+        }
+        accumulatedDX = 0;
+        accumulatedDY = 0;
+    }
+}
