@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's mouse handler (net.minecraft.client.MouseHandler): pointer moves add up until the frame
-// turns the player by them, one unit of turn per unit of move as at the default sensitivity.
+// Stand-in for Minecraft's MouseHandler (net.minecraft.client): moves add up until the frame turns the player by them,
+// one to one as at the default sensitivity.
 package net.minecraft.client;
 
 public class MouseHandler {
@@ -17,7 +17,7 @@ public class MouseHandler {
         accumulatedDY += dy;
     }
 
-    // Turns the player only while the mouse is grabbed, that is with no screen open.
+    // Only while the mouse is grabbed, that is with no screen open.
     public void turnPlayer() {
         if (minecraft.player != null && minecraft.screen == null) {
             minecraft.player.turn(accumulatedDX, accumulatedDY);

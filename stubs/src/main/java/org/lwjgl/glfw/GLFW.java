@@ -1,5 +1,5 @@
-// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw): there is no native library, window, keyboard or mouse here, so
-// the keys and mouse buttons held down are plain state that the host or a test sets.
+// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw): its native library needs a real window, so the keys and mouse
+// buttons held down are plain state that a test sets.
 package org.lwjgl.glfw;
 
 import java.util.HashSet;
@@ -10,9 +10,7 @@ public final class GLFW {
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
 
-    /** Key codes held down on the keyboard. */
     public static final Set<Integer> HELD_KEYS = new HashSet<>();
-    /** Mouse buttons held down. */
     public static final Set<Integer> HELD_MOUSE_BUTTONS = new HashSet<>();
 
     private GLFW() {

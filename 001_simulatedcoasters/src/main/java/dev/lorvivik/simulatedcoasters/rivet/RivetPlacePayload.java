@@ -51,10 +51,7 @@ public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation,
                 buf.readEnum(InteractionHand.class));
     }
 
-    /**
-     * On the server: rebuilds the placement from the payload, checks it again and places it. The server then sends the
-     * payload on to the clients in that dimension, which keep the rivet too and play its placement animation.
-     */
+    /** The server checks the placement again and places it; the clients it passes the payload on to keep it too. */
     public static void handle(RivetPlacePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {

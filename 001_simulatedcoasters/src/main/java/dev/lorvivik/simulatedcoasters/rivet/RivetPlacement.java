@@ -9,13 +9,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +27,7 @@ public final class RivetPlacement {
     private static final int Y_ROTATION_STEP_DEGREES = 45;
     private static final double HALF_WIDTH = 3.0 / 16.0;
     private static final double HALF_HEIGHT = 1.0 / 16.0;
-    /** How far a footprint corner may stray from a face and still count as on it. */
+    /** How far off a face a corner is looked at to find the face there. */
     private static final double ON_FACE_EPSILON = 1.0E-4;
     /** Rivets placed in each level; the server places them and tells the clients. */
     private static final Map<Level, List<Resolved>> PLACED = Collections.synchronizedMap(new WeakHashMap<>());
@@ -49,13 +47,11 @@ public final class RivetPlacement {
                                  double halfRight, double halfUp, double halfForward) {
     }
 
-    /** The block face the player looks at within block reach, or null. */
+    /** The block face under the crosshair, which only a client has. */
     @Nullable
     public static BlockHitResult findPlacementHit(Level level, Player player) {
-        Vec3 eye = player.getEyePosition();
-        Vec3 end = eye.add(player.getViewVector(1f).scale(player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE)));
-        BlockHitResult hit = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
-        return hit.getType() == HitResult.Type.BLOCK ? hit : null;
+        return level.isClientSide() && Minecraft.getInstance().hitResult instanceof BlockHitResult hit
+                && hit.getType() == HitResult.Type.BLOCK ? hit : null;
     }
 
     /**
@@ -111,15 +107,16 @@ public final class RivetPlacement {
         return new Resolved(host, face, position, 0);
     }
 
-    /** Supported when every corner of the rivet's footprint lies on a face of the host's shape, in that plane. */
+    /** Supported when the host's shape is right behind each corner of the footprint and not in front of it. */
     public static boolean isValidPlacement(Level level, Resolved placement) {
         VoxelShape shape = level.getBlockState(placement.host()).getShape(level, placement.host());
         PreviewOutline box = previewOutline(placement);
         Vec3 local = placement.position().subtract(Vec3.atLowerCornerOf(placement.host()));
+        Vec3 surface = box.axisUp().scale(ON_FACE_EPSILON);
         for (int i = 0; i < 4; i++) {
             Vec3 corner = local.add(box.axisRight().scale((i & 1) == 0 ? -HALF_WIDTH : HALF_WIDTH))
                     .add(box.axisForward().scale((i & 2) == 0 ? -HALF_WIDTH : HALF_WIDTH));
-            if (!onShapeFace(shape, placement.face(), corner)) {
+            if (!solid(shape, corner.subtract(surface)) || solid(shape, corner.add(surface))) {
                 return false;
             }
         }
@@ -161,18 +158,8 @@ public final class RivetPlacement {
         return false;
     }
 
-    private static boolean onShapeFace(VoxelShape shape, Direction face, Vec3 point) {
-        Direction.Axis axis = face.getAxis();
-        boolean positive = face.getStepX() + face.getStepY() + face.getStepZ() > 0;
-        for (AABB b : shape.toAabbs()) {
-            AABB g = b.inflate(ON_FACE_EPSILON);
-            double plane = positive ? axis.choose(b.maxX, b.maxY, b.maxZ) : axis.choose(b.minX, b.minY, b.minZ);
-            if (g.minX <= point.x && point.x <= g.maxX && g.minY <= point.y && point.y <= g.maxY
-                    && g.minZ <= point.z && point.z <= g.maxZ && Math.abs(plane - point.get(axis)) < ON_FACE_EPSILON) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean solid(VoxelShape shape, Vec3 point) {
+        return shape.toAabbs().stream().anyMatch(b -> b.contains(point));
     }
 
     private static Vec3 normal(Direction face) {

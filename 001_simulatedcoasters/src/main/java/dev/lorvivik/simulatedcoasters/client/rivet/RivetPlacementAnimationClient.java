@@ -3,40 +3,30 @@ package dev.lorvivik.simulatedcoasters.client.rivet;
 import dev.lorvivik.simulatedcoasters.client.track.OrientedBoxOutlineRenderer;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacement;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Client animation of freshly placed rivets: each outline is driven from one height above its face down flush. */
+/** Freshly placed rivets: each outline is driven from one rivet height above its face down flush. */
 @OnlyIn(Dist.CLIENT)
 public final class RivetPlacementAnimationClient {
+    private static final String KEY = "rivet_placement_animation_";
     private static final int DURATION_TICKS = 6;
-    private static final int COLOR = 0xFFFFFF;
-    private static final List<Animation> ACTIVE = new ArrayList<>();
-    private static int nextId;
+    private static final Map<RivetPlacement.Resolved, Integer> AGES = new HashMap<>();
 
     private RivetPlacementAnimationClient() {
     }
 
-    private static final class Animation {
-        final String key = "rivet_placement_animation_" + nextId++;
-        final RivetPlacement.Resolved placement;
-        int age;
-
-        Animation(RivetPlacement.Resolved placement) {
-            this.placement = placement;
-        }
-    }
-
-    /** A rivet was placed in the client level. */
+    /** The server placed this rivet in the client's level. */
     public static void start(RivetPlacement.Resolved placement) {
-        ACTIVE.add(new Animation(placement));
+        AGES.put(placement, 0);
     }
 
     /** Called every client tick, with null while there is no client level. */
@@ -45,23 +35,24 @@ public final class RivetPlacementAnimationClient {
             clearAll();
             return;
         }
-        Outliner outliner = Outliner.getInstance();
-        ACTIVE.removeIf(a -> {
-            if (++a.age > DURATION_TICKS) {
-                OrientedBoxOutlineRenderer.clear(outliner, a.key);
+        AGES.entrySet().removeIf(e -> {
+            int age = e.getValue() + 1;
+            e.setValue(age);
+            if (age > DURATION_TICKS) {
+                OrientedBoxOutlineRenderer.clear(Outliner.getInstance(), KEY + e.getKey());
                 return true;
             }
-            RivetPlacement.PreviewOutline box = RivetPlacement.previewOutline(a.placement);
-            double lift = 2 * box.halfUp() * (DURATION_TICKS - a.age) / DURATION_TICKS;
-            OrientedBoxOutlineRenderer.show(outliner, a.key, box.center().add(box.axisUp().scale(lift)), box.axisRight(),
-                    box.axisUp(), box.axisForward(), box.halfRight(), box.halfUp(), box.halfForward(), COLOR);
+            RivetPlacement.PreviewOutline box = RivetPlacement.previewOutline(e.getKey());
+            Vec3 center = box.center().add(box.axisUp().scale(2 * box.halfUp() * (DURATION_TICKS - age) / DURATION_TICKS));
+            OrientedBoxOutlineRenderer.show(Outliner.getInstance(), KEY + e.getKey(), center, box.axisRight(),
+                    box.axisUp(), box.axisForward(), box.halfRight(), box.halfUp(), box.halfForward(), 0xFFFFFF);
             return false;
         });
     }
 
     /** Called when the client level unloads. */
     public static void clearAll() {
-        ACTIVE.forEach(a -> OrientedBoxOutlineRenderer.clear(Outliner.getInstance(), a.key));
-        ACTIVE.clear();
+        AGES.keySet().forEach(placement -> OrientedBoxOutlineRenderer.clear(Outliner.getInstance(), KEY + placement));
+        AGES.clear();
     }
 }

@@ -14,20 +14,18 @@ import dev.lorvivik.simulatedcoasters.client.rivet.RivetPlacementAnimationClient
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacement;
 
-import java.util.List;
+import java.util.Map;
 
 import net.createmod.catnip.data.Pair;
 import net.createmod.catnip.outliner.LineOutline;
+import net.createmod.catnip.outliner.Outline;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -40,11 +38,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Rivet placement as the player does it: a rivet in hand, aiming at a stone block, Alt, Tab and the use key. */
+/** Rivets in hand before a stone block, with Alt, Tab, the mouse and the use key as the player has them. */
 class RivetPlacementTest {
     private static final BlockPos STONE = new BlockPos(0, 64, 0);
-    private static final Vec3 TOP_CENTER = new Vec3(0.5, 65, 0.5);
-    private static final String PREVIEW = "rivet_placement_preview";
+    private static final Map<Object, Outline> OUTLINES = Outliner.getInstance().outlines;
+    private static final Pair<String, Integer> PREVIEW_EDGE = Pair.of("rivet_placement_preview", 0);
 
     @AfterEach
     void releaseKeys() {
@@ -52,111 +50,144 @@ class RivetPlacementTest {
         GLFW.HELD_KEYS.clear();
     }
 
-    /** A world with a stone block, the player holding rivets two blocks south of it, looking at the given point. */
-    private static Minecraft standAndLookAt(Vec3 point) {
+    /** Ticked once with empty hands, so the angle starts at 0, then holding rivets and looking at the stone's top. */
+    private static Minecraft start() {
         Minecraft mc = TestWorld.start();
         TestWorld.server().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
-        // Ticked with empty hands first, so the angle starts from 0.
         RivetPlacementOutlineClient.clientTick(mc);
         TestWorld.hold(SimulatedCoasters.RIVET.get(), 4);
-        TestWorld.moveTo(new Vec3(0.5, 65, 2.5), point);
+        aim(0.5, 0.5);
         return mc;
     }
 
-    private static Vec3 previewCenter() {
-        Vec3 sum = Vec3.ZERO;
-        for (int edge = 0; edge < 12; edge++) {
-            LineOutline line = (LineOutline) Outliner.getInstance().outlines.get(Pair.of(PREVIEW, edge));
-            sum = sum.add(line.start).add(line.end);
-        }
-        return sum.scale(1 / 24.0);
+    /** The player turns to this point of the stone's top, and the crosshair is on it. */
+    private static void aim(double x, double z) {
+        Vec3 point = new Vec3(x, 65, z);
+        TestWorld.moveTo(new Vec3(0.5, 65, 2.5), point);
+        Minecraft.getInstance().hitResult = new BlockHitResult(point, Direction.UP, STONE, false);
     }
 
-    private static int previewColor() {
-        return Outliner.getInstance().outlines.get(Pair.of(PREVIEW, 0)).getParams().color;
+    private static boolean rivetOnServer(Minecraft mc) {
+        return RivetPlacement.crosshairTargetsExistingRivet(TestWorld.server(), (BlockHitResult) mc.hitResult, false, 0,
+                Vec3.ZERO);
+    }
+
+    /** Edge 0 of the preview starts at its west, bottom, south corner. */
+    private static void assertPreview(int color, double x, double z) {
+        Outline edge = OUTLINES.get(PREVIEW_EDGE);
+        assertTrue(((LineOutline) edge).start.distanceTo(new Vec3(x - 0.1875, 65, z + 0.1875)) < 1.0E-4);
+        assertEquals(color, edge.getParams().color);
     }
 
     private static String lastSound(Minecraft mc) {
-        List<SoundInstance> played = mc.getSoundManager().played;
-        return played.get(played.size() - 1).getLocation().toString();
+        return mc.getSoundManager().played.get(mc.getSoundManager().played.size() - 1).getLocation().toString();
     }
 
-    private static void assertClose(Vec3 expected, Vec3 actual) {
-        assertTrue(expected.distanceTo(actual) < 1.0E-4, () -> expected + " != " + actual);
+    private static void tab(Minecraft mc, boolean down) {
+        if (down) {
+            GLFW.HELD_KEYS.add(InputConstants.KEY_TAB);
+        } else {
+            GLFW.HELD_KEYS.clear();
+        }
+        RivetPlacementOutlineClient.clientTick(mc);
+    }
+
+    private static boolean valid(BlockHitResult hit, boolean alt, int degrees) {
+        return RivetPlacement.isValidPlacement(TestWorld.server(), RivetPlacement.resolve(hit, alt).withYRotation(degrees));
     }
 
     @Test
     void previewShowsWhereTheRivetWouldGo() {
-        Minecraft mc = standAndLookAt(TOP_CENTER.add(0.1, 0, 0.1));
+        Minecraft mc = start();
+        aim(0.6, 0.6);
         RivetPlacementOutlineClient.clientTick(mc);
-        // Snapped to the face centre, green: the whole footprint is on the stone's top.
-        assertClose(TOP_CENTER.add(0, 1 / 16.0, 0), previewCenter());
-        assertEquals(0x9EDE73, previewColor());
-
-        // Alt: at the hit point, which near the edge leaves the footprint half off the face.
+        assertPreview(0x9EDE73, 0.5, 0.5);
+        // Alt keeps the hit point, here so near the edge that the rivet would hang over it.
         AllKeys.ALT_MODIFIER.held = true;
-        TestWorld.moveTo(new Vec3(0.5, 65, 2.5), new Vec3(0.5, 65, 0.9));
+        aim(0.5, 0.9);
         RivetPlacementOutlineClient.clientTick(mc);
-        assertClose(new Vec3(0.5, 65 + 1 / 16.0, 0.9), previewCenter());
-        assertEquals(0xFF7171, previewColor());
-
-        TestWorld.moveTo(new Vec3(0.5, 65, 2.5), new Vec3(0.5, 67, -3));
+        assertPreview(0xFF7171, 0.5, 0.9);
+        mc.hitResult = null;
         RivetPlacementOutlineClient.clientTick(mc);
-        assertFalse(Outliner.getInstance().outlines.containsKey(Pair.of(PREVIEW, 0)));
+        assertNull(OUTLINES.get(PREVIEW_EDGE));
     }
 
     @Test
     void tabTurnsTheRivetAndTheHudShowsIt() throws InterruptedException {
-        Minecraft mc = standAndLookAt(TOP_CENTER);
-        RivetPlacementOutlineClient.clientTick(mc);
-        GLFW.HELD_KEYS.add(InputConstants.KEY_TAB);
-        RivetPlacementOutlineClient.clientTick(mc);
-        GLFW.HELD_KEYS.clear();
-        RivetPlacementOutlineClient.clientTick(mc);
+        Minecraft mc = start();
+        tab(mc, true);
+        tab(mc, false);
         assertEquals("simulatedcoasters:rivet_rotate", lastSound(mc));
-        RivetPlacementHud.clientTick(mc);
-        Player.ClientMessage bar = mc.player.clientMessages.get(mc.player.clientMessages.size() - 1);
-        assertTrue(bar.actionBar());
-        assertEquals("Rivet angle: 45°", bar.message().getString());
-
-        // Held for half a second, Tab turns the rivet with the mouse and keeps the player list hidden.
-        GLFW.HELD_KEYS.add(InputConstants.KEY_TAB);
-        RivetPlacementOutlineClient.clientTick(mc);
+        // Held half a second, Tab hands the mouse to the rivet and keeps the player list hidden.
+        tab(mc, true);
         Thread.sleep(510);
-        RivetPlacementOutlineClient.clientTick(mc);
-        assertEquals("simulatedcoasters:rivet_place", lastSound(mc));
-        GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
-        assertTrue(NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.TAB_LIST, graphics)).isCanceled());
-        NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(VanillaGuiLayers.SELECTED_ITEM_NAME, graphics));
-        assertEquals("[Left Alt] free placement · [TAB] rotate", graphics.calls.get(0).text());
+        tab(mc, true);
+        assertTrue(RivetPlacementOutlineClient.isFineRotationActive());
+        RivetPlacementHud.clientTick(mc);
+        assertEquals("Rivet angle: 45°", mc.player.clientMessages.get(mc.player.clientMessages.size() - 1).message()
+                .getString());
+        GuiGraphics gui = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        assertTrue(NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.TAB_LIST, gui)).isCanceled());
+        NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(VanillaGuiLayers.SELECTED_ITEM_NAME, gui));
+        assertEquals("[Left Alt] free placement · [TAB] rotate", gui.calls.get(0).text());
     }
 
     @Test
-    void useOnASupportedFacePlacesTheRivet() {
-        Minecraft mc = standAndLookAt(TOP_CENTER);
+    void useOnTheFacePlacesTheRivetAndOffTheFaceIsDenied() {
+        Minecraft mc = start();
         mc.startUseItem();
-        // The server placed it and used one rivet; the client holds it as well and animates it.
         assertEquals(3, TestWorld.serverPlayer().getMainHandItem().getCount());
-        assertTrue(RivetPlacement.looksAtExistingRivet(TestWorld.server(), TestWorld.serverPlayer()));
+        assertTrue(rivetOnServer(mc));
         assertTrue(RivetPlacement.looksAtExistingRivet(mc.level, mc.player));
-        assertEquals("simulatedcoasters:rivet_place", lastSound(mc));
         RivetPlacementAnimationClient.clientTick((ClientLevel) mc.level);
-        assertTrue(Outliner.getInstance().outlines.keySet().stream()
-                .anyMatch(k -> ((Pair<?, ?>) k).getFirst().toString().startsWith("rivet_placement_animation_")));
-        // The preview is hidden over the new rivet.
+        assertTrue(OUTLINES.keySet().stream().anyMatch(key -> key instanceof Pair<?, ?> p
+                && p.getFirst().toString().startsWith("rivet_placement_animation_")));
         RivetPlacementOutlineClient.clientTick(mc);
-        assertFalse(Outliner.getInstance().outlines.containsKey(Pair.of(PREVIEW, 0)));
+        assertNull(OUTLINES.get(PREVIEW_EDGE));
 
-        // Off the edge of the face: denied once per tick, nothing placed.
         AllKeys.ALT_MODIFIER.held = true;
-        TestWorld.moveTo(new Vec3(0.5, 65, 2.5), new Vec3(0.5, 65, 0.95));
-        int messages = mc.player.clientMessages.size();
+        aim(0.5, 0.95);
         mc.startUseItem();
         mc.startUseItem();
         assertEquals("create:deny", lastSound(mc));
-        assertEquals(messages + 1, mc.player.clientMessages.size());
-        assertEquals("Not enough support for a rivet here",
-                mc.player.clientMessages.get(messages).message().getString());
+        assertEquals(1, mc.player.clientMessages.stream()
+                .filter(m -> m.message().getString().equals("Not enough support for a rivet here")).count());
         assertEquals(3, TestWorld.serverPlayer().getMainHandItem().getCount());
+    }
+
+    @Test
+    void supportNeedsEveryCornerOnTheFace() {
+        start();
+        for (Direction face : Direction.values()) {
+            Vec3 off = face.getAxis() == Direction.Axis.Y ? new Vec3(0.3, 0, 0) : new Vec3(0, 0.3, 0);
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(STONE)
+                    .add(Vec3.atLowerCornerOf(face.getNormal()).scale(0.5)).add(off), face, STONE, false);
+            assertEquals(hit.getLocation(), RivetPlacement.resolve(hit, true).position());
+            assertTrue(valid(hit, false, 45));
+            // 0.3 off centre fits square-on; turned 45 degrees, two corners hang over the edge.
+            assertTrue(valid(hit, true, 0));
+            assertFalse(valid(hit, true, 45), face::toString);
+        }
+        assertFalse(valid(new BlockHitResult(new Vec3(0.5, 66, 0.5), Direction.UP, STONE.above(), false), false, 0));
+    }
+
+    @Test
+    void tabStepsWrapAround() {
+        assertEquals(90, RivetPlacement.cycleYRotationDegrees(52));
+        assertEquals(0, RivetPlacement.cycleYRotationDegrees(315));
+        assertEquals(350, RivetPlacement.wrapYRotationDegrees(-10));
+    }
+
+    @Test
+    void serverRefusesAnUnsupportedOrOutOfReachPlacement() {
+        Minecraft mc = start();
+        PacketDistributor.sendToServer(new RivetPlacePayload(STONE, Direction.UP, new Vec3(0.5, 65, 0.95), true, 0,
+                InteractionHand.MAIN_HAND));
+        TestWorld.moveTo(new Vec3(0.5, 65, 12), new Vec3(0.5, 65, 0.5));
+        PacketDistributor.sendToServer(new RivetPlacePayload(STONE, Direction.UP, new Vec3(0.5, 65, 0.5), false, 0,
+                InteractionHand.MAIN_HAND));
+        assertEquals(4, TestWorld.serverPlayer().getMainHandItem().getCount());
+        aim(0.5, 0.5);
+        assertFalse(rivetOnServer(mc));
     }
 }
