@@ -1,5 +1,4 @@
-// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw): its native library needs a real window, so the keys and mouse
-// buttons held down are plain state that a test sets.
+// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw.GLFW): key and mouse button state of the game window. The real binding needs a native window and device, which are not here, so a host or test holds keys and buttons down.
 package org.lwjgl.glfw;
 
 import java.util.HashSet;
@@ -10,17 +9,19 @@ public final class GLFW {
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
 
-    public static final Set<Integer> HELD_KEYS = new HashSet<>();
-    public static final Set<Integer> HELD_MOUSE_BUTTONS = new HashSet<>();
+    /** Key codes held down. */
+    public static final Set<Integer> heldKeys = new HashSet<>();
+    /** Mouse buttons held down. */
+    public static final Set<Integer> heldMouseButtons = new HashSet<>();
 
     private GLFW() {
     }
 
     public static int glfwGetKey(long window, int key) {
-        return HELD_KEYS.contains(key) ? GLFW_PRESS : GLFW_RELEASE;
+        return heldKeys.contains(key) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
     public static int glfwGetMouseButton(long window, int button) {
-        return HELD_MOUSE_BUTTONS.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
+        return heldMouseButtons.contains(button) ? GLFW_PRESS : GLFW_RELEASE;
     }
 }

@@ -47,7 +47,7 @@ class RivetPlacementTest {
     @AfterEach
     void releaseKeys() {
         AllKeys.ALT_MODIFIER.held = false;
-        GLFW.HELD_KEYS.clear();
+        GLFW.heldKeys.clear();
     }
 
     /** Ticked once with empty hands, so the angle starts at 0, then holding rivets and looking at the stone's top. */
@@ -85,9 +85,9 @@ class RivetPlacementTest {
 
     private static void tab(Minecraft mc, boolean down) {
         if (down) {
-            GLFW.HELD_KEYS.add(InputConstants.KEY_TAB);
+            GLFW.heldKeys.add(InputConstants.KEY_TAB);
         } else {
-            GLFW.HELD_KEYS.clear();
+            GLFW.heldKeys.clear();
         }
         RivetPlacementOutlineClient.clientTick(mc);
     }
