@@ -54,19 +54,13 @@ public final class RivetPlacement {
                 && hit.getType() == HitResult.Type.BLOCK ? hit : null;
     }
 
-    /**
-     * On a top or bottom face the Tab angle counts from the quarter the player faces, as blocks are placed facing
-     * the player; on a side face "up" is fixed, so the Tab angle is used as it is.
-     */
+    /** On a top or bottom face the angle counts from the quarter the player faces; a side face has a fixed "up". */
     public static int effectiveYRotationDegrees(Level level, BlockHitResult hit, boolean freePosition,
                                                 int baseDegrees, Vec3 look) {
-        Direction face = hit.getDirection();
-        if (face.getAxis() != Direction.Axis.Y) {
-            return wrapYRotationDegrees(baseDegrees);
-        }
         Vec3 north = new Vec3(0, 0, -1);
-        double lookDegrees = Math.toDegrees(Math.atan2(look.dot(normal(face).cross(north)), look.dot(north)));
-        return wrapYRotationDegrees(baseDegrees + 90 * (int) Math.round(lookDegrees / 90));
+        double lookDegrees = Math.toDegrees(Math.atan2(look.dot(normal(hit.getDirection()).cross(north)), look.dot(north)));
+        boolean topOrBottom = hit.getDirection().getAxis() == Direction.Axis.Y;
+        return wrapYRotationDegrees(baseDegrees + (topOrBottom ? 90 * (int) Math.round(lookDegrees / 90) : 0));
     }
 
     /** Any angle, however large or negative, into [0, 360). */

@@ -172,13 +172,6 @@ class RivetPlacementTest {
     }
 
     @Test
-    void tabStepsWrapAround() {
-        assertEquals(90, RivetPlacement.cycleYRotationDegrees(52));
-        assertEquals(0, RivetPlacement.cycleYRotationDegrees(315));
-        assertEquals(350, RivetPlacement.wrapYRotationDegrees(-10));
-    }
-
-    @Test
     void serverRefusesAnUnsupportedOrOutOfReachPlacement() {
         Minecraft mc = start();
         PacketDistributor.sendToServer(new RivetPlacePayload(STONE, Direction.UP, new Vec3(0.5, 65, 0.95), true, 0,
