@@ -11,7 +11,7 @@ public class MouseHandler {
         this.minecraft = minecraft;
     }
 
-    // The device: the pointer moved by this much.
+    // The device: the mouse moved.
     public void onMove(double dx, double dy) {
         accumulatedDX += dx;
         accumulatedDY += dy;

@@ -9,7 +9,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
-/** While a rivet is in fine rotation, the mouse turns the rivet and the camera stays still. */
+/** In rivet fine rotation the mouse turns the rivet, and the camera stays still. */
 @Mixin(MouseHandler.class)
 public abstract class MouseHandlerMixin {
     @Redirect(method = "turnPlayer",

@@ -51,7 +51,7 @@ public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation,
                 buf.readEnum(InteractionHand.class));
     }
 
-    /** The server checks the placement again and places it; the clients it passes the payload on to keep it too. */
+    /** The server checks and places the rivet, then passes the payload on to the clients, which keep it too. */
     public static void handle(RivetPlacePayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {

@@ -27,9 +27,8 @@ public final class RivetPlacement {
     private static final int Y_ROTATION_STEP_DEGREES = 45;
     private static final double HALF_WIDTH = 3.0 / 16.0;
     private static final double HALF_HEIGHT = 1.0 / 16.0;
-    /** How far off a face a corner is looked at to find the face there. */
     private static final double ON_FACE_EPSILON = 1.0E-4;
-    /** Rivets placed in each level; the server places them and tells the clients. */
+    /** Rivets in each level: the server places them and tells the clients. */
     private static final Map<Level, List<Resolved>> PLACED = Collections.synchronizedMap(new WeakHashMap<>());
 
     private RivetPlacement() {
@@ -139,7 +138,7 @@ public final class RivetPlacement {
         PLACED.computeIfAbsent(level, l -> new CopyOnWriteArrayList<>()).add(placement);
     }
 
-    /** A placed rivet on the same face has the position within {@code reach} of its centre along both face axes. */
+    /** A rivet on that face is within {@code reach} of the position along both its face axes. */
     private static boolean overlapsPlaced(Level level, Resolved placement, double reach) {
         for (Resolved placed : PLACED.getOrDefault(level, List.of())) {
             PreviewOutline box = previewOutline(placed);

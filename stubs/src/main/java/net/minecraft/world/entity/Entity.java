@@ -71,10 +71,10 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    // A mouse turn: 0.15 degrees a unit, the pitch kept between straight down and straight up.
+    // A mouse turn, 0.15 degrees a unit.
     public void turn(double yRot, double xRot) {
         setYRot(getYRot() + (float) yRot * 0.15F);
-        setXRot(Math.max(-90F, Math.min(90F, getXRot() + (float) xRot * 0.15F)));
+        setXRot(getXRot() + (float) xRot * 0.15F);
     }
 
     public float getEyeHeight() {

@@ -30,7 +30,7 @@ public final class PacketDistributor {
         }
     }
 
-    // The one client player, when its level is that dimension.
+    // The client's player, if in that dimension.
     public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null && mc.level.dimension().equals(level.dimension())) {

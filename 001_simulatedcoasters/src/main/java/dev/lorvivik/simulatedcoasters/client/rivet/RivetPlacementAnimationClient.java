@@ -14,7 +14,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Freshly placed rivets: each outline is driven from one rivet height above its face down flush. */
+/** Freshly placed rivets: each outline is driven down flush from one rivet height above its face. */
 @OnlyIn(Dist.CLIENT)
 public final class RivetPlacementAnimationClient {
     private static final String KEY = "rivet_placement_animation_";
@@ -24,7 +24,7 @@ public final class RivetPlacementAnimationClient {
     private RivetPlacementAnimationClient() {
     }
 
-    /** The server placed this rivet in the client's level. */
+    /** The server placed this rivet. */
     public static void start(RivetPlacement.Resolved placement) {
         AGES.put(placement, 0);
     }

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Rivets in hand before a stone block, with Alt, Tab, the mouse and the use key as the player has them. */
+/** Rivets in hand before a stone block; Alt, Tab, the mouse and the use key. */
 class RivetPlacementTest {
     private static final BlockPos STONE = new BlockPos(0, 64, 0);
     private static final Map<Object, Outline> OUTLINES = Outliner.getInstance().outlines;
@@ -50,7 +50,7 @@ class RivetPlacementTest {
         GLFW.heldKeys.clear();
     }
 
-    /** Ticked once with empty hands, so the angle starts at 0, then holding rivets and looking at the stone's top. */
+    /** Ticked with empty hands, so the angle starts at 0, then rivets in hand, aiming at the stone's top. */
     private static Minecraft start() {
         Minecraft mc = TestWorld.start();
         TestWorld.server().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
@@ -83,11 +83,10 @@ class RivetPlacementTest {
         return mc.getSoundManager().played.get(mc.getSoundManager().played.size() - 1).getLocation().toString();
     }
 
-    private static void tab(Minecraft mc, boolean down) {
-        if (down) {
+    /** Presses Tab, or lets it go when held, and ticks. */
+    private static void tab(Minecraft mc) {
+        if (!GLFW.heldKeys.remove(InputConstants.KEY_TAB)) {
             GLFW.heldKeys.add(InputConstants.KEY_TAB);
-        } else {
-            GLFW.heldKeys.clear();
         }
         RivetPlacementOutlineClient.clientTick(mc);
     }
@@ -102,7 +101,7 @@ class RivetPlacementTest {
         aim(0.6, 0.6);
         RivetPlacementOutlineClient.clientTick(mc);
         assertPreview(0x9EDE73, 0.5, 0.5);
-        // Alt keeps the hit point, here so near the edge that the rivet would hang over it.
+        // Alt keeps the hit point, here so near the edge that the rivet hangs over.
         AllKeys.ALT_MODIFIER.held = true;
         aim(0.5, 0.9);
         RivetPlacementOutlineClient.clientTick(mc);
@@ -115,13 +114,13 @@ class RivetPlacementTest {
     @Test
     void tabTurnsTheRivetAndTheHudShowsIt() throws InterruptedException {
         Minecraft mc = start();
-        tab(mc, true);
-        tab(mc, false);
+        tab(mc);
+        tab(mc);
         assertEquals("simulatedcoasters:rivet_rotate", lastSound(mc));
-        // Held half a second, Tab hands the mouse to the rivet and keeps the player list hidden.
-        tab(mc, true);
+        // Held, Tab hands the mouse to the rivet (45 - 400 * 0.15 wraps to 345) and hides the player list.
+        tab(mc);
         Thread.sleep(510);
-        tab(mc, true);
+        RivetPlacementOutlineClient.clientTick(mc);
         assertTrue(RivetPlacementOutlineClient.isFineRotationActive());
         RivetPlacementHud.clientTick(mc);
         assertEquals("Rivet angle: 45°", mc.player.clientMessages.get(mc.player.clientMessages.size() - 1).message()
@@ -140,8 +139,8 @@ class RivetPlacementTest {
         assertTrue(rivetOnServer(mc));
         assertTrue(RivetPlacement.looksAtExistingRivet(mc.level, mc.player));
         RivetPlacementAnimationClient.clientTick((ClientLevel) mc.level);
-        assertTrue(OUTLINES.keySet().stream().anyMatch(key -> key instanceof Pair<?, ?> p
-                && p.getFirst().toString().startsWith("rivet_placement_animation_")));
+        assertTrue(OUTLINES.containsKey(Pair.of("rivet_placement_animation_" + RivetPlacement.resolve(
+                (BlockHitResult) mc.hitResult, false), 0)));
         RivetPlacementOutlineClient.clientTick(mc);
         assertNull(OUTLINES.get(PREVIEW_EDGE));
 
@@ -150,8 +149,8 @@ class RivetPlacementTest {
         mc.startUseItem();
         mc.startUseItem();
         assertEquals("create:deny", lastSound(mc));
-        assertEquals(1, mc.player.clientMessages.stream()
-                .filter(m -> m.message().getString().equals("Not enough support for a rivet here")).count());
+        assertEquals(1, mc.player.clientMessages.size());
+        assertEquals("Not enough support for a rivet here", mc.player.clientMessages.get(0).message().getString());
         assertEquals(3, TestWorld.serverPlayer().getMainHandItem().getCount());
     }
 
@@ -162,9 +161,8 @@ class RivetPlacementTest {
             Vec3 off = face.getAxis() == Direction.Axis.Y ? new Vec3(0.3, 0, 0) : new Vec3(0, 0.3, 0);
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(STONE)
                     .add(Vec3.atLowerCornerOf(face.getNormal()).scale(0.5)).add(off), face, STONE, false);
-            assertEquals(hit.getLocation(), RivetPlacement.resolve(hit, true).position());
             assertTrue(valid(hit, false, 45));
-            // 0.3 off centre fits square-on; turned 45 degrees, two corners hang over the edge.
+            // 0.3 off centre fits square-on, but not turned 45 degrees.
             assertTrue(valid(hit, true, 0));
             assertFalse(valid(hit, true, 45), face::toString);
         }

@@ -27,9 +27,8 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        put(TO_SERVER, type, codec, handler);
         put(TO_CLIENT, type, codec, handler);
-        return this;
+        return playToServer(type, codec, handler);
     }
 
     private <T extends CustomPacketPayload> void put(Map<CustomPacketPayload.Type<?>, Registration<?>> direction,
