@@ -79,12 +79,10 @@ public final class RivetPlacement {
         return hit != null && overlapsPlaced(level, resolve(hit, true), HALF_WIDTH);
     }
 
-    /** The rivet this hit would place overlaps one already placed on that face. */
+    /** The rivet this hit would place overlaps one already placed on that face, whatever its angle. */
     public static boolean crosshairTargetsExistingRivet(Level level, BlockHitResult hit, boolean freePosition,
                                                         int baseDegrees, Vec3 look) {
-        Resolved placement = resolve(hit, freePosition)
-                .withYRotation(effectiveYRotationDegrees(level, hit, freePosition, baseDegrees, look));
-        return overlapsPlaced(level, placement, 2 * HALF_WIDTH);
+        return overlapsPlaced(level, resolve(hit, freePosition), 2 * HALF_WIDTH);
     }
 
     /**
