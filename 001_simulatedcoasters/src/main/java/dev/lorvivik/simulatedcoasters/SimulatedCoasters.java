@@ -1,6 +1,8 @@
 package dev.lorvivik.simulatedcoasters;
 
 import dev.lorvivik.simulatedcoasters.balloon.BalloonAttachInteraction;
+import dev.lorvivik.simulatedcoasters.balloon.BalloonHostIndex;
+import dev.lorvivik.simulatedcoasters.balloon.BalloonIntegrity;
 import dev.lorvivik.simulatedcoasters.balloon.BalloonPopInteraction;
 import dev.lorvivik.simulatedcoasters.balloon.BalloonWrenchPickupInteraction;
 import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
@@ -9,12 +11,16 @@ import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayl
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
+import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
+
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -56,6 +62,13 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        // A broken host block pops the balloons tied to it; a foreign block in a balloon's plot pops that balloon.
+        NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, event -> {
+            if (event.getLevel() instanceof ServerLevel level) {
+                BalloonHostIndex.get(level).breakBalloonsOnHostCell(level, event.getPos());
+            }
+        });
+        LevelPlot.BLOCK_CHANGE_LISTENERS.add(BalloonIntegrity::onPlotBlockChanged);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {

@@ -84,6 +84,12 @@ public final class TestWorld {
         Minecraft.getInstance().startUseItem();
     }
 
+    /** Aims at the block's face and presses the attack key, as the player would. */
+    public static void attack(BlockPos pos, Direction face) {
+        aimAt(pos, face);
+        Minecraft.getInstance().startAttack();
+    }
+
     /** Strings coaster track from one anchor to the other with the use key, as a creative player. */
     public static void connect(BlockPos a, BlockPos b) {
         player().getAbilities().instabuild = true;

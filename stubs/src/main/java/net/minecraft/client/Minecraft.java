@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -26,6 +27,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -131,6 +133,21 @@ public class Minecraft {
         if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
             useItemOn(player, hit);
             useItemOn(singleplayerServer.getPlayerList().getPlayers().get(0), hit);
+        }
+    }
+
+    // The attack key: LeftClickBlock on the client, then on the server, where an uncancelled click breaks the block at
+    // once (as in creative) after its BreakEvent.
+    public void startAttack() {
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, hit.getBlockPos(), hit.getDirection()));
+        ServerPlayer serverPlayer = singleplayerServer.getPlayerList().getPlayers().get(0);
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(serverPlayer, hit.getBlockPos(),
+                hit.getDirection())).isCanceled()
+                && !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverPlayer.level(), hit.getBlockPos())).isCanceled()) {
+            serverPlayer.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
         }
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -50,6 +51,14 @@ public class BalloonBlockEntity extends BlockEntity {
 
     public BalloonHostKey hostKey() {
         return new BalloonHostKey(hostSubLevelId, hostPos);
+    }
+
+    /** Ties this balloon to its host slot and sends the host data to clients. */
+    void tieTo(BalloonHostKey host) {
+        hostSubLevelId = host.hostSubLevelId();
+        hostPos = host.cell();
+        setChanged();
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     @Override

@@ -11,6 +11,9 @@ import org.joml.Vector3d;
 
 /** Follow-up of a pop: which host the balloon hung from, and what else goes with it. */
 public final class BalloonCascadePop {
+    /** Centre distance within which a pop reaches another balloon: 1 for face neighbours, about 1.41 diagonally. */
+    private static final double CASCADE_REACH_BLOCKS = 1.5;
+
     private BalloonCascadePop() {
     }
 
@@ -22,8 +25,16 @@ public final class BalloonCascadePop {
                 ? be.hostSubLevelId() : null;
     }
 
-    /** No chain reaction yet: a pop removes only the balloon that was hit. */
+    /** Pops the balloons of the same host that touch the popped one; each of those pops its own in turn. */
     public static void onBalloonPopped(ServerLevel level, @Nullable UUID hostSubLevelId, Vector3d poppedWorldPos,
                                        UUID balloonSubLevelId) {
+        if (hostSubLevelId == null) return;
+        for (var entry : BalloonHostIndex.get(level).entries()) {
+            if (!entry.getKey().hostSubLevelId().equals(hostSubLevelId)) continue;
+            ServerSubLevel other = BalloonResolve.findBalloonById(level, entry.getValue());
+            if (other != null && other.logicalPose().position().distance(poppedWorldPos) <= CASCADE_REACH_BLOCKS) {
+                BalloonRemoval.pop(level, other);
+            }
+        }
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -28,6 +30,19 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    // Sable hears of every block change inside a sub-level's plot.
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) {
+            return false;
+        }
+        SubLevel subLevel = Sable.HELPER.getContaining(this, pos);
+        if (subLevel != null) {
+            subLevel.getPlot().onBlockChange(pos.immutable(), state);
+        }
+        return true;
     }
 
     // One process plays single-player: a block update reaches the client level of the same dimension at once, with

@@ -35,4 +35,10 @@ public class DimensionDataStorage {
             }
         }
     }
+
+    // Closes and opens the world again: what was saved is read back.
+    public void reopen() {
+        save();
+        cache.clear();
+    }
 }

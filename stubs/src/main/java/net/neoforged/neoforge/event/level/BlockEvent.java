@@ -23,6 +23,13 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
+    // A player breaks the block; a cancel keeps it.
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        public BreakEvent(Level level, BlockPos pos) {
+            super(level, pos);
+        }
+    }
+
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         public EntityPlaceEvent(Level level, BlockPos pos) {
             super(level, pos);
