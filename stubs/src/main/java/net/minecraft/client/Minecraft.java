@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,12 +143,13 @@ public class Minecraft {
         if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
             return;
         }
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, hit.getBlockPos(), hit.getDirection()));
+        BlockPos pos = hit.getBlockPos();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, hit.getDirection()));
         ServerPlayer serverPlayer = singleplayerServer.getPlayerList().getPlayers().get(0);
-        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(serverPlayer, hit.getBlockPos(),
-                hit.getDirection())).isCanceled()
-                && !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverPlayer.level(), hit.getBlockPos())).isCanceled()) {
-            serverPlayer.level().setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(serverPlayer, pos, hit.getDirection()))
+                .isCanceled()
+                && !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverPlayer.level(), pos)).isCanceled()) {
+            serverPlayer.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
     }
 
