@@ -74,9 +74,18 @@ public final class ModLoader {
         List<Class<?>> modClasses = new ArrayList<>();
         List<Subscriber> subscribers = new ArrayList<>();
         Map<String, List<String>> dependencies = new HashMap<>();
+        List<String> mixinConfigs = new ArrayList<>();
         try {
+            List<Map.Entry<URL, List<String>>> modFiles = new ArrayList<>();
             for (URL url : Collections.list(loader.getResources(MODS_TOML))) {
-                scanModFile(url, loader, modClasses, subscribers, dependencies);
+                modFiles.add(Map.entry(url, readModsToml(url, mixinConfigs, dependencies)));
+            }
+            // Before any mod class loads, so that each class a config targets is woven when it first loads.
+            if (!mixinConfigs.isEmpty()) {
+                MixinHost.apply(mixinConfigs, dist, loader);
+            }
+            for (Map.Entry<URL, List<String>> modFile : modFiles) {
+                scanModFile(modFile.getKey(), modFile.getValue(), loader, mixinConfigs, modClasses, subscribers);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -150,10 +159,9 @@ public final class ModLoader {
         return event;
     }
 
-    private static void scanModFile(URL tomlUrl, ClassLoader loader, List<Class<?>> modClasses, List<Subscriber> subscribers,
-            Map<String, List<String>> dependencies) throws IOException {
+    private static List<String> readModsToml(URL tomlUrl, List<String> mixinConfigs, Map<String, List<String>> dependencies)
+            throws IOException {
         List<String> modIds = new ArrayList<>();
-        List<String> mixinConfigs = new ArrayList<>();
         String section = "";
         try (InputStream in = tomlUrl.openStream()) {
             for (String raw : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
@@ -178,6 +186,11 @@ public final class ModLoader {
             ModList.get().containers.computeIfAbsent(modId,
                     id -> new ModContainer(id, BusBuilder.builder().markerType(IModBusEvent.class).build()));
         }
+        return modIds;
+    }
+
+    private static void scanModFile(URL tomlUrl, List<String> modIds, ClassLoader loader, List<String> mixinConfigs,
+            List<Class<?>> modClasses, List<Subscriber> subscribers) throws IOException {
         URLConnection connection = tomlUrl.openConnection();
         try {
             if (connection instanceof JarURLConnection jar) {
