@@ -1,7 +1,12 @@
 package dev.lorvivik.simulatedcoasters.vivecraftcompat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import com.simibubi.create.AllKeys;
+
+import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.client.cart.CoasterCartLinkSnapClient;
 import dev.lorvivik.simulatedcoasters.client.item.RivetPlacementHud;
 import dev.lorvivik.simulatedcoasters.client.item.RivetPlacementOutlineClient;
@@ -9,27 +14,49 @@ import dev.lorvivik.simulatedcoasters.client.track.BezierHandleDragManager;
 import dev.lorvivik.simulatedcoasters.client.track.CoasterTrackPlacementNeighborSmoothSuppressClient;
 import dev.lorvivik.simulatedcoasters.vivecraftcompat.mixin.BezierHandleDragManagerAccessor;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+import org.vivecraft.api.client.VRClientAPI;
 
+// The tests call 003's own code and the 001 methods it redirects directly: the private-build gate stays shut.
 class VivecraftCoasterCompatTest {
+    private static final InputConstants.Key FINE_ADJUST_KEY = InputConstants.Type.KEYSYM.getOrCreate('G');
+
     @BeforeAll
     static void boot() {
         ModLoader.load(Dist.CLIENT);
         Minecraft.getInstance().startSingleplayer();
+        ModKeyBindings.FINE_ADJUST_TOGGLE.setKey(FINE_ADJUST_KEY);
+    }
+
+    @AfterEach
+    void leaveVrAndReleaseAlt() {
+        VRClientAPI.install(null);
+        AllKeys.ALT_MODIFIER.held = false;
     }
 
     @Test
@@ -53,5 +80,87 @@ class VivecraftCoasterCompatTest {
         Vec3 look = BezierHandleDragManagerAccessor.coasterVR$callCameraLookDir(camera);
         assertEquals(-1.0, look.x, 1e-6);
         assertEquals(0.0, look.z, 1e-6);
+    }
+
+    @Test
+    void eachFineAdjustPressFlipsTheToggleOnTheClientTick() {
+        boolean before = ModKeyBindings.isFineAdjustToggledOn();
+        press(1);
+        assertEquals(!before, ModKeyBindings.isFineAdjustToggledOn());
+        press(2);
+        assertEquals(!before, ModKeyBindings.isFineAdjustToggledOn());
+        press(1);
+        assertEquals(before, ModKeyBindings.isFineAdjustToggledOn());
+    }
+
+    @Test
+    void inVrTheToggleAnswersAltDownForEveryRedirectedRead() throws ReflectiveOperationException {
+        Component hintAltUp = rivetHudHint();
+        AllKeys.ALT_MODIFIER.held = true;
+        Component hintAltDown = rivetHudHint();
+        AllKeys.ALT_MODIFIER.held = false;
+
+        enterVr();
+        setToggle(true);
+        assertEquals(List.of(true, true, true), altReads());
+        assertEquals(hintAltDown, rivetHudHint());
+        assertNotEquals(hintAltUp, hintAltDown);
+    }
+
+    @Test
+    void onlyTheRealAltCountsOutsideVrOrWithTheToggleOff() throws ReflectiveOperationException {
+        enterVr();
+        setToggle(false);
+        assertEquals(List.of(false, false, false), altReads());
+        AllKeys.ALT_MODIFIER.held = true;
+        assertEquals(List.of(true, true, true), altReads());
+
+        VRClientAPI.install(null);
+        AllKeys.ALT_MODIFIER.held = false;
+        setToggle(true);
+        assertEquals(List.of(false, false, false), altReads());
+    }
+
+    private static void press(int times) {
+        for (int i = 0; i < times; i++) {
+            KeyMapping.click(FINE_ADJUST_KEY);
+        }
+        ModKeyBindings.TickHandler.onClientTick(new ClientTickEvent.Post());
+    }
+
+    private static void setToggle(boolean on) {
+        if (ModKeyBindings.isFineAdjustToggledOn() != on) {
+            press(1);
+        }
+    }
+
+    private static void enterVr() {
+        VRClientAPI headset = new VRClientAPI();
+        headset.vrActive = true;
+        VRClientAPI.install(headset);
+    }
+
+    /** Link-snap suppression, neighbour-smoothing suppression and Bezier fine adjustment. */
+    private static List<Boolean> altReads() throws ReflectiveOperationException {
+        Method bezierFine = BezierHandleDragManager.class.getDeclaredMethod("isCreateAltFineDown");
+        bezierFine.setAccessible(true);
+        return List.of(CoasterCartLinkSnapClient.isSuppressLinkSnap(),
+                CoasterTrackPlacementNeighborSmoothSuppressClient.isSuppressNeighborSmoothing(),
+                (Boolean) bezierFine.invoke(null));
+    }
+
+    /** The rivet HUD's hint row, whose [ALT] label turns white while Alt counts as down. */
+    private static Component rivetHudHint() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SimulatedCoasters.RIVET.get()));
+        List<Component> drawn = new ArrayList<>();
+        RivetPlacementHud.render(mc, new GuiGraphics(mc, null) {
+            @Override
+            public int drawStringWithBackdrop(Font font, Component text, int x, int y, int width, int color) {
+                drawn.add(text);
+                return x;
+            }
+        });
+        return drawn.get(0);
     }
 }
