@@ -56,7 +56,13 @@ public final class MixinHost extends MixinServiceAbstract
                 if (from == null || name.startsWith("org/spongepowered/") || name.startsWith("org/objectweb/")) {
                     return null;
                 }
-                return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                try {
+                    return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                } catch (Throwable e) {
+                    // The JVM would drop this silently and load the class unwoven: say so, as the game would.
+                    e.printStackTrace();
+                    return null;
+                }
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for FML's mod loading (net.neoforged.fml): finds the mods on the classpath by their neoforge.mods.toml, constructs and sets them up.
+// Stand-in for FML's mod loading (net.neoforged.fml): finds the mods on the classpath by their neoforge.mods.toml, applies their mixin configs, constructs and sets them up.
 package net.neoforged.fml;
 
 import java.io.IOException;
