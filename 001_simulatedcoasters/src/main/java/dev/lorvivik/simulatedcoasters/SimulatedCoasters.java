@@ -7,6 +7,7 @@ import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
 import net.minecraft.world.item.BlockItem;
@@ -56,6 +57,7 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {

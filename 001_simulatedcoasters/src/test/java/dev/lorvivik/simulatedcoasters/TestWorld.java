@@ -84,12 +84,21 @@ public final class TestWorld {
         Minecraft.getInstance().startUseItem();
     }
 
-    /** Strings coaster track from one anchor to the other with the use key, as a creative player. */
+    /**
+     * Strings coaster track from one anchor to the other with the use key, as a creative player; the server tick
+     * that follows commits the curve.
+     */
     public static void connect(BlockPos a, BlockPos b) {
         player().getAbilities().instabuild = true;
         serverPlayer().getAbilities().instabuild = true;
         hold(SimulatedCoasters.COASTER_TRACK.get(), 64);
         use(a, Direction.UP);
         use(b, Direction.UP);
+        serverTick();
+    }
+
+    /** One tick of the integrated server alone (the client tick would also run the private-build gate). */
+    public static void serverTick() {
+        Minecraft.getInstance().getSingleplayerServer().tickServer(() -> true);
     }
 }

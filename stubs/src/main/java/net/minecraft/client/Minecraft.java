@@ -115,6 +115,10 @@ public class Minecraft {
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The integrated server ticks after the client, so what the client sent this tick is handled first.
+        if (singleplayerServer != null) {
+            singleplayerServer.tickServer(() -> true);
+        }
     }
 
     // The use key: the key event first (a cancel ends the use there), then the aimed block is used with the main
