@@ -8,6 +8,7 @@ import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
 import net.minecraft.world.item.BlockItem;
@@ -67,5 +68,8 @@ public class SimulatedCoasters {
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);
     }
 }

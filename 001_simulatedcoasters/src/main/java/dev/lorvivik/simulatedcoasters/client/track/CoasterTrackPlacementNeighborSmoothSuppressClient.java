@@ -2,9 +2,12 @@ package dev.lorvivik.simulatedcoasters.client.track;
 
 import com.simibubi.create.AllKeys;
 
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Holding Alt while placing coaster track keeps the neighbouring legs as they are instead of
@@ -12,6 +15,8 @@ import net.neoforged.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackPlacementNeighborSmoothSuppressClient {
+    /** The state the server last got; null while there is no player, so a new session is told again. */
+    private static Boolean sentSuppress;
 
     private CoasterTrackPlacementNeighborSmoothSuppressClient() {
     }
@@ -23,7 +28,16 @@ public final class CoasterTrackPlacementNeighborSmoothSuppressClient {
         return AllKeys.altDown();
     }
 
-    /** Per-tick hook for handing the suppress state to the server. */
+    /** Hands the suppress state to the server whenever it changes, since the server builds the committed curve. */
     public static void clientTick(Minecraft mc) {
+        if (mc.player == null) {
+            sentSuppress = null;
+            return;
+        }
+        boolean suppress = isSuppressNeighborSmoothing();
+        if (sentSuppress == null || sentSuppress != suppress) {
+            PacketDistributor.sendToServer(new CoasterTrackPlacementNeighborSmoothSuppressPayload(suppress));
+            sentSuppress = suppress;
+        }
     }
 }
