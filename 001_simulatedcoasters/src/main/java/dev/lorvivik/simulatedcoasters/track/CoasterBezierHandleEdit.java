@@ -13,19 +13,24 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Bezier handle editing: hub lift, joint bank and the helpers placement shares with it. Hubs are
- * not lifted in this version, so every leg starts at its anchor's world center.
+ * Bezier handle editing: hub lift, joint bank and the helpers placement shares with it. Both legs
+ * at a hub have opposite axes, so whatever depends on the tangent here reads it canonically.
  */
 public final class CoasterBezierHandleEdit {
     private CoasterBezierHandleEdit() {
     }
 
     /**
-     * Where every leg at hub starts. The result is the same for axis and -axis, because the two
+     * Where every leg at hub starts: the anchor's center, lifted by the hub's lift along the face
+     * up made perpendicular to the tangent. That is the same for axis and -axis, because the two
      * legs at a hub have opposite axes.
      */
     public static Vec3 liftedWorldCenterFromCanonicalTangent(Level level, BlockPos hub, Vec3 axis) {
-        return CoasterAnchorpointBlockEntity.worldCenter(level, hub);
+        Vec3 center = CoasterAnchorpointBlockEntity.worldCenter(level, hub);
+        if (!(level.getBlockEntity(hub) instanceof CoasterAnchorpointBlockEntity be) || be.getHubLiftBlocks() == 0) {
+            return center;
+        }
+        return center.add(CoasterTrackPlacement.anchorGeometricFaceNormal(level, hub, axis).scale(be.getHubLiftBlocks()));
     }
 
     /**
@@ -58,12 +63,17 @@ public final class CoasterBezierHandleEdit {
         return a <= b ? a + ":" + b : b + ":" + a;
     }
 
-    /** The geometric normal rotated about the unit axis by the joint's bank angle (Rodrigues). */
+    /**
+     * The geometric normal rotated by the joint's bank angle (Rodrigues) about the canonical
+     * tangent, so both legs at the joint bank the same way.
+     */
     public static Vec3 jointBankFaceNormalAfterGeometric(Level level, BlockPos anchor, Vec3 axisUnit,
                                                          Vec3 geometricNormal, float bankRadians) {
         if (Math.abs(bankRadians) < 1e-9f) {
             return geometricNormal;
         }
+        double lead = axisUnit.x != 0 ? axisUnit.x : axisUnit.y != 0 ? axisUnit.y : axisUnit.z;
+        axisUnit = lead < 0 ? axisUnit.scale(-1) : axisUnit;
         double cos = Math.cos(bankRadians);
         double sin = Math.sin(bankRadians);
         return geometricNormal.scale(cos)

@@ -15,8 +15,8 @@ public final class CoasterBezierRailFrames {
 
     /**
      * Unit rail-spread direction at t: the face normal there (the end normals blended linearly)
-     * crossed with the tangent. The level would supply anchor bank blending; anchors are not
-     * banked in this version.
+     * crossed with the tangent. The end normals already carry their anchors' joint banks, so the
+     * blend also blends the bank and needs nothing from the level.
      */
     public static Vec3 lateralAt(BezierConnection bc, float t, Vec3 tangent, @Nullable Level level) {
         Vec3 tan = tangent.lengthSqr() < 1e-14 ? unitTangentAt(bc, t) : tangent.normalize();

@@ -2,6 +2,12 @@ package dev.lorvivik.simulatedcoasters.track.anchor;
 
 import com.simibubi.create.content.trains.track.BezierConnection;
 
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierEndpointData;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -14,6 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The block coaster track is strung between. FACING is the face it was placed against; every leg
@@ -86,18 +93,71 @@ public class CoasterAnchorpointBlock extends Block implements EntityBlock {
         };
     }
 
-    /** Every facing pair the two checks above let through can be joined in this version. */
+    /**
+     * Anchors on faces of different axes: the track turns from one mounting plane into the other
+     * and its up turns with it. That works when each anchor is in front of the other's face (a
+     * valley, like the inside of a loop) or each is behind it (a crest); one in front and one
+     * behind, or one level with a face, would make the track twist over.
+     */
     public static boolean connectionHasImpossibleBend(BlockState a, BlockState b, BlockPos posA, BlockPos posB) {
-        return false;
+        if (!a.hasProperty(FACING) || !b.hasProperty(FACING)) {
+            return false;
+        }
+        Direction facingA = a.getValue(FACING);
+        Direction facingB = b.getValue(FACING);
+        if (facingA.getAxis() == facingB.getAxis()) {
+            return false;
+        }
+        BlockPos d = posB.subtract(posA);
+        int bInFrontOfA = Integer.signum(d.getX() * facingA.getStepX() + d.getY() * facingA.getStepY()
+            + d.getZ() * facingA.getStepZ());
+        int aInFrontOfB = -Integer.signum(d.getX() * facingB.getStepX() + d.getY() * facingB.getStepY()
+            + d.getZ() * facingB.getStepZ());
+        return bInFrontOfA * aInFrontOfB <= 0;
     }
 
-    /** Existing legs never force a reversal here: the optimizer continues them through the hub. */
+    /**
+     * Same facing and the same mounting plane, so every leg stays in that plane: where a hub's
+     * existing leg makes the new leg go on away from the peer, the new leg would turn back on itself.
+     */
     public static boolean connectionReversesOnSameFacingCoplanarPlane(Level level, BlockPos posA, BlockPos posB) {
+        BlockState a = level.getBlockState(posA);
+        BlockState b = level.getBlockState(posB);
+        if (!a.hasProperty(FACING) || !b.hasProperty(FACING) || a.getValue(FACING) != b.getValue(FACING)) {
+            return false;
+        }
+        Vec3 chord = Vec3.atLowerCornerOf(posB.subtract(posA));
+        if (Math.abs(chord.dot(CoasterAnchorpointBlockEntity.localUp(level, posA))) > 1e-6) {
+            return false;
+        }
+        return otherLegsAt(level, posA, posB).anyMatch(axis -> axis.dot(chord) > 1e-3 * chord.length())
+            || otherLegsAt(level, posB, posA).anyMatch(axis -> axis.dot(chord) < -1e-3 * chord.length());
+    }
+
+    /**
+     * The new leg leaves a hub at less than a right angle to another leg there, so that leg would
+     * have to turn too far (or the two would fold into a V).
+     */
+    public static boolean connectionBelowMinLegAngle(Level level, BlockPos posA, BlockPos posB, BezierConnection primary) {
+        for (BlockPos hub : List.of(posA, posB)) {
+            CoasterBezierEndpointData newLeg = CoasterBezierEndpointData.at(primary, hub);
+            BlockPos peer = hub.equals(posA) ? posB : posA;
+            if (newLeg != null && otherLegsAt(level, hub, peer).anyMatch(axis -> axis.dot(newLeg.axis()) > 1e-6)) {
+                return true;
+            }
+        }
         return false;
     }
 
-    /** No minimum angle between legs at a hub is enforced in this version. */
-    public static boolean connectionBelowMinLegAngle(Level level, BlockPos posA, BlockPos posB, BezierConnection primary) {
-        return false;
+    /** Unit axes, pointing into each curve, of the hub's legs other than the one to peer. */
+    private static Stream<Vec3> otherLegsAt(Level level, BlockPos hub, BlockPos peer) {
+        if (!(level.getBlockEntity(hub) instanceof CoasterAnchorpointBlockEntity be)) {
+            return Stream.empty();
+        }
+        return be.getAnchorPeerCurvesView().entrySet().stream()
+            .filter(e -> !e.getKey().equals(peer))
+            .map(e -> CoasterBezierEndpointData.at(e.getValue(), hub))
+            .filter(Objects::nonNull)
+            .map(end -> end.axis().normalize());
     }
 }

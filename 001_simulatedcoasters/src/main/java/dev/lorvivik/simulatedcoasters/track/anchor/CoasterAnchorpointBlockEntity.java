@@ -3,6 +3,7 @@ package dev.lorvivik.simulatedcoasters.track.anchor;
 import com.simibubi.create.content.trains.track.BezierConnection;
 
 import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
+import dev.lorvivik.simulatedcoasters.track.CoasterPeerCurveHandleLengths;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +34,15 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
     private static final String PEER_CURVES_TAG = "AnchorPeerCurves";
     private static final String PEER_TAG = "Peer";
     private static final String CURVE_TAG = "Curve";
+    private static final String HANDLE_FIRST_TAG = "HandleFirst";
+    private static final String HANDLE_SECOND_TAG = "HandleSecond";
+    private static final String JOINT_BANK_TAG = "JointBank";
+    private static final String HUB_LIFT_TAG = "HubLift";
 
     private final Map<BlockPos, BezierConnection> anchorPeerCurves = new LinkedHashMap<>();
+    /** The joint's shape as edited with the Bezier handles; saved and synced with the curves. */
+    private float jointBankRadians;
+    private float hubLiftBlocks;
 
     public CoasterAnchorpointBlockEntity(BlockPos pos, BlockState state) {
         super(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get(), pos, state);
@@ -70,9 +78,14 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         return new Vec3(0, 1, 0);
     }
 
-    /** Bank of the joint about the track tangent, in radians. Anchors are not banked in this version. */
+    /** Bank of the joint about the track tangent, in radians. */
     public float getJointBankRadians() {
-        return 0f;
+        return jointBankRadians;
+    }
+
+    /** How far the legs' shared start is lifted off the anchor's center, in blocks along its face up. */
+    public float getHubLiftBlocks() {
+        return hubLiftBlocks;
     }
 
     /**
@@ -81,11 +94,14 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
      */
     public void putAnchorPeerCurve(Level level, BlockPos peer, BezierConnection curve) {
         BezierConnection here = curve.bePositions.getFirst().equals(worldPosition) ? curve : curve.secondary();
+        CoasterPeerCurveHandleLengths.carryLengthsToReplacement(curve, here);
         BlockPos peerPos = peer.immutable();
         anchorPeerCurves.put(peerPos, here);
         notifyCurvesChanged(level);
         if (level.getBlockEntity(peerPos) instanceof CoasterAnchorpointBlockEntity peerBe) {
-            peerBe.anchorPeerCurves.put(worldPosition, here.secondary());
+            BezierConnection mirror = here.secondary();
+            CoasterPeerCurveHandleLengths.carryLengthsToReplacement(here, mirror);
+            peerBe.anchorPeerCurves.put(worldPosition, mirror);
             peerBe.notifyCurvesChanged(level);
         }
     }
@@ -117,9 +133,16 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
             CompoundTag entry = new CompoundTag();
             entry.putLong(PEER_TAG, e.getKey().asLong());
             entry.put(CURVE_TAG, e.getValue().write(worldPosition));
+            float[] handles = CoasterPeerCurveHandleLengths.storedHandleLengths(e.getValue());
+            if (handles != null) {
+                entry.putDouble(HANDLE_FIRST_TAG, handles[0]);
+                entry.putDouble(HANDLE_SECOND_TAG, handles[1]);
+            }
             list.add(entry);
         }
         tag.put(PEER_CURVES_TAG, list);
+        tag.putDouble(JOINT_BANK_TAG, jointBankRadians);
+        tag.putDouble(HUB_LIFT_TAG, hubLiftBlocks);
     }
 
     @Override
@@ -129,9 +152,15 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         ListTag list = tag.getList(PEER_CURVES_TAG, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
-            anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)),
-                new BezierConnection(entry.getCompound(CURVE_TAG), worldPosition));
+            BezierConnection curve = new BezierConnection(entry.getCompound(CURVE_TAG), worldPosition);
+            if (entry.contains(HANDLE_FIRST_TAG)) {
+                CoasterPeerCurveHandleLengths.setHandleLengths(curve, (float) entry.getDouble(HANDLE_FIRST_TAG),
+                    (float) entry.getDouble(HANDLE_SECOND_TAG));
+            }
+            anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)), curve);
         }
+        jointBankRadians = (float) tag.getDouble(JOINT_BANK_TAG);
+        hubLiftBlocks = (float) tag.getDouble(HUB_LIFT_TAG);
     }
 
     /** The client needs the curves to draw and preview track, so they travel with block updates. */
