@@ -3,6 +3,7 @@ package dev.lorvivik.simulatedcoasters.track.anchor;
 import com.simibubi.create.content.trains.track.BezierConnection;
 
 import dev.lorvivik.simulatedcoasters.track.CoasterBezierEndpointData;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterTrackPropagator;
 
 import java.util.List;
 import java.util.Objects;
@@ -10,6 +11,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -56,9 +58,9 @@ public class CoasterAnchorpointBlock extends Block implements EntityBlock {
      */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && !level.isClientSide
+        if (!state.is(newState.getBlock()) && level instanceof ServerLevel serverLevel
             && level.getBlockEntity(pos) instanceof CoasterAnchorpointBlockEntity be) {
-            be.removeAllAnchorPeerCurves(level);
+            CoasterTrackPropagator.runBatchUpdate(serverLevel, () -> be.removeAllAnchorPeerCurves(serverLevel));
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }

@@ -4,6 +4,7 @@ import com.simibubi.create.content.trains.track.BezierConnection;
 
 import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
 import dev.lorvivik.simulatedcoasters.track.CoasterPeerCurveHandleLengths;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackCurveDrops;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,12 +107,13 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         }
     }
 
-    /** Drops every leg of this anchor, at both ends. */
+    /** Drops every leg of this anchor, at both ends, and gives back the track items each cost. */
     void removeAllAnchorPeerCurves(Level level) {
         List<BlockPos> peers = new ArrayList<>(anchorPeerCurves.keySet());
         anchorPeerCurves.clear();
         notifyCurvesChanged(level);
         for (BlockPos peer : peers) {
+            CoasterTrackCurveDrops.dropTrackItemsForAnchorPair(level, worldPosition, peer);
             if (level.getBlockEntity(peer) instanceof CoasterAnchorpointBlockEntity peerBe
                 && peerBe.anchorPeerCurves.remove(worldPosition) != null) {
                 peerBe.notifyCurvesChanged(level);
