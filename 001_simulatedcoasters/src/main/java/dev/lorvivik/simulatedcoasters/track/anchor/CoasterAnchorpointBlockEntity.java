@@ -163,6 +163,7 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         }
         jointBankRadians = (float) tag.getDouble(JOINT_BANK_TAG);
         hubLiftBlocks = (float) tag.getDouble(HUB_LIFT_TAG);
+        AnchorJunctionVisualRefresh.queue(level, worldPosition);
     }
 
     /** The client needs the curves to draw and preview track, so they travel with block updates. */
