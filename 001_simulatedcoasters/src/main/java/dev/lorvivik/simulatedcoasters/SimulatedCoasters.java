@@ -9,6 +9,8 @@ import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
@@ -69,6 +71,7 @@ public class SimulatedCoasters {
             }
         });
         LevelPlot.BLOCK_CHANGE_LISTENERS.add(BalloonIntegrity::onPlotBlockChanged);
+        NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
@@ -78,5 +81,8 @@ public class SimulatedCoasters {
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);
     }
 }
