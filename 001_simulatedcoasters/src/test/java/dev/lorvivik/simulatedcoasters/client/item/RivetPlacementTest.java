@@ -121,9 +121,12 @@ class RivetPlacementTest {
         tab(mc);
         Thread.sleep(510);
         RivetPlacementOutlineClient.clientTick(mc);
-        assertTrue(RivetPlacementOutlineClient.isFineRotationActive());
+        float yaw = mc.player.getYRot();
+        mc.mouseHandler.onMove(-400, 0);
+        mc.mouseHandler.turnPlayer();
+        assertEquals(yaw, mc.player.getYRot());
         RivetPlacementHud.clientTick(mc);
-        assertEquals("Rivet angle: 45°", mc.player.clientMessages.get(mc.player.clientMessages.size() - 1).message()
+        assertEquals("Rivet angle: 345°", mc.player.clientMessages.get(mc.player.clientMessages.size() - 1).message()
                 .getString());
         GuiGraphics gui = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
         assertTrue(NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.TAB_LIST, gui)).isCanceled());
