@@ -31,6 +31,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -179,6 +180,22 @@ class CoasterTrackPlacementTest {
         assertNotEquals(neighbour.axes.getFirst(), turned.axes.getSecond());
         assertEquals(-1, turned.axes.getSecond().dot(clientAnchor(A).getAnchorPeerCurvesView().get(side).axes.getFirst()),
             1e-9, "the joint stays smooth");
+    }
+
+    @Test
+    void hubLiftAndJointBankShapeTheBuiltCurve() {
+        TestWorld.start();
+        BlockPos east = new BlockPos(6, 64, 0);
+        CoasterAnchorpointBlockEntity a = TestWorld.anchor(A, Direction.UP);
+        TestWorld.anchor(east, Direction.UP);
+        CompoundTag joint = new CompoundTag();
+        joint.putDouble("HubLift", 0.25);
+        joint.putDouble("JointBank", Math.PI / 2);
+        a.loadWithComponents(joint, TestWorld.server().registryAccess());
+        TestWorld.connect(A, east);
+        BezierConnection bc = a.getAnchorPeerCurvesView().get(east);
+        assertEquals(64.75, bc.starts.getFirst().y, 1e-9);
+        assertEquals(1, bc.normals.getFirst().z, 1e-9, "up banked a quarter turn about +x");
     }
 
     @Test
