@@ -208,7 +208,7 @@ class CoasterTrackPlacementTest {
         assertEquals(0.5f, CoasterOpenEndExtension.extensionBlocksForCurveEndpoint(TestWorld.server(),
             e.getAnchorPeerCurvesView().get(A), true), 1e-6f, "an open end runs on to the anchor block's face");
 
-        TestWorld.server().setBlock(A, Blocks.AIR.defaultBlockState(), 3);
+        TestWorld.attack(A, Direction.UP);
         assertEquals(0, e.legCount());
         assertEquals(0, clientAnchor(east).legCount());
         ItemEntity drop = (ItemEntity) TestWorld.server().addedEntities.get(0);
