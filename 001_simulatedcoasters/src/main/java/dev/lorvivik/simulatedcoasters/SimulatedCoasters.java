@@ -1,21 +1,29 @@
 package dev.lorvivik.simulatedcoasters;
 
 import dev.lorvivik.simulatedcoasters.balloon.BalloonAttachInteraction;
+import dev.lorvivik.simulatedcoasters.balloon.BalloonHostIndex;
+import dev.lorvivik.simulatedcoasters.balloon.BalloonIntegrity;
 import dev.lorvivik.simulatedcoasters.balloon.BalloonPopInteraction;
 import dev.lorvivik.simulatedcoasters.balloon.BalloonWrenchPickupInteraction;
 import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
+import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
+
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -57,6 +65,14 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        // A broken host block pops the balloons tied to it; a foreign block in a balloon's plot pops that balloon.
+        NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, event -> {
+            if (event.getLevel() instanceof ServerLevel level) {
+                BalloonHostIndex.get(level).breakBalloonsOnHostCell(level, event.getPos());
+            }
+        });
+        LevelPlot.BLOCK_CHANGE_LISTENERS.add(BalloonIntegrity::onPlotBlockChanged);
+        NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
@@ -65,7 +81,10 @@ public class SimulatedCoasters {
                 ClearCoasterTrackHotbarSelectionPayload.STREAM_CODEC, ClearCoasterTrackHotbarSelectionPayload::handle);
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
-        registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playBidirectional(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);
         registrar.playToServer(CoasterTrackToolPayload.TYPE, CoasterTrackToolPayload.STREAM_CODEC,
                 CoasterTrackToolPayload::handle);
     }

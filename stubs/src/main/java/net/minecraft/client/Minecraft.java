@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -26,6 +28,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -39,6 +42,7 @@ public class Minecraft {
     public HitResult hitResult;
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final Font font = new Font();
     private final User user = new User("Dev");
     private final Window window = new Window(854, 480);
@@ -110,11 +114,16 @@ public class Minecraft {
     }
 
     public void runTick() {
+        mouseHandler.turnPlayer();
         if (player != null) {
             gameRenderer.getMainCamera().setup(level, player, false, false, 1.0F);
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The integrated server ticks after the client, so what the client sent this tick is handled first.
+        if (singleplayerServer != null) {
+            singleplayerServer.tickServer(() -> true);
+        }
     }
 
     // The use key: the key event first (a cancel ends the use there), then the aimed block is used with the main
@@ -131,6 +140,22 @@ public class Minecraft {
         if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
             useItemOn(player, hit);
             useItemOn(singleplayerServer.getPlayerList().getPlayers().get(0), hit);
+        }
+    }
+
+    // The attack key: LeftClickBlock on the client, then on the server, where an uncancelled click breaks the block at
+    // once (as in creative) after its BreakEvent.
+    public void startAttack() {
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            return;
+        }
+        BlockPos pos = hit.getBlockPos();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, hit.getDirection()));
+        ServerPlayer serverPlayer = singleplayerServer.getPlayerList().getPlayers().get(0);
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(serverPlayer, pos, hit.getDirection()))
+                .isCanceled()
+                && !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverPlayer.level(), pos)).isCanceled()) {
+            serverPlayer.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
     }
 

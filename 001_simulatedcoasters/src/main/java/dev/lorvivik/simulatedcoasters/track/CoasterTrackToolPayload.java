@@ -1,7 +1,5 @@
 package dev.lorvivik.simulatedcoasters.track;
 
-import com.simibubi.create.content.trains.track.BezierConnection;
-
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
@@ -13,10 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -67,8 +62,7 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
         if (!(level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
             return;
         }
-        BezierConnection curve = be.getAnchorPeerCurvesView().get(peer);
-        if (curve == null) {
+        if (!be.getAnchorPeerCurvesView().containsKey(peer)) {
             return;
         }
         switch (action) {
@@ -79,10 +73,7 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
                 be.removeAnchorPeerCurve(level, peer);
                 // Creative players get nothing back.
                 if (!player.getAbilities().instabuild) {
-                    Vec3 at = curve.starts.getFirst().lerp(curve.starts.getSecond(), 0.5);
-                    level.addFreshEntity(new ItemEntity(level, at.x, at.y, at.z, new ItemStack(
-                        SimulatedCoasters.COASTER_TRACK.get(),
-                        CoasterTrackCurveDrops.trackItemCostForAnchorPair(level, anchor, peer))));
+                    CoasterTrackCurveDrops.dropTrackItemsForAnchorPair(level, anchor, peer);
                 }
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
+import com.simibubi.create.AllSoundEvents;
 
 import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
@@ -23,6 +24,7 @@ import java.util.Set;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
@@ -97,6 +99,7 @@ class CoasterTrackToolsTest {
         CoasterTrackPlacement.clientTick();
         assertTrue(OUTLINES.containsKey("anchor_hover"));
         mc.startUseItem();
+        TestWorld.serverTick();
         assertTrue(anchor(A).getAnchorPeerCurvesView().containsKey(c));
     }
 
@@ -106,7 +109,8 @@ class CoasterTrackToolsTest {
         useAt(mc, AllItems.WRENCH.get(), MIDDLE);
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
         assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined") && OUTLINES.containsKey("coaster_wrench_curve_peer"));
-        assertEquals(1, mc.getSoundManager().played.size(), "the edit mode's wrench click");
+        List<SoundInstance> sounds = mc.getSoundManager().played;
+        assertEquals(AllSoundEvents.WRENCH_ROTATE.getMainEvent().getLocation(), sounds.get(sounds.size() - 1).getLocation());
     }
 
     @Test
