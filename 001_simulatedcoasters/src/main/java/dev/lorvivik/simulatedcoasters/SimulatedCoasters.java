@@ -6,6 +6,7 @@ import dev.lorvivik.simulatedcoasters.balloon.BalloonWrenchPickupInteraction;
 import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEditPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
@@ -65,5 +66,7 @@ public class SimulatedCoasters {
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterBezierHandleEditPayload.TYPE, CoasterBezierHandleEditPayload.STREAM_CODEC,
+                CoasterBezierHandleEditPayload::handle);
     }
 }

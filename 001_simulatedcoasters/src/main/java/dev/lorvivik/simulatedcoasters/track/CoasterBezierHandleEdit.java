@@ -71,6 +71,17 @@ public final class CoasterBezierHandleEdit {
             .add(axisUnit.scale(axisUnit.dot(geometricNormal) * (1 - cos)));
     }
 
+    /**
+     * Whether a tangent handle edit at the first end of {@code before} may be committed as {@code after}: the
+     * curve must pass {@link CoasterTrackPlacement#validateEditedCoasterCurve} and its tangent there must still
+     * point into the curve, since one turned back through the anchor would fold the track onto the hub's
+     * other leg.
+     */
+    public static boolean isValidTangentEdit(Level level, BezierConnection before, BezierConnection after) {
+        return after.axes.getFirst().dot(before.axes.getFirst()) > 0
+            && CoasterTrackPlacement.validateEditedCoasterCurve(level, after);
+    }
+
     /** A distance in blocks (meters) as shown in the edit HUDs; the unit comes from the lang text. */
     public static String formatLiftMetersReadout(float meters) {
         return String.format(Locale.ROOT, "%.2f", meters);

@@ -29,6 +29,12 @@ public class PoseStack {
         pose.normal.rotate(quaternion);
     }
 
+    public void scale(float x, float y, float z) {
+        Pose pose = last();
+        pose.pose.scale(x, y, z);
+        pose.normal.scale(1 / x, 1 / y, 1 / z);
+    }
+
     public void pushPose() {
         Pose top = last();
         poseStack.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));

@@ -5,6 +5,7 @@ import java.util.OptionalDouble;
 
 public abstract class RenderStateShard {
     protected static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard("rendertype_lines");
+    protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
     protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
     protected static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always");
 

@@ -1,22 +1,45 @@
 package dev.lorvivik.simulatedcoasters.client.track;
 
 import com.simibubi.create.AllKeys;
+import com.simibubi.create.AllSoundEvents;
+import com.simibubi.create.content.trains.track.BezierConnection;
 
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEdit;
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEditPayload;
+import dev.lorvivik.simulatedcoasters.track.CoasterPeerCurveHandleLengths;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacement;
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
+import net.createmod.catnip.animation.AnimationTickHolder;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
+import net.minecraft.util.FastColor;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
+import org.lwjgl.glfw.GLFW;
 
 /**
- * In-world Bezier handle editor for the anchor selected by {@link BezierHandleEditMode}. Every
- * member is static: the VR compat mod redirects calls inside these methods with static handlers.
+ * In-world Bezier handle editor for the anchor selected by {@link BezierHandleEditMode}: each curve of
+ * that anchor has a tangent handle at both of its ends; the right mouse button drags the hovered one
+ * and its release commits the edited curve on the server. Every member is static: the VR compat mod
+ * redirects calls inside these methods with static handlers.
  */
 @OnlyIn(Dist.CLIENT)
 public final class BezierHandleDragManager {
@@ -24,36 +47,232 @@ public final class BezierHandleDragManager {
     private static final int ITEM_NAME_ROW_ABOVE_BOTTOM = 59;
     /** Without health and food bars (creative, spectator) that row moves down by this much. */
     private static final int STATUS_BARS_HEIGHT = 14;
+    /** Radius of the sphere around a handle tip that the picking ray must pass through, in blocks. */
+    static final double PICK_RADIUS = 0.35;
+    /** With Alt held the handle moves this fraction of the ray's movement. */
+    static final double FINE_ADJUST_SCALE = 0.2;
+    /** A drag sound plays each time the handle has moved this far, in blocks. */
+    private static final double DRAG_SOUND_STEP = 0.25;
+    static final int VALID_TINT = CoasterTrackPlacement.CONNECTION_VALID_GREEN;
+    static final int INVALID_TINT = 0xEA5C2B;
+    private static final int HUD_BLUE = 0xB3C3EF;
+    private static final int HUD_WHITE = 0xFFFFFF;
+
+    /** The tangent handle at {@code end} of the curve between {@code end} and {@code peer}. */
+    record Handle(BlockPos end, BlockPos peer) {
+    }
+
+    @Nullable
+    private static Handle hovered;
+    @Nullable
+    private static Handle dragged;
+    /** The dragged curve as stored when the drag began, oriented from the dragged end. */
+    private static BezierConnection dragCurve;
+    /** Distance along the ray at which the handle is held, kept for the whole drag. */
+    private static double grabDistance;
+    private static Vec3 rayOrigin = Vec3.ZERO;
+    private static Vec3 rayDirection = Vec3.ZERO;
+    private static Vec3 lastRawTarget = Vec3.ZERO;
+    /** Where the dragged handle is held: the ray's movement, scaled down while Alt is held. */
+    private static Vec3 virtualTarget = Vec3.ZERO;
+    @Nullable
+    private static BezierConnection preview;
+    private static boolean previewValid;
+    private static double dragSoundTravel;
 
     private BezierHandleDragManager() {
     }
 
     /** Advances hover picking and handle dragging. */
     public static void clientTick(Minecraft mc) {
+        BlockPos anchor = BezierHandleEditMode.getActiveAnchor();
+        if (anchor == null || mc.player == null || mc.level == null) {
+            // Leaving edit mode drops a drag without committing it.
+            hovered = null;
+            dragged = null;
+            preview = null;
+            return;
+        }
+        float pt = AnimationTickHolder.getPartialTicks(mc.level);
+        boolean rightDown = GLFW.glfwGetMouseButton(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+            == GLFW.GLFW_PRESS;
+        resolveHover(mc, anchor, pt);
+        if (dragged == null) {
+            if (rightDown && hovered != null) {
+                tryBeginDrag(mc, pt);
+            }
+        } else if (rightDown) {
+            updatePreviewFromVirtualTarget(mc.level);
+        } else {
+            releaseCommit();
+        }
+    }
+
+    /** Picks the handle nearest along the ray from the eyes along the camera's look direction. */
+    static void resolveHover(Minecraft mc, BlockPos anchor, float pt) {
+        rayOrigin = mc.player.getEyePosition(pt);
+        rayDirection = cameraLookDir(mc.gameRenderer.getMainCamera());
+        hovered = null;
+        double nearest = Double.MAX_VALUE;
+        for (Map.Entry<Handle, BezierConnection> handle : handles(mc.level, anchor).entrySet()) {
+            double along = raySphere(rayOrigin, rayDirection, handleTip(handle.getValue()), PICK_RADIUS);
+            if (along >= 0 && along < nearest) {
+                nearest = along;
+                hovered = handle.getKey();
+            }
+        }
+    }
+
+    /** The handle is then held at the distance it was picked at, so it follows the ray like a held stick. */
+    static void tryBeginDrag(Minecraft mc, float pt) {
+        Vec3 eye = mc.player.getEyePosition(pt);
+        Vec3 look = cameraLookDir(mc.gameRenderer.getMainCamera());
+        dragCurve = handles(mc.level, BezierHandleEditMode.getActiveAnchor()).get(hovered);
+        virtualTarget = handleTip(dragCurve);
+        grabDistance = virtualTarget.subtract(eye).dot(look);
+        lastRawTarget = eye.add(look.scale(grabDistance));
+        dragged = hovered;
+        dragSoundTravel = 0;
+        updatePreviewFromVirtualTarget(mc.level);
+    }
+
+    /** Turns the dragged end's tangent toward the held handle and validates the resulting curve. */
+    static void updatePreviewFromVirtualTarget(Level level) {
+        Vec3 raw = rayOrigin.add(rayDirection.scale(grabDistance));
+        Vec3 moved = raw.subtract(lastRawTarget);
+        lastRawTarget = raw;
+        if (isCreateAltFineDown()) {
+            moved = moved.scale(FINE_ADJUST_SCALE);
+        }
+        virtualTarget = virtualTarget.add(moved);
+        Vec3 axis = virtualTarget.subtract(dragCurve.starts.getFirst());
+        preview = CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, dragCurve, dragged.end(), axis);
+        previewValid = CoasterBezierHandleEdit.isValidTangentEdit(level, dragCurve, preview);
+        dragSoundTravel += moved.length();
+        if (dragSoundTravel >= DRAG_SOUND_STEP) {
+            dragSoundTravel = 0;
+            BezierHandleClientSounds.playCreateUi(AllSoundEvents.WRENCH_ROTATE.getMainEvent(), 0.25f,
+                previewValid ? 1.2f : 0.7f);
+        }
+    }
+
+    /** A valid preview goes to the server, which checks it again and stores it at both anchors. */
+    static void releaseCommit() {
+        if (previewValid) {
+            PacketDistributor.sendToServer(
+                new CoasterBezierHandleEditPayload(dragged.end(), dragged.peer(), preview.axes.getFirst()));
+            BezierHandleClientSounds.playCreateUi(AllSoundEvents.WRENCH_ROTATE.getMainEvent(), 0.9f, 1f);
+        } else {
+            BezierHandleClientSounds.playCreateDeny();
+        }
+        dragged = null;
+        preview = null;
+    }
+
+    /** Distance along the unit ray to its closest approach to the sphere's centre, or -1 on a miss. */
+    static double raySphere(Vec3 origin, Vec3 direction, Vec3 center, double radius) {
+        Vec3 toCenter = center.subtract(origin);
+        double along = toCenter.dot(direction);
+        if (along < 0 || toCenter.lengthSqr() - along * along > radius * radius) {
+            return -1;
+        }
+        return along;
+    }
+
+    /** Both ends of every curve of the anchor, each with the curve oriented from that end. */
+    static Map<Handle, BezierConnection> handles(Level level, BlockPos anchor) {
+        Map<Handle, BezierConnection> handles = new LinkedHashMap<>();
+        if (level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be) {
+            // The anchor stores each leg starting at itself.
+            be.getAnchorPeerCurvesView().forEach((peer, curve) -> {
+                handles.put(new Handle(anchor, peer), curve);
+                handles.put(new Handle(peer, anchor), curve.secondary());
+            });
+        }
+        return handles;
+    }
+
+    static Vec3 handleTip(BezierConnection fromEnd) {
+        return CoasterPeerCurveHandleLengths.controlPointWorld(fromEnd, 0);
+    }
+
+    @Nullable
+    static Handle getHoverPick() {
+        return hovered;
+    }
+
+    @Nullable
+    static Handle isDraggingHandle() {
+        return dragged;
+    }
+
+    @Nullable
+    static BezierConnection currentDragPreview() {
+        return preview;
+    }
+
+    static boolean previewValid() {
+        return previewValid;
+    }
+
+    static Vec3 tangentDragHandleTipRenderWorld() {
+        return virtualTarget;
     }
 
     public static boolean shouldShowBezierSnapControlHint() {
-        return false;
+        return dragged != null;
     }
 
+    /** The Alt fine-adjust key, lit while held, and the dragged curve's handle length or its refusal. */
     public static void renderBezierSnapControlHintHud(Minecraft mc, GuiGraphics guiGraphics) {
+        Style keyStyle = Style.EMPTY.withColor(TextColor.fromRgb(isCreateAltFineDown() ? HUD_WHITE : HUD_BLUE));
+        MutableComponent key = Component.literal("[" + AllKeys.ALT_MODIFIER.getBoundKey() + "]").withStyle(keyStyle);
+        MutableComponent readout = previewValid
+            ? Component.translatable("simulatedcoasters.track.bezier_edit_handle_length",
+                CoasterBezierHandleEdit.formatLiftMetersReadout(preview.getHandleLength()))
+            : Component.translatable("simulatedcoasters.track.bezier_edit_invalid_curve").withStyle(ChatFormatting.RED);
+        renderHudRow(mc, guiGraphics, Component.translatable("simulatedcoasters.track.bezier_edit_fine_adjust", key)
+            .append(Component.translatable("simulatedcoasters.track.bezier_edit_anchor_status_sep"))
+            .append(readout));
     }
 
     public static boolean shouldShowBezierEditAnchorStatusHud(Minecraft mc) {
-        return false;
+        return BezierHandleEditMode.getActiveAnchor() != null && mc.level != null && mc.screen == null
+            && !mc.options.hideGui;
     }
 
+    /** The edited anchor's leg count and the lift of its hub along the mounting face's normal. */
     public static void renderBezierEditAnchorStatusHud(Minecraft mc, GuiGraphics guiGraphics) {
+        BlockPos anchor = BezierHandleEditMode.getActiveAnchor();
+        if (!(mc.level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
+            return;
+        }
+        Vec3 up = CoasterAnchorpointBlockEntity.localUp(mc.level, anchor);
+        Vec3 axis = be.getAnchorPeerCurvesView().values().stream().findFirst().map(bc -> bc.axes.getFirst()).orElse(up);
+        Vec3 lifted = CoasterBezierHandleEdit.liftedWorldCenterFromCanonicalTangent(mc.level, anchor, axis);
+        double lift = lifted.subtract(CoasterAnchorpointBlockEntity.worldCenter(mc.level, anchor)).dot(up);
+        renderHudRow(mc, guiGraphics, Component.translatable("simulatedcoasters.track.bezier_edit_legs", be.legCount())
+            .append(Component.translatable("simulatedcoasters.track.bezier_edit_anchor_status_sep"))
+            .append(Component.translatable("simulatedcoasters.track.bezier_edit_lift",
+                CoasterBezierHandleEdit.formatLiftMetersReadout((float) lift))));
+    }
+
+    private static void renderHudRow(Minecraft mc, GuiGraphics guiGraphics, MutableComponent row) {
+        row = Component.empty().withStyle(Style.EMPTY.withColor(TextColor.fromRgb(HUD_BLUE))).append(row);
+        int w = mc.font.width(row);
+        int x = (guiGraphics.guiWidth() - w) / 2;
+        guiGraphics.drawStringWithBackdrop(mc.font, row, x, editHudRowAboveHotbarY(mc, guiGraphics), w,
+            FastColor.ARGB32.color(255, HUD_BLUE));
     }
 
     /** True while a hovered or dragged handle owns the use key. */
     public static boolean shouldSuppressVanillaUse(Minecraft mc) {
-        return false;
+        return BezierHandleEditMode.getActiveAnchor() != null && (hovered != null || dragged != null);
     }
 
     /**
      * Blocks covered by the open-end extension being dragged, for common code through
-     * OpenEndExtensionPreviewProvider; empty while no open end is dragged.
+     * OpenEndExtensionPreviewProvider. This editor drags tangent handles only, so there are none.
      */
     public static Set<BlockPos> openEndExtensionPreviewBlocks() {
         return Set.of();

@@ -36,6 +36,11 @@ public final class BezierHandleEditMode {
         activeAnchor = null;
     }
 
+    @Nullable
+    public static BlockPos getActiveAnchor() {
+        return activeAnchor;
+    }
+
     /** Returns true when the click is consumed. */
     public static boolean tryActivateFromInteract(Level level, Player player, BlockPos clickedPos) {
         if (!level.isClientSide()) {

@@ -32,11 +32,26 @@ public abstract class BezierHandleOverlayRenderTypes extends RenderType {
             .setDepthTestState(NO_DEPTH_TEST)
             .createCompositeState(false));
 
+    /** Camera-facing handle quads, also drawn without a depth test. */
+    public static final RenderType TANGENT_HANDLE_BILLBOARDS = create(
+        "simulatedcoasters_tangent_handle_billboards",
+        DefaultVertexFormat.POSITION_COLOR,
+        VertexFormat.Mode.QUADS,
+        256,
+        false,
+        true,
+        CompositeState.builder()
+            .setShaderState(POSITION_COLOR_SHADER)
+            .setTransparencyState(TRANSLUCENT_TRANSPARENCY)
+            .setDepthTestState(NO_DEPTH_TEST)
+            .createCompositeState(false));
+
     private BezierHandleOverlayRenderTypes() {
         super("", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 0, false, false, () -> {}, () -> {});
     }
 
-    /** Flushes the textured tangent-handle billboards drawn by {@link BezierHandleOverlay}. */
+    /** Flushes the tangent-handle billboards drawn by {@link BezierHandleOverlay}. */
     public static void endTangentHandleBillboardBatches(MultiBufferSource.BufferSource buffers) {
+        buffers.endBatch(TANGENT_HANDLE_BILLBOARDS);
     }
 }

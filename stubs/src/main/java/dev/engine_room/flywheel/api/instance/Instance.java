@@ -2,4 +2,5 @@
 package dev.engine_room.flywheel.api.instance;
 
 public interface Instance {
+    void delete();
 }

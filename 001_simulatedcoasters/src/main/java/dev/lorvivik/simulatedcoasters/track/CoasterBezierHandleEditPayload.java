@@ -1,0 +1,74 @@
+package dev.lorvivik.simulatedcoasters.track;
+
+import com.simibubi.create.content.trains.track.BezierConnection;
+
+import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterTrackPropagator;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Client to server: a Bezier tangent handle drag was released. The curve between {@code end} and
+ * {@code peer} gets {@code axis} as its tangent at {@code end}.
+ */
+public record CoasterBezierHandleEditPayload(BlockPos end, BlockPos peer, Vec3 axis) implements CustomPacketPayload {
+    public static final Type<CoasterBezierHandleEditPayload> TYPE = new Type<>(
+        ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "bezier_handle_edit"));
+    public static final StreamCodec<FriendlyByteBuf, CoasterBezierHandleEditPayload> STREAM_CODEC =
+        StreamCodec.ofMember(CoasterBezierHandleEditPayload::write, CoasterBezierHandleEditPayload::read);
+
+    @Override
+    public Type<CoasterBezierHandleEditPayload> type() {
+        return TYPE;
+    }
+
+    private void write(FriendlyByteBuf buf) {
+        buf.writeBlockPos(end);
+        buf.writeBlockPos(peer);
+        buf.writeDouble(axis.x);
+        buf.writeDouble(axis.y);
+        buf.writeDouble(axis.z);
+    }
+
+    private static CoasterBezierHandleEditPayload read(FriendlyByteBuf buf) {
+        return new CoasterBezierHandleEditPayload(buf.readBlockPos(), buf.readBlockPos(),
+            new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
+    }
+
+    public static void handle(CoasterBezierHandleEditPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer player) {
+                apply(player, payload);
+            }
+        });
+    }
+
+    /** The edit is rebuilt from the server's own curve and checked again; both anchors then store it. */
+    private static void apply(ServerPlayer player, CoasterBezierHandleEditPayload payload) {
+        ServerLevel level = player.serverLevel();
+        if (!player.canInteractWithBlock(payload.end(), 1.0) && !player.canInteractWithBlock(payload.peer(), 1.0)) {
+            return;
+        }
+        if (!(level.getBlockEntity(payload.end()) instanceof CoasterAnchorpointBlockEntity be)) {
+            return;
+        }
+        BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
+        if (stored == null) {
+            return;
+        }
+        BezierConnection edited =
+            CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, stored, payload.end(), payload.axis());
+        if (CoasterBezierHandleEdit.isValidTangentEdit(level, stored, edited)) {
+            CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
+        }
+    }
+}
