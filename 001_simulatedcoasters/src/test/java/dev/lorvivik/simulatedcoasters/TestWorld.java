@@ -59,6 +59,13 @@ public final class TestWorld {
         }
     }
 
+    /** Turns both sides of the player to the point where they stand; the camera follows, as on a new frame. */
+    public static void lookAt(Vec3 point) {
+        moveTo(player().position(), point);
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameRenderer.getMainCamera().setup(mc.level, player(), false, false, 1F);
+    }
+
     /** Puts a stack of the item in the main hand on both sides. */
     public static void hold(ItemLike item, int count) {
         player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
