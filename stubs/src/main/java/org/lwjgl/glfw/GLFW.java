@@ -1,4 +1,4 @@
-// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw.GLFW): key and mouse button state of the game window. The real binding needs a native window and device, which are not here, so a host or test holds keys and buttons down.
+// Stand-in for LWJGL's GLFW binding (org.lwjgl.glfw.GLFW): key and mouse button state, held down by a host or test (the real binding needs a native window).
 package org.lwjgl.glfw;
 
 import java.util.HashSet;

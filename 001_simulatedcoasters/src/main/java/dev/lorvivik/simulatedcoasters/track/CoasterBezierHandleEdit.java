@@ -72,10 +72,8 @@ public final class CoasterBezierHandleEdit {
     }
 
     /**
-     * Whether a tangent handle edit at the first end of {@code before} may be committed as {@code after}: the
-     * curve must pass {@link CoasterTrackPlacement#validateEditedCoasterCurve} and its tangent there must still
-     * point into the curve, since one turned back through the anchor would fold the track onto the hub's
-     * other leg.
+     * Whether a tangent edit at the first end of {@code before} may give {@code after}: a tangent turned back
+     * through the anchor would fold the track onto the hub's other leg.
      */
     public static boolean isValidTangentEdit(Level level, BezierConnection before, BezierConnection after) {
         return after.axes.getFirst().dot(before.axes.getFirst()) > 0

@@ -44,31 +44,22 @@ public record CoasterBezierHandleEditPayload(BlockPos end, BlockPos peer, Vec3 a
             new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
     }
 
+    /** Server handler: the edit is rebuilt from the server's own curve and checked again; both anchors store it. */
     public static void handle(CoasterBezierHandleEditPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (context.player() instanceof ServerPlayer player) {
-                apply(player, payload);
+            ServerPlayer player = (ServerPlayer) context.player();
+            ServerLevel level = player.serverLevel();
+            if (!player.canInteractWithBlock(payload.end(), 1.0) && !player.canInteractWithBlock(payload.peer(), 1.0)
+                || !(level.getBlockEntity(payload.end()) instanceof CoasterAnchorpointBlockEntity be)
+                || be.getAnchorPeerCurvesView().get(payload.peer()) == null) {
+                return;
+            }
+            BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
+            BezierConnection edited =
+                CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, stored, payload.end(), payload.axis());
+            if (CoasterBezierHandleEdit.isValidTangentEdit(level, stored, edited)) {
+                CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
             }
         });
-    }
-
-    /** The edit is rebuilt from the server's own curve and checked again; both anchors then store it. */
-    private static void apply(ServerPlayer player, CoasterBezierHandleEditPayload payload) {
-        ServerLevel level = player.serverLevel();
-        if (!player.canInteractWithBlock(payload.end(), 1.0) && !player.canInteractWithBlock(payload.peer(), 1.0)) {
-            return;
-        }
-        if (!(level.getBlockEntity(payload.end()) instanceof CoasterAnchorpointBlockEntity be)) {
-            return;
-        }
-        BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
-        if (stored == null) {
-            return;
-        }
-        BezierConnection edited =
-            CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, stored, payload.end(), payload.axis());
-        if (CoasterBezierHandleEdit.isValidTangentEdit(level, stored, edited)) {
-            CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
-        }
     }
 }

@@ -12,7 +12,6 @@ import dev.engine_room.flywheel.lib.model.Models;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 import dev.engine_room.flywheel.lib.visual.AbstractBlockEntityVisual;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
-import dev.lorvivik.simulatedcoasters.track.CoasterPeerCurveHandleLengths;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import net.createmod.catnip.math.VecHelper;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -48,32 +46,24 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
             ctx.instancerProvider().instancer(InstanceTypes.TRANSFORMED, Models.partial(RAIL));
         for (BezierConnection bc : blockEntity.getAnchorPeerCurvesView().values()) {
             // Each curve is stored at both of its anchors; the one holding the primary copy draws it.
-            if (bc.isPrimary()) {
-                rails.put(bc, segmentRails(instancer, bc));
+            if (!bc.isPrimary()) {
+                continue;
             }
+            List<TransformedInstance> instances = new ArrayList<>();
+            for (int i = 1; i <= bc.getSegmentCount(); i++) {
+                Vec3 previous = BezierHandleOverlay.spinePoint(bc, i - 1);
+                Vec3 along = BezierHandleOverlay.spinePoint(bc, i).subtract(previous);
+                PoseStack ps = new PoseStack();
+                ps.translate(visualPos.getX() + previous.x - pos.getX(), visualPos.getY() + previous.y - pos.getY(),
+                    visualPos.getZ() + previous.z - pos.getZ());
+                ps.mulPose(new Quaternionf().rotationTo(0, 0, 1, (float) along.x, (float) along.y, (float) along.z));
+                ps.scale(1, 1, (float) along.length());
+                TransformedInstance rail = instancer.createInstance();
+                rail.setTransform(ps).setChanged();
+                instances.add(rail);
+            }
+            rails.put(bc, instances);
         }
-    }
-
-    private List<TransformedInstance> segmentRails(Instancer<TransformedInstance> instancer, BezierConnection bc) {
-        Vec3 control1 = CoasterPeerCurveHandleLengths.controlPointWorld(bc, 0);
-        Vec3 control2 = CoasterPeerCurveHandleLengths.controlPointWorld(bc, 1);
-        List<TransformedInstance> instances = new ArrayList<>();
-        Vec3 previous = bc.starts.getFirst();
-        for (int i = 1; i <= bc.getSegmentCount(); i++) {
-            Vec3 point = VecHelper.bezier(bc.starts.getFirst(), bc.starts.getSecond(), control1, control2,
-                bc.getSegmentT(i));
-            Vec3 along = point.subtract(previous);
-            PoseStack ps = new PoseStack();
-            ps.translate(visualPos.getX() + previous.x - pos.getX(), visualPos.getY() + previous.y - pos.getY(),
-                visualPos.getZ() + previous.z - pos.getZ());
-            ps.mulPose(new Quaternionf().rotationTo(0, 0, 1, (float) along.x, (float) along.y, (float) along.z));
-            ps.scale(1, 1, (float) along.length());
-            TransformedInstance rail = instancer.createInstance();
-            rail.setTransform(ps).setChanged();
-            instances.add(rail);
-            previous = point;
-        }
-        return instances;
     }
 
     /** Only the curve being mined shows the breaking animation (every curve when none is). */

@@ -22,13 +22,13 @@ public final class BezierHandleCurvePreviewOutliner {
     }
 
     public static void clientTick(Minecraft mc) {
-        BezierConnection preview = BezierHandleDragManager.currentDragPreview();
+        BezierConnection preview = BezierHandleDragManager.preview;
         if (preview == null) {
             CoasterTrackPlacement.clearCoasterCurveOutlinePreview(OUTLINER_KEY, segmentCount);
             segmentCount = 0;
             return;
         }
-        int tint = BezierHandleDragManager.previewValid()
+        int tint = BezierHandleDragManager.previewValid
             ? BezierHandleDragManager.VALID_TINT
             : BezierHandleDragManager.INVALID_TINT;
         segmentCount = CoasterTrackPlacement.drawCoasterCurveOutlinePreview(preview, OUTLINER_KEY, tint, 0, segmentCount);

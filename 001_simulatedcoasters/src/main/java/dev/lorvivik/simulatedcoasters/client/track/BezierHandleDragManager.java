@@ -63,9 +63,9 @@ public final class BezierHandleDragManager {
     }
 
     @Nullable
-    private static Handle hovered;
+    static Handle hovered;
     @Nullable
-    private static Handle dragged;
+    static Handle dragged;
     /** The dragged curve as stored when the drag began, oriented from the dragged end. */
     private static BezierConnection dragCurve;
     /** Distance along the ray at which the handle is held, kept for the whole drag. */
@@ -74,10 +74,11 @@ public final class BezierHandleDragManager {
     private static Vec3 rayDirection = Vec3.ZERO;
     private static Vec3 lastRawTarget = Vec3.ZERO;
     /** Where the dragged handle is held: the ray's movement, scaled down while Alt is held. */
-    private static Vec3 virtualTarget = Vec3.ZERO;
+    static Vec3 virtualTarget = Vec3.ZERO;
+    /** The dragged curve as it would be committed now. */
     @Nullable
-    private static BezierConnection preview;
-    private static boolean previewValid;
+    static BezierConnection preview;
+    static boolean previewValid;
     private static double dragSoundTravel;
 
     private BezierHandleDragManager() {
@@ -108,15 +109,19 @@ public final class BezierHandleDragManager {
         }
     }
 
-    /** Picks the handle nearest along the ray from the eyes along the camera's look direction. */
+    /**
+     * Picks the handle nearest along the ray from the eyes along the camera's look direction, among
+     * those whose tip the ray passes within the pick radius of.
+     */
     static void resolveHover(Minecraft mc, BlockPos anchor, float pt) {
         rayOrigin = mc.player.getEyePosition(pt);
         rayDirection = cameraLookDir(mc.gameRenderer.getMainCamera());
         hovered = null;
         double nearest = Double.MAX_VALUE;
         for (Map.Entry<Handle, BezierConnection> handle : handles(mc.level, anchor).entrySet()) {
-            double along = raySphere(rayOrigin, rayDirection, handleTip(handle.getValue()), PICK_RADIUS);
-            if (along >= 0 && along < nearest) {
+            Vec3 toTip = handleTip(handle.getValue()).subtract(rayOrigin);
+            double along = toTip.dot(rayDirection);
+            if (along >= 0 && along < nearest && toTip.lengthSqr() - along * along <= PICK_RADIUS * PICK_RADIUS) {
                 nearest = along;
                 hovered = handle.getKey();
             }
@@ -169,16 +174,6 @@ public final class BezierHandleDragManager {
         preview = null;
     }
 
-    /** Distance along the unit ray to its closest approach to the sphere's centre, or -1 on a miss. */
-    static double raySphere(Vec3 origin, Vec3 direction, Vec3 center, double radius) {
-        Vec3 toCenter = center.subtract(origin);
-        double along = toCenter.dot(direction);
-        if (along < 0 || toCenter.lengthSqr() - along * along > radius * radius) {
-            return -1;
-        }
-        return along;
-    }
-
     /** Both ends of every curve of the anchor, each with the curve oriented from that end. */
     static Map<Handle, BezierConnection> handles(Level level, BlockPos anchor) {
         Map<Handle, BezierConnection> handles = new LinkedHashMap<>();
@@ -194,29 +189,6 @@ public final class BezierHandleDragManager {
 
     static Vec3 handleTip(BezierConnection fromEnd) {
         return CoasterPeerCurveHandleLengths.controlPointWorld(fromEnd, 0);
-    }
-
-    @Nullable
-    static Handle getHoverPick() {
-        return hovered;
-    }
-
-    @Nullable
-    static Handle isDraggingHandle() {
-        return dragged;
-    }
-
-    @Nullable
-    static BezierConnection currentDragPreview() {
-        return preview;
-    }
-
-    static boolean previewValid() {
-        return previewValid;
-    }
-
-    static Vec3 tangentDragHandleTipRenderWorld() {
-        return virtualTarget;
     }
 
     public static boolean shouldShowBezierSnapControlHint() {

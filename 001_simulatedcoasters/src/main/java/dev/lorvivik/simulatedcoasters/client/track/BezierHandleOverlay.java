@@ -37,9 +37,8 @@ public final class BezierHandleOverlay {
     }
 
     /**
-     * While an anchor is edited: every curve held by an anchor within block reach, and a tangent
-     * handle at both ends of the edited anchor's curves, the hovered one lit and the dragged one at
-     * the held position in the preview's tint.
+     * While an anchor is edited: the curves of the anchors within reach, and a handle at both ends of
+     * the edited anchor's curves; the hovered one lit, the dragged one where it is held.
      */
     public static void renderWrenchRangeCurves(Minecraft mc, PoseStack poseStack, MultiBufferSource.BufferSource buffers,
                                                Vec3 cameraPos, Matrix4f modelViewMatrix) {
@@ -70,19 +69,18 @@ public final class BezierHandleOverlay {
         Vector3f right = viewToWorld.transform(new Vector3f(HANDLE_HALF_SIZE, 0, 0));
         Vector3f up = viewToWorld.transform(new Vector3f(0, HANDLE_HALF_SIZE, 0));
         BezierHandleDragManager.handles(mc.level, anchor).forEach((handle, fromEnd) -> {
-            boolean dragged = handle.equals(BezierHandleDragManager.isDraggingHandle());
+            boolean dragged = handle.equals(BezierHandleDragManager.dragged);
             Vec3 tip = dragged
-                ? BezierHandleDragManager.tangentDragHandleTipRenderWorld()
+                ? BezierHandleDragManager.virtualTarget
                 : BezierHandleDragManager.handleTip(fromEnd);
             int color = dragged
-                ? 0xFF000000 | (BezierHandleDragManager.previewValid()
+                ? 0xFF000000 | (BezierHandleDragManager.previewValid
                     ? BezierHandleDragManager.VALID_TINT
                     : BezierHandleDragManager.INVALID_TINT)
-                : handle.equals(BezierHandleDragManager.getHoverPick()) ? HOVERED_HANDLE_COLOR : HANDLE_COLOR;
+                : handle.equals(BezierHandleDragManager.hovered) ? HOVERED_HANDLE_COLOR : HANDLE_COLOR;
             line(lines, pose, cameraPos, fromEnd.starts.getFirst(), tip, color);
             Vec3 c = tip.subtract(cameraPos);
             for (int corner = 0; corner < 4; corner++) {
-                // Counter-clockwise from the bottom left: (-1,-1), (1,-1), (1,1), (-1,1).
                 float sx = corner == 1 || corner == 2 ? 1 : -1;
                 float sy = corner >= 2 ? 1 : -1;
                 quads.addVertex(pose.pose(), (float) c.x + sx * right.x + sy * up.x,
@@ -92,15 +90,16 @@ public final class BezierHandleOverlay {
     }
 
     private static void drawCurve(VertexConsumer lines, PoseStack.Pose pose, Vec3 cameraPos, BezierConnection bc) {
-        Vec3 control1 = CoasterPeerCurveHandleLengths.controlPointWorld(bc, 0);
-        Vec3 control2 = CoasterPeerCurveHandleLengths.controlPointWorld(bc, 1);
-        Vec3 previous = bc.starts.getFirst();
         for (int i = 1; i <= bc.getSegmentCount(); i++) {
-            Vec3 point = VecHelper.bezier(bc.starts.getFirst(), bc.starts.getSecond(), control1, control2,
-                bc.getSegmentT(i));
-            line(lines, pose, cameraPos, previous, point, CURVE_COLOR);
-            previous = point;
+            line(lines, pose, cameraPos, spinePoint(bc, i - 1), spinePoint(bc, i), CURVE_COLOR);
         }
+    }
+
+    /** The curve's spine at segment boundary {@code index}, in world space. */
+    static Vec3 spinePoint(BezierConnection bc, int index) {
+        return VecHelper.bezier(bc.starts.getFirst(), bc.starts.getSecond(),
+            CoasterPeerCurveHandleLengths.controlPointWorld(bc, 0), CoasterPeerCurveHandleLengths.controlPointWorld(bc, 1),
+            bc.getSegmentT(index));
     }
 
     private static void line(VertexConsumer lines, PoseStack.Pose pose, Vec3 cameraPos, Vec3 from, Vec3 to, int color) {

@@ -16,7 +16,6 @@ import dev.engine_room.flywheel.api.instance.InstanceType;
 import dev.engine_room.flywheel.api.instance.Instancer;
 import dev.engine_room.flywheel.api.instance.InstancerProvider;
 import dev.engine_room.flywheel.api.model.Model;
-import dev.engine_room.flywheel.api.visual.BlockEntityVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
 import dev.engine_room.flywheel.api.visualization.VisualizerRegistry;
 import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
@@ -45,10 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/**
- * A wrench click puts anchor A, joined to B by track, in edit mode; the player stands 3 blocks from the tangent
- * handle at A and looks at it. The tickers the client entry registers run as its client tick would run them.
- */
+/** A wrench click puts anchor A, joined to B, in edit mode; the player looks at A's handle from 3 blocks. */
 class BezierHandleEditorTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
     static final BlockPos B = new BlockPos(4, 64, 0);
@@ -76,11 +72,10 @@ class BezierHandleEditorTest {
     void overlayDrawsCurvesInRangeAndAHandleAtEachEndOfTheEditedAnchorsCurves() {
         List<BufferBuilder.Vertex> quads = renderOverlay(BezierHandleOverlayRenderTypes.TANGENT_HANDLE_BILLBOARDS);
         assertEquals(8, quads.size(), "one quad per end of the curve");
-        Vec3 centre = Vec3.ZERO;
-        for (BufferBuilder.Vertex v : quads.subList(0, 4)) {
-            centre = centre.add(new Vec3(v.x, v.y, v.z).scale(0.25));
-        }
-        assertNear(tip.subtract(mc.gameRenderer.getMainCamera().getPosition()), centre);
+        BufferBuilder.Vertex corner = quads.get(0);
+        BufferBuilder.Vertex opposite = quads.get(2);
+        assertNear(tip.subtract(mc.gameRenderer.getMainCamera().getPosition()),
+            new Vec3(corner.x + opposite.x, corner.y + opposite.y, corner.z + opposite.z).scale(0.5));
         assertEquals(2 * curve(mc.level).getSegmentCount() + 2 * 2,
             renderOverlay(BezierHandleOverlayRenderTypes.SEE_THROUGH_LINES).size(), "the curve and the two handle arms");
     }
@@ -88,7 +83,7 @@ class BezierHandleEditorTest {
     @Test
     void hoveredHandleIsLitAndKeepsTheUseKeyFromTheWrench() {
         tick();
-        assertEquals(new Handle(A, B), BezierHandleDragManager.getHoverPick());
+        assertEquals(new Handle(A, B), BezierHandleDragManager.hovered);
         List<BufferBuilder.Vertex> quads = renderOverlay(BezierHandleOverlayRenderTypes.TANGENT_HANDLE_BILLBOARDS);
         assertEquals(BezierHandleOverlay.HOVERED_HANDLE_COLOR, quads.get(0).color);
         assertEquals(BezierHandleOverlay.HANDLE_COLOR, quads.get(4).color);
@@ -101,8 +96,8 @@ class BezierHandleEditorTest {
         Vec3 held = beginDragAndTurnTo(tip.add(0, 0.5, 1));
         int sounds = mc.getSoundManager().played.size();
         tick();
-        assertNear(held, BezierHandleDragManager.tangentDragHandleTipRenderWorld());
-        assertTrue(BezierHandleDragManager.previewValid());
+        assertNear(held, BezierHandleDragManager.virtualTarget);
+        assertTrue(BezierHandleDragManager.previewValid);
         assertTrue(previewTinted(BezierHandleDragManager.VALID_TINT));
         assertTrue(mc.getSoundManager().played.size() > sounds, "drag sound");
         GLFW.heldMouseButtons.clear();
@@ -121,7 +116,7 @@ class BezierHandleEditorTest {
         beginDragAndTurnTo(tip.add(0, 0, 1));
         tick();
         assertEquals("[Left Alt] fine adjust · Handle: " + CoasterBezierHandleEdit.formatLiftMetersReadout(
-            BezierHandleDragManager.currentDragPreview().getHandleLength()) + " m", hudRow());
+            BezierHandleDragManager.preview.getHandleLength()) + " m", hudRow());
         BezierHandleEditMode.clear();
         tick();
         assertFalse(String.valueOf(hudRow()).startsWith("Legs"));
@@ -141,8 +136,7 @@ class BezierHandleEditorTest {
             }
         };
         BlockPos host = curve(mc.level).isPrimary() ? A : B;
-        BlockEntityVisual<? super CoasterAnchorpointBlockEntity> visual =
-            VisualizerRegistry.getVisualizer(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get())
+        var visual = VisualizerRegistry.getVisualizer(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get())
                 .createVisual(ctx, (CoasterAnchorpointBlockEntity) mc.level.getBlockEntity(host), 0);
         assertEquals(curve(mc.level).getSegmentCount(), made.size());
         List<Instance> crumbling = new ArrayList<>();
@@ -159,15 +153,15 @@ class BezierHandleEditorTest {
     void pickRadiusAndNearestHandle() {
         TestWorld.lookAt(tip.add(0, 0.3, 0));
         tick();
-        assertEquals(new Handle(A, B), BezierHandleDragManager.getHoverPick());
+        assertEquals(new Handle(A, B), BezierHandleDragManager.hovered);
         TestWorld.lookAt(tip.add(0, 0.4, 0));
         tick();
-        assertNull(BezierHandleDragManager.getHoverPick());
+        assertNull(BezierHandleDragManager.hovered);
         // From beyond B's handle, both handles lie on the ray to A's; the nearer one is picked.
         Vec3 tipB = BezierHandleDragManager.handleTip(curveAt(mc.level, B, A));
         standAt(tipB.add(tipB.subtract(tip).normalize().scale(0.5)), tip);
         tick();
-        assertEquals(new Handle(B, A), BezierHandleDragManager.getHoverPick());
+        assertEquals(new Handle(B, A), BezierHandleDragManager.hovered);
     }
 
     @Test
@@ -175,7 +169,7 @@ class BezierHandleEditorTest {
         BezierConnection before = curve(TestWorld.server());
         beginDragAndTurnTo(curve(mc.level).starts.getFirst().subtract(before.axes.getFirst().scale(2)));
         tick();
-        assertFalse(BezierHandleDragManager.previewValid());
+        assertFalse(BezierHandleDragManager.previewValid);
         assertTrue(previewTinted(BezierHandleDragManager.INVALID_TINT));
         GLFW.heldMouseButtons.clear();
         tick();
@@ -190,7 +184,7 @@ class BezierHandleEditorTest {
         Vec3 held = beginDragAndTurnTo(tip.add(0, 0.5, 1));
         tick();
         assertNear(tip.add(held.subtract(tip).scale(BezierHandleDragManager.FINE_ADJUST_SCALE)),
-            BezierHandleDragManager.tangentDragHandleTipRenderWorld());
+            BezierHandleDragManager.virtualTarget);
     }
 
     void tick() {
@@ -199,7 +193,7 @@ class BezierHandleEditorTest {
         BezierHandleCurvePreviewOutliner.clientTick(mc);
     }
 
-    /** Presses the right button on the handle looked at, then looks at the point; returns where the ray holds it. */
+    /** Presses the right button on the handle, then looks at the point; returns where the ray holds the handle. */
     Vec3 beginDragAndTurnTo(Vec3 point) {
         tick();
         GLFW.heldMouseButtons.add(GLFW.GLFW_MOUSE_BUTTON_RIGHT);

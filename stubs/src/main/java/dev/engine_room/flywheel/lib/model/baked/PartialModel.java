@@ -4,13 +4,10 @@ package dev.engine_room.flywheel.lib.model.baked;
 import net.minecraft.resources.ResourceLocation;
 
 public final class PartialModel {
-    private final ResourceLocation modelLocation;
-
-    private PartialModel(ResourceLocation modelLocation) {
-        this.modelLocation = modelLocation;
+    private PartialModel() {
     }
 
     public static PartialModel of(ResourceLocation modelLocation) {
-        return new PartialModel(modelLocation);
+        return new PartialModel();
     }
 }
