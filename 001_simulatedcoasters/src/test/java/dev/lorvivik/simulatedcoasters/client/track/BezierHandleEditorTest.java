@@ -119,7 +119,7 @@ class BezierHandleEditorTest {
             BezierHandleDragManager.preview.getHandleLength()) + " m", hudRow());
         BezierHandleEditMode.clear();
         tick();
-        assertFalse(String.valueOf(hudRow()).startsWith("Legs"));
+        assertFalse(String.valueOf(hudRow()).matches(".*(Legs|fine adjust).*"), "both rows hide outside edit mode");
     }
 
     @Test
