@@ -8,6 +8,8 @@ import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEditPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 
 import net.minecraft.world.item.BlockItem;
@@ -57,6 +59,7 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
@@ -68,5 +71,8 @@ public class SimulatedCoasters {
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
         registrar.playToServer(CoasterBezierHandleEditPayload.TYPE, CoasterBezierHandleEditPayload.STREAM_CODEC,
                 CoasterBezierHandleEditPayload::handle);
+        registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);
     }
 }
