@@ -81,6 +81,14 @@ public final class CoasterBezierHandleEdit {
             .add(axisUnit.scale(axisUnit.dot(geometricNormal) * (1 - cos)));
     }
 
+    /** The curve with its tangent at its first end turned to {@code axis}, keeping its handle lengths. */
+    public static BezierConnection withTangentAtFirstEnd(Level level, BezierConnection fromEnd, Vec3 axis) {
+        BezierConnection edited =
+            CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, fromEnd, fromEnd.bePositions.getFirst(), axis);
+        CoasterPeerCurveHandleLengths.carryLengthsToReplacement(fromEnd, edited);
+        return edited;
+    }
+
     /**
      * Whether a tangent edit at the first end of {@code before} may give {@code after}: a tangent turned back
      * through the anchor would fold the track onto the hub's other leg.

@@ -55,8 +55,7 @@ public record CoasterBezierHandleEditPayload(BlockPos end, BlockPos peer, Vec3 a
                 return;
             }
             BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
-            BezierConnection edited =
-                CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, stored, payload.end(), payload.axis());
+            BezierConnection edited = CoasterBezierHandleEdit.withTangentAtFirstEnd(level, stored, payload.axis());
             if (CoasterBezierHandleEdit.isValidTangentEdit(level, stored, edited)) {
                 CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
             }

@@ -36,10 +36,9 @@ import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * In-world Bezier handle editor for the anchor selected by {@link BezierHandleEditMode}: each curve of
- * that anchor has a tangent handle at both of its ends; the right mouse button drags the hovered one
- * and its release commits the edited curve on the server. Every member is static: the VR compat mod
- * redirects calls inside these methods with static handlers.
+ * In-world Bezier handle editor for the anchor selected by {@link BezierHandleEditMode}: the right
+ * mouse button drags the hovered tangent handle, and its release commits the curve on the server.
+ * Every member is static: the VR compat mod redirects calls inside these methods with static handlers.
  */
 @OnlyIn(Dist.CLIENT)
 public final class BezierHandleDragManager {
@@ -151,7 +150,7 @@ public final class BezierHandleDragManager {
         }
         virtualTarget = virtualTarget.add(moved);
         Vec3 axis = virtualTarget.subtract(dragCurve.starts.getFirst());
-        preview = CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, dragCurve, dragged.end(), axis);
+        preview = CoasterBezierHandleEdit.withTangentAtFirstEnd(level, dragCurve, axis);
         previewValid = CoasterBezierHandleEdit.isValidTangentEdit(level, dragCurve, preview);
         dragSoundTravel += moved.length();
         if (dragSoundTravel >= DRAG_SOUND_STEP) {
@@ -180,8 +179,10 @@ public final class BezierHandleDragManager {
         if (level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be) {
             // The anchor stores each leg starting at itself.
             be.getAnchorPeerCurvesView().forEach((peer, curve) -> {
+                BezierConnection mirror = curve.secondary();
+                CoasterPeerCurveHandleLengths.carryLengthsToReplacement(curve, mirror);
                 handles.put(new Handle(anchor, peer), curve);
-                handles.put(new Handle(peer, anchor), curve.secondary());
+                handles.put(new Handle(peer, anchor), mirror);
             });
         }
         return handles;
@@ -195,13 +196,14 @@ public final class BezierHandleDragManager {
         return dragged != null;
     }
 
-    /** The Alt fine-adjust key, lit while held, and the dragged curve's handle length or its refusal. */
+    /** The Alt fine-adjust key, lit while held, and the dragged handle's length or the curve's refusal. */
     public static void renderBezierSnapControlHintHud(Minecraft mc, GuiGraphics guiGraphics) {
+        float length = (float) handleTip(preview).distanceTo(preview.starts.getFirst());
         Style keyStyle = Style.EMPTY.withColor(TextColor.fromRgb(isCreateAltFineDown() ? HUD_WHITE : HUD_BLUE));
         MutableComponent key = Component.literal("[" + AllKeys.ALT_MODIFIER.getBoundKey() + "]").withStyle(keyStyle);
         MutableComponent readout = previewValid
             ? Component.translatable("simulatedcoasters.track.bezier_edit_handle_length",
-                CoasterBezierHandleEdit.formatLiftMetersReadout(preview.getHandleLength()))
+                CoasterBezierHandleEdit.formatLiftMetersReadout(length))
             : Component.translatable("simulatedcoasters.track.bezier_edit_invalid_curve").withStyle(ChatFormatting.RED);
         renderHudRow(mc, guiGraphics, Component.translatable("simulatedcoasters.track.bezier_edit_fine_adjust", key)
             .append(Component.translatable("simulatedcoasters.track.bezier_edit_anchor_status_sep"))
@@ -213,20 +215,16 @@ public final class BezierHandleDragManager {
             && !mc.options.hideGui;
     }
 
-    /** The edited anchor's leg count and the lift of its hub along the mounting face's normal. */
+    /** The edited anchor's leg count and its hub lift. */
     public static void renderBezierEditAnchorStatusHud(Minecraft mc, GuiGraphics guiGraphics) {
         BlockPos anchor = BezierHandleEditMode.getActiveAnchor();
         if (!(mc.level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
             return;
         }
-        Vec3 up = CoasterAnchorpointBlockEntity.localUp(mc.level, anchor);
-        Vec3 axis = be.getAnchorPeerCurvesView().values().stream().findFirst().map(bc -> bc.axes.getFirst()).orElse(up);
-        Vec3 lifted = CoasterBezierHandleEdit.liftedWorldCenterFromCanonicalTangent(mc.level, anchor, axis);
-        double lift = lifted.subtract(CoasterAnchorpointBlockEntity.worldCenter(mc.level, anchor)).dot(up);
         renderHudRow(mc, guiGraphics, Component.translatable("simulatedcoasters.track.bezier_edit_legs", be.legCount())
             .append(Component.translatable("simulatedcoasters.track.bezier_edit_anchor_status_sep"))
             .append(Component.translatable("simulatedcoasters.track.bezier_edit_lift",
-                CoasterBezierHandleEdit.formatLiftMetersReadout((float) lift))));
+                CoasterBezierHandleEdit.formatLiftMetersReadout(be.getHubLiftBlocks()))));
     }
 
     private static void renderHudRow(Minecraft mc, GuiGraphics guiGraphics, MutableComponent row) {

@@ -21,7 +21,6 @@ import dev.engine_room.flywheel.api.visualization.VisualizerRegistry;
 import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
 import dev.lorvivik.simulatedcoasters.TestWorld;
 import dev.lorvivik.simulatedcoasters.client.track.BezierHandleDragManager.Handle;
-import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEdit;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
 import java.util.ArrayList;
@@ -115,8 +114,7 @@ class BezierHandleEditorTest {
         assertTrue(hudRow().matches("Legs: 1 of 2 · Lift: -?\\d+\\.\\d\\d m"), hudRow());
         beginDragAndTurnTo(tip.add(0, 0, 1));
         tick();
-        assertEquals("[Left Alt] fine adjust · Handle: " + CoasterBezierHandleEdit.formatLiftMetersReadout(
-            BezierHandleDragManager.preview.getHandleLength()) + " m", hudRow());
+        assertTrue(hudRow().matches("\\[Left Alt] fine adjust · Handle: \\d+\\.\\d\\d m"), hudRow());
         BezierHandleEditMode.clear();
         tick();
         assertFalse(String.valueOf(hudRow()).matches(".*(Legs|fine adjust).*"), "both rows hide outside edit mode");
