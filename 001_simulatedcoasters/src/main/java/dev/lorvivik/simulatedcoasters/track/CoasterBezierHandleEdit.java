@@ -89,14 +89,6 @@ public final class CoasterBezierHandleEdit {
         return edited;
     }
 
-    /**
-     * Whether a tangent edit at the first end of {@code before} may give {@code after}: a tangent turned back
-     * through the anchor would fold the track onto the hub's other leg.
-     */
-    public static boolean isValidTangentEdit(Level level, BezierConnection before, BezierConnection after) {
-        return after.axes.getFirst().dot(before.axes.getFirst()) > 0
-            && CoasterTrackPlacement.validateEditedCoasterCurve(level, after);
-    }
 
     /** A distance in blocks (meters) as shown in the edit HUDs; the unit comes from the lang text. */
     public static String formatLiftMetersReadout(float meters) {

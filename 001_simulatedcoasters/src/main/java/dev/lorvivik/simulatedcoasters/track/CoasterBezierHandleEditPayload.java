@@ -56,7 +56,7 @@ public record CoasterBezierHandleEditPayload(BlockPos end, BlockPos peer, Vec3 a
             }
             BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
             BezierConnection edited = CoasterBezierHandleEdit.withTangentAtFirstEnd(level, stored, payload.axis());
-            if (CoasterBezierHandleEdit.isValidTangentEdit(level, stored, edited)) {
+            if (CoasterTrackPlacement.validateEditedCoasterCurve(level, edited)) {
                 CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
             }
         });

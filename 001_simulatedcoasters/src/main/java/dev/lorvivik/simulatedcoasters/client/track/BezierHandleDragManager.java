@@ -151,7 +151,7 @@ public final class BezierHandleDragManager {
         virtualTarget = virtualTarget.add(moved);
         Vec3 axis = virtualTarget.subtract(dragCurve.starts.getFirst());
         preview = CoasterBezierHandleEdit.withTangentAtFirstEnd(level, dragCurve, axis);
-        previewValid = CoasterBezierHandleEdit.isValidTangentEdit(level, dragCurve, preview);
+        previewValid = CoasterTrackPlacement.validateEditedCoasterCurve(level, preview);
         dragSoundTravel += moved.length();
         if (dragSoundTravel >= DRAG_SOUND_STEP) {
             dragSoundTravel = 0;

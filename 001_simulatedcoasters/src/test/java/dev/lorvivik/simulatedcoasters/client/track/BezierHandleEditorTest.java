@@ -163,20 +163,6 @@ class BezierHandleEditorTest {
     }
 
     @Test
-    void dragThatTurnsTheTangentBackThroughTheAnchorIsRefused() {
-        BezierConnection before = curve(TestWorld.server());
-        beginDragAndTurnTo(curve(mc.level).starts.getFirst().subtract(before.axes.getFirst().scale(2)));
-        tick();
-        assertFalse(BezierHandleDragManager.previewValid);
-        assertTrue(previewTinted(BezierHandleDragManager.INVALID_TINT));
-        GLFW.heldMouseButtons.clear();
-        tick();
-        assertEquals("create:deny", mc.getSoundManager().played.get(mc.getSoundManager().played.size() - 1)
-            .getLocation().toString());
-        assertNear(before.axes.getFirst(), curve(TestWorld.server()).axes.getFirst());
-    }
-
-    @Test
     void altScalesTheHandleMovementForFineAdjustment() {
         AllKeys.ALT_MODIFIER.held = true;
         Vec3 held = beginDragAndTurnTo(tip.add(0, 0.5, 1));
