@@ -7,7 +7,11 @@ import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkSnapPayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrainLinkSync;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -56,6 +60,7 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        NeoForge.EVENT_BUS.addListener(CoasterCartChainLinkInteraction::onRightClickBlock);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
@@ -64,6 +69,12 @@ public class SimulatedCoasters {
                 ClearCoasterTrackHotbarSelectionPayload.STREAM_CODEC, ClearCoasterTrackHotbarSelectionPayload::handle);
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
+        registrar.playToServer(CoasterCartPlacePayload.TYPE, CoasterCartPlacePayload.STREAM_CODEC,
+                CoasterCartPlacePayload::handle);
+        registrar.playToServer(CoasterCartLinkSnapPayload.TYPE, CoasterCartLinkSnapPayload.STREAM_CODEC,
+                CoasterCartLinkSnapPayload::handle);
+        registrar.playToClient(CoasterCartTrainLinkSync.TYPE, CoasterCartTrainLinkSync.STREAM_CODEC,
+                CoasterCartTrainLinkSync::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
     }
 }

@@ -31,6 +31,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return namespace;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public String toLanguageKey(String type) {
         return type + "." + namespace + "." + path.replace('/', '.');
     }

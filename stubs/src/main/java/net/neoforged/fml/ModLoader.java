@@ -30,6 +30,8 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
@@ -123,11 +125,25 @@ public final class ModLoader {
             postToMods(new EntityRenderersEvent.RegisterRenderers());
             postToMods(new RegisterParticleProvidersEvent());
             postToMods(new RegisterGuiLayersEvent());
-            postToMods(new ModelEvent.RegisterAdditional());
-            postToMods(new ModelEvent.ModifyBakingResult(new HashMap<>()));
+            ModelEvent.RegisterAdditional additional = postToMods(new ModelEvent.RegisterAdditional());
+            postToMods(new ModelEvent.ModifyBakingResult(bakeModels(loader, additional.models)));
             FMLClientSetupEvent setup = postToMods(new FMLClientSetupEvent());
             setup.enqueuedWork.forEach(Runnable::run);
         }
+    }
+
+    // Each registered model whose model file a mod ships is baked; the stand-in's baked models have no geometry.
+    private static Map<ModelResourceLocation, BakedModel> bakeModels(ClassLoader loader,
+            Set<ModelResourceLocation> models) {
+        Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
+        for (ModelResourceLocation model : models) {
+            if (loader.getResource("assets/" + model.id().getNamespace() + "/models/" + model.id().getPath() + ".json")
+                    != null) {
+                baked.put(model, new BakedModel() {
+                });
+            }
+        }
+        return baked;
     }
 
     private static void addAfterDependencies(String modId, Map<String, List<String>> dependencies,

@@ -15,6 +15,10 @@ public final class PhysicsStaffClientDragProbe {
     private PhysicsStaffClientDragProbe() {
     }
 
+    /**
+     * The staff and its drag state belong to another mod, which this build is not made against; without it no
+     * player can be dragging.
+     */
     public static boolean isAnyPhysicsStaffGrabbing(ClientLevel level, SubLevel sub) {
         return false;
     }

@@ -12,6 +12,11 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    // The time the server last sent.
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     public TickRateManager tickRateManager() {
         return tickRateManager;
     }

@@ -9,6 +9,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -26,6 +27,19 @@ public final class PacketDistributor {
         deliver(PayloadRegistrar.TO_SERVER, player, payload);
         for (CustomPacketPayload p : payloads) {
             deliver(PayloadRegistrar.TO_SERVER, player, p);
+        }
+    }
+
+    // The one client, when its level is in that dimension, gets the payload with its own player.
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload,
+            CustomPacketPayload... payloads) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || mc.level == null || !mc.level.dimension().equals(level.dimension())) {
+            return;
+        }
+        deliver(PayloadRegistrar.TO_CLIENT, mc.player, payload);
+        for (CustomPacketPayload p : payloads) {
+            deliver(PayloadRegistrar.TO_CLIENT, mc.player, p);
         }
     }
 

@@ -1,5 +1,8 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
+
+import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -9,10 +12,16 @@ import net.neoforged.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartHoverOutlineClient {
+    private static final String OUTLINER_KEY = "coaster_cart_hover";
+    private static final int OUTLINE_COLOR = 0xFFFFFF;
 
     private CoasterCartHoverOutlineClient() {
     }
 
     public static void clientTick(Minecraft mc) {
+        CoasterCartOutlineRenderer.showCart(Outliner.getInstance(), OUTLINER_KEY,
+                mc.level == null || mc.hitResult == null || mc.options.hideGui ? null
+                        : CoasterCartChainLinkInteraction.resolveHoveredCart(mc.level, mc.hitResult),
+                OUTLINE_COLOR);
     }
 }

@@ -2,6 +2,8 @@ package dev.lorvivik.simulatedcoasters.client.cart;
 
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.model.BakedModel;
@@ -11,8 +13,10 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.ModelEvent;
 
+import org.joml.Matrix4f;
+
 /**
- * The coaster cart item's model, built from the cart body model rather than from an item model file.
+ * The coaster cart item's model, built from the cart's own models rather than from an item model file.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartItemModel {
@@ -25,16 +29,41 @@ public final class CoasterCartItemModel {
     private CoasterCartItemModel() {
     }
 
+    /** One model of the composite and the transform placing it in the item's block space. */
+    public record Part(BakedModel model, Matrix4f transform) {
+    }
+
+    /** A model drawn as its parts, each under its own transform. */
+    public record CompositeModel(List<Part> parts) implements BakedModel {
+    }
+
     public static void registerStandaloneModels(ModelEvent.RegisterAdditional event) {
         event.register(CART_BODY_MRL);
     }
 
-    /** Puts the baked body model under the item's inventory key; without a body model the item keeps its own. */
+    /**
+     * Puts the whole cart under the item's inventory key: the body, the bottom slice and the four wheel axles at
+     * their item placements. Without a body model the item keeps its own.
+     */
     public static void bakeCompositeItemModel(ModelEvent.ModifyBakingResult event) {
         Map<ModelResourceLocation, BakedModel> models = event.getModels();
         BakedModel body = models.get(CART_BODY_MRL);
-        if (body != null) {
-            models.put(CART_ITEM_MRL, body);
+        if (body == null) {
+            return;
         }
+        List<Part> parts = new ArrayList<>();
+        parts.add(new Part(body, new Matrix4f()));
+        BakedModel bottom = models.get(CoasterCartBottomSliceRenderer.STANDALONE_BOTTOM_MRL);
+        if (bottom != null) {
+            parts.add(new Part(bottom, new Matrix4f()));
+        }
+        BakedModel wheel = models.get(CoasterCartWheelAxisRenderer.WHEEL_AXIS_MRL);
+        if (wheel != null) {
+            // The mesh is scaled about the centre of its cell, the pivot the axles spin about.
+            CoasterCartWheelAxisRenderer.forEachItemInventoryWheelPlacement((x, y, z, sx, sy, sz) -> parts.add(new Part(
+                    wheel, new Matrix4f().translate(x + 0.5F, y + 0.5F, z + 0.5F).scale(sx, sy, sz)
+                            .translate(-0.5F, -0.5F, -0.5F))));
+        }
+        models.put(CART_ITEM_MRL, new CompositeModel(List.copyOf(parts)));
     }
 }

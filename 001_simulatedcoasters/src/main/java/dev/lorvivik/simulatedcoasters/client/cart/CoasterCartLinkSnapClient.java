@@ -2,9 +2,12 @@ package dev.lorvivik.simulatedcoasters.client.cart;
 
 import com.simibubi.create.AllKeys;
 
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkSnapPayload;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Holding Alt turns off the snapping of chain link distances.
@@ -12,10 +15,19 @@ import net.neoforged.api.distmarker.OnlyIn;
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartLinkSnapClient {
 
+    /** What the server was last told; it starts out snapping, as the server does. */
+    private static boolean sentSuppress;
+
     private CoasterCartLinkSnapClient() {
     }
 
+    /** Hands a change of the suppress state to the server, which snaps the spacing of the links it makes. */
     public static void clientTick(Minecraft mc) {
+        boolean suppress = isSuppressLinkSnap();
+        if (mc.player != null && suppress != sentSuppress) {
+            PacketDistributor.sendToServer(new CoasterCartLinkSnapPayload(suppress));
+            sentSuppress = suppress;
+        }
     }
 
     /** Reads the key directly, every call: the Vivecraft compat redirects this exact call. */

@@ -1,12 +1,17 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.lorvivik.simulatedcoasters.client.track.OrientedBoxOutlineRenderer;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartMidTrackPlacement;
 
+import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
+import org.jetbrains.annotations.Nullable;
 import org.joml.Quaterniondc;
 import org.joml.Vector3d;
 
@@ -26,6 +31,18 @@ final class CoasterCartOutlineRenderer {
         Vec3 forward = rotated(orientation, 0, 0, 1);
         Vec3 center = anchor.add(right.add(up).add(forward).scale(0.5));
         OrientedBoxOutlineRenderer.show(outliner, key, center, right, up, forward, 0.5, 0.5, 0.5, rgb);
+    }
+
+    /** Outlines the cart's cell where it is drawn between ticks; no cart, or a removed one, clears the key. */
+    static void showCart(Outliner outliner, String key, @Nullable SubLevel cart, int rgb) {
+        Pose3d pose = cart == null || cart.isRemoved() ? null
+                : cart.lastPose().lerp(cart.logicalPose(), AnimationTickHolder.getPartialTicks(cart.getLevel()), new Pose3d());
+        Vec3 anchor = pose == null ? null : CoasterCartMidTrackPlacement.plotOriginFromPlacedCart(cart, pose);
+        if (anchor == null) {
+            clear(outliner, key);
+        } else {
+            showRotatedUnitCubeOutline(outliner, key, anchor, pose.orientation(), rgb);
+        }
     }
 
     static void clear(Outliner outliner, String key) {

@@ -1,19 +1,42 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.lorvivik.simulatedcoasters.compat.PhysicsStaffClientDragProbe;
+
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Per-cart render state while a physics staff stretches or drags a cart.
+ * Carts a physics staff drags, as of this tick: they are drawn where the staff holds them, not on the track.
  */
 @OnlyIn(Dist.CLIENT)
 final class CoasterCartStaffStretchRenderGate {
+    private static final Set<UUID> STRETCHED = new HashSet<>();
 
     private CoasterCartStaffStretchRenderGate() {
     }
 
+    /** Records whether a staff drags the cart this tick, and returns it. */
+    static boolean update(ClientLevel level, SubLevel sub) {
+        boolean grabbed = PhysicsStaffClientDragProbe.isAnyPhysicsStaffGrabbing(level, sub);
+        if (grabbed) {
+            STRETCHED.add(sub.getUniqueId());
+        } else {
+            STRETCHED.remove(sub.getUniqueId());
+        }
+        return grabbed;
+    }
+
+    static boolean isStretched(UUID subId) {
+        return STRETCHED.contains(subId);
+    }
+
     static void clearSub(UUID subId) {
+        STRETCHED.remove(subId);
     }
 }

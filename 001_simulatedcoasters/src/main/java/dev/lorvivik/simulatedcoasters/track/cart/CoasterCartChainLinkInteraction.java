@@ -1,10 +1,18 @@
 package dev.lorvivik.simulatedcoasters.track.cart;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.lorvivik.simulatedcoasters.client.cart.CoasterCartChainLinkOutlineClient;
 
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,5 +31,41 @@ public final class CoasterCartChainLinkInteraction {
             return null;
         }
         return CoasterCartResolve.findCartSubLevelAt(level, blockHit.getBlockPos());
+    }
+
+    /**
+     * Both sides run it on their copy of the chain. A click on a cart with no other cart stored remembers it; a
+     * click on another cart links the two, unless their spacing or the coupling rules refuse it: then the client
+     * plays the deny sound, nothing is linked and the first cart stays stored.
+     */
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        ItemStack chain = event.getItemStack();
+        Level level = event.getLevel();
+        SubLevel clicked = chain.is(Items.CHAIN) ? CoasterCartResolve.findCartSubLevelAt(level, event.getPos()) : null;
+        if (clicked == null || clicked.isRemoved()) {
+            return;
+        }
+        // The chain is not placed as a block on a cart.
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        UUID selectedId = CoasterCartLinkSelection.readLinkTarget(chain);
+        SubLevel selected = selectedId == null ? null : CoasterCartResolve.findCartById(level, selectedId);
+        if (selected == null || selected.isRemoved() || selectedId.equals(clicked.getUniqueId())) {
+            CoasterCartLinkSelection.setLinkTarget(chain, clicked.getUniqueId());
+            return;
+        }
+        if (level.isClientSide()) {
+            CoasterCartChainLinkOutlineClient.playDenyIfCoupleBlocked(chain, clicked);
+        }
+        double gate = CoasterCartLinkPlacement.bearingCenterDistance(selected, clicked, null);
+        if (Double.isNaN(gate) || CoasterCartLinkPlacement.rejectsLinkDistance(gate)
+                || CoasterCartTrainLinkConstraint.coupleRejectLangKey(selected, clicked) != null) {
+            return;
+        }
+        CoasterCartLinkSelection.clearLinkTarget(chain);
+        if (level instanceof ServerLevel server) {
+            CoasterCartTrainLinkConstraint.link(server, selected, clicked, CoasterCartLinkPlacement.resolveChainLinkDistance(
+                    server, selected, clicked, 1.0, CoasterCartLinkSnapPayload.isSuppress(event.getEntity().getUUID())));
+        }
     }
 }

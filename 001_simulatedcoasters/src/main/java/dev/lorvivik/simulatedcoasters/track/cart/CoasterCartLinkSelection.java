@@ -33,6 +33,10 @@ public final class CoasterCartLinkSelection {
         return tag.hasUUID(LINK_TARGET_KEY) ? tag.getUUID(LINK_TARGET_KEY) : null;
     }
 
+    public static void setLinkTarget(ItemStack stack, UUID cartId) {
+        CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putUUID(LINK_TARGET_KEY, cartId));
+    }
+
     /** Removes only this marker; other custom data on the stack stays, and an emptied component is dropped. */
     public static void clearLinkTarget(ItemStack stack) {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.remove(LINK_TARGET_KEY));

@@ -1,16 +1,63 @@
 package dev.lorvivik.simulatedcoasters.track.cart;
 
+import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.client.cart.CoasterCartTrainLinkClientState;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
-/**
- * Server-to-client sync of a cart's train links.
- */
-public final class CoasterCartTrainLinkSync {
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-    private CoasterCartTrainLinkSync() {
-    }
+/**
+ * Server to client: every link of one cart, sent whenever one of them changes; an empty list means none.
+ */
+public record CoasterCartTrainLinkSync(UUID cartId, List<LinkEntry> links) implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<CoasterCartTrainLinkSync> TYPE =
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "cart_train_links"));
+    public static final StreamCodec<FriendlyByteBuf, CoasterCartTrainLinkSync> STREAM_CODEC =
+            StreamCodec.ofMember(CoasterCartTrainLinkSync::write, CoasterCartTrainLinkSync::read);
 
     /** One coupling of a cart: the partner cart and the distance between the two bearing centres, in blocks. */
     public record LinkEntry(UUID partnerId, double centerDistance) {
+    }
+
+    @Override
+    public CustomPacketPayload.Type<CoasterCartTrainLinkSync> type() {
+        return TYPE;
+    }
+
+    private void write(FriendlyByteBuf buf) {
+        buf.writeUUID(cartId);
+        buf.writeVarInt(links.size());
+        for (LinkEntry link : links) {
+            buf.writeUUID(link.partnerId());
+            buf.writeDouble(link.centerDistance());
+        }
+    }
+
+    private static CoasterCartTrainLinkSync read(FriendlyByteBuf buf) {
+        UUID cartId = buf.readUUID();
+        List<LinkEntry> links = new ArrayList<>();
+        for (int n = buf.readVarInt(); n > 0; n--) {
+            links.add(new LinkEntry(buf.readUUID(), buf.readDouble()));
+        }
+        return new CoasterCartTrainLinkSync(cartId, links);
+    }
+
+    static void send(ServerLevel level, UUID cartId, List<LinkEntry> links) {
+        PacketDistributor.sendToPlayersInDimension(level, new CoasterCartTrainLinkSync(cartId, links));
+    }
+
+    /** Client side: the cart's links replace what the client kept for it. */
+    public static void handle(CoasterCartTrainLinkSync payload, IPayloadContext context) {
+        context.enqueueWork(() -> CoasterCartTrainLinkClientState.applySync(
+                context.player().level().dimension(), payload.cartId(), payload.links()));
     }
 }

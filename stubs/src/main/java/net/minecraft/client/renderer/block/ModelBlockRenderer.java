@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's block model renderer (net.minecraft.client.renderer.block.ModelBlockRenderer, NeoForge signature): draws nothing.
+// Stand-in for Minecraft's block model renderer (net.minecraft.client.renderer.block.ModelBlockRenderer, NeoForge signature): a sink that keeps each model it is asked to draw.
 package net.minecraft.client.renderer.block;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -9,8 +12,17 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
+import org.joml.Matrix4f;
+
 public class ModelBlockRenderer {
+    public final List<RenderedModel> rendered = new ArrayList<>();
+
     public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model,
             float red, float green, float blue, int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {
+        rendered.add(new RenderedModel(model, new Matrix4f(pose.pose()), packedLight));
+    }
+
+    // A model handed to renderModel, with the matrix it was drawn under.
+    public record RenderedModel(BakedModel model, Matrix4f pose, int light) {
     }
 }
