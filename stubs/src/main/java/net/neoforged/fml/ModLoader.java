@@ -132,17 +132,11 @@ public final class ModLoader {
         }
     }
 
-    // Each registered model whose model file a mod ships is baked; the stand-in's baked models have no geometry.
-    private static Map<ModelResourceLocation, BakedModel> bakeModels(ClassLoader loader,
-            Set<ModelResourceLocation> models) {
+    // Each registered model whose model file a mod ships is baked, with no geometry.
+    private static Map<ModelResourceLocation, BakedModel> bakeModels(ClassLoader loader, Set<ModelResourceLocation> ids) {
         Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
-        for (ModelResourceLocation model : models) {
-            if (loader.getResource("assets/" + model.id().getNamespace() + "/models/" + model.id().getPath() + ".json")
-                    != null) {
-                baked.put(model, new BakedModel() {
-                });
-            }
-        }
+        ids.stream().filter(id -> loader.getResource("assets/" + id.id().getNamespace() + "/models/" + id.id().getPath()
+                + ".json") != null).forEach(id -> baked.put(id, new BakedModel() {}));
         return baked;
     }
 

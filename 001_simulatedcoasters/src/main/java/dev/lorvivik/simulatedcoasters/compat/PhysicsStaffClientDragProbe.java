@@ -15,10 +15,7 @@ public final class PhysicsStaffClientDragProbe {
     private PhysicsStaffClientDragProbe() {
     }
 
-    /**
-     * The staff and its drag state belong to another mod, which this build is not made against; without it no
-     * player can be dragging.
-     */
+    /** The staff belongs to a mod this build is not made against; without it nothing can drag. */
     public static boolean isAnyPhysicsStaffGrabbing(ClientLevel level, SubLevel sub) {
         return false;
     }

@@ -30,16 +30,11 @@ public final class PacketDistributor {
         }
     }
 
-    // The one client, when its level is in that dimension, gets the payload with its own player.
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload,
-            CustomPacketPayload... payloads) {
+    // The one client gets it, with its own player, when its level is in that dimension.
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || mc.level == null || !mc.level.dimension().equals(level.dimension())) {
-            return;
-        }
-        deliver(PayloadRegistrar.TO_CLIENT, mc.player, payload);
-        for (CustomPacketPayload p : payloads) {
-            deliver(PayloadRegistrar.TO_CLIENT, mc.player, p);
+        if (mc.player != null && mc.level.dimension().equals(level.dimension())) {
+            deliver(PayloadRegistrar.TO_CLIENT, mc.player, payload);
         }
     }
 

@@ -31,10 +31,10 @@ import org.joml.Vector3f;
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartClientFrameCache {
-    /** The track hit each engaged cart keeps to, as of this tick; a disengaged cart has none. */
+    /** This tick's hit of each engaged cart. */
     private static final Map<UUID, CoasterPathTrackFrame.GraphHit> TRACK_AFFINITY = new HashMap<>();
     private static final Map<UUID, RenderFrame> FRAMES = new HashMap<>();
-    /** The carts seen last tick, so that the state of one that is gone is dropped. */
+    /** The carts seen last tick, so that a gone cart's state is dropped. */
     private static final Set<UUID> KNOWN_CARTS = new HashSet<>();
 
     private CoasterCartClientFrameCache() {
@@ -56,7 +56,7 @@ public final class CoasterCartClientFrameCache {
             boolean plotPoseAlignedExtras) {
     }
 
-    /** Decides for each cart whether it is on the track this tick, with the engagement's hysteresis and cooldown. */
+    /** Decides for each cart whether it is on the track this tick. */
     public static void beginClientTick(ClientLevel level) {
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
         Set<UUID> seen = new HashSet<>();
@@ -67,24 +67,17 @@ public final class CoasterCartClientFrameCache {
             }
             UUID id = sub.getUniqueId();
             seen.add(id);
-            boolean staffGrabbing = CoasterCartStaffStretchRenderGate.update(level, sub);
-            // The server's snap state leads: a cart it has taken off the track is not drawn on it.
-            CoasterPathTrackFrame.GraphHit hit = null;
+            double searchSq = CoasterCartClientEngagement.engagementSearchDistSq(
+                    id, CoasterCartStaffStretchRenderGate.update(level, sub));
+            CoasterPathTrackFrame.GraphHit hit = graph.edges().isEmpty() ? null : CoasterPathTrackFrame.nearestGraphHit(
+                    level, graph, sub.logicalPose().transformPosition(Vec3.atCenterOf(bearing)), searchSq);
+            hit = CoasterCartRailSnapEligibility.filterHitForBearing(sub, level, hit);
+            TRACK_AFFINITY.remove(id);
+            // A cart the server has taken off the track stays off.
             if (!CoasterCartClientEngagement.isSnapEngagedBlock(level, bearing)) {
                 CoasterCartClientEngagement.forceDisengaged(id);
-            } else {
-                hit = graph.edges().isEmpty() ? null : CoasterPathTrackFrame.nearestGraphHit(level, graph,
-                        sub.logicalPose().transformPosition(Vec3.atCenterOf(bearing)),
-                        CoasterCartClientEngagement.engagementSearchDistSq(id, staffGrabbing));
-                hit = CoasterCartRailSnapEligibility.filterHitForBearing(sub, level, hit);
-                if (!CoasterCartClientEngagement.applyEngagementState(
-                        level, graph, sub, id, hit, CoasterCartRailSoundCache.openPathEndRefs())) {
-                    hit = null;
-                }
-            }
-            if (hit == null) {
-                TRACK_AFFINITY.remove(id);
-            } else {
+            } else if (CoasterCartClientEngagement.applyEngagementState(
+                    level, graph, sub, id, hit, CoasterCartRailSoundCache.openPathEndRefs())) {
                 TRACK_AFFINITY.put(id, hit);
             }
         }
@@ -94,13 +87,9 @@ public final class CoasterCartClientFrameCache {
         KNOWN_CARTS.addAll(seen);
     }
 
-    /**
-     * Builds each cart's frame for this partial tick: an engaged cart that no staff drags is locked to the track
-     * where its interpolated bearing is, else its extras follow its body.
-     */
+    /** An engaged cart that no staff drags is drawn locked to the track. */
     public static void beginRenderFrame(ClientLevel level, float partialTick) {
         FRAMES.clear();
-        CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
         for (SubLevel sub : SubLevelContainer.getContainer(level).getAllSubLevels()) {
             BlockPos bearing = CoasterCartTrackSnap.representativeBearingPlotPos(sub);
             if (bearing == null) {
@@ -108,25 +97,17 @@ public final class CoasterCartClientFrameCache {
             }
             UUID id = sub.getUniqueId();
             Pose3d visual = sub.lastPose().lerp(sub.logicalPose(), partialTick, new Pose3d());
-            Vec3 sample = visual.transformPosition(Vec3.atCenterOf(bearing));
             CoasterPathTrackFrame.GraphHit hit = CoasterCartStaffStretchRenderGate.isStretched(id) ? null
                     : TRACK_AFFINITY.get(id);
-            if (hit != null) {
-                CoasterPathTrackFrame.GraphHit visualHit = CoasterCartClientEngagement.nearestHitWhenSnapEngaged(sub,
-                        level, graph, sub.logicalPose().transformPosition(Vec3.atCenterOf(bearing)), sample,
-                        partialTick, true);
-                hit = visualHit != null ? visualHit : hit;
-            }
             CoasterPathTrackFrame.TrackBasis basis = hit == null ? null : CoasterCartTrackSnap.trackBasis(level, hit);
             boolean locked = basis != null;
             FRAMES.put(id, new RenderFrame(visual, new Quaternionf(visual.orientation()),
                     locked ? new Quaternionf(CoasterCartTrackSnap.orientation(basis)) : null,
                     locked ? CoasterCartBottomSliceRenderer.pathAnchorForBottomSlab(level, hit, partialTick) : null,
-                    locked ? hit : null, basis, sample, locked, !locked));
+                    locked ? hit : null, basis, visual.transformPosition(Vec3.atCenterOf(bearing)), locked, !locked));
         }
     }
 
-    /** The cart's frame for this frame, or null for a cart not seen by beginRenderFrame. */
     @Nullable
     static RenderFrame frame(UUID cartId) {
         return FRAMES.get(cartId);

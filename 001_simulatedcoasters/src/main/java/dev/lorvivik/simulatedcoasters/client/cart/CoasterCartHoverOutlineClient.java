@@ -1,7 +1,5 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
-import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
-
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
@@ -19,9 +17,7 @@ public final class CoasterCartHoverOutlineClient {
     }
 
     public static void clientTick(Minecraft mc) {
-        CoasterCartOutlineRenderer.showCart(Outliner.getInstance(), OUTLINER_KEY,
-                mc.level == null || mc.hitResult == null || mc.options.hideGui ? null
-                        : CoasterCartChainLinkInteraction.resolveHoveredCart(mc.level, mc.hitResult),
-                OUTLINE_COLOR);
+        CoasterCartOutlineRenderer.showCart(
+                Outliner.getInstance(), OUTLINER_KEY, CoasterCartOutlineRenderer.hoveredCart(mc), OUTLINE_COLOR);
     }
 }

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import org.joml.Matrix4f;
 
 /**
- * The coaster cart item's model, built from the cart's own models rather than from an item model file.
+ * The coaster cart item's model, built from the cart's own models.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartItemModel {
@@ -29,11 +29,9 @@ public final class CoasterCartItemModel {
     private CoasterCartItemModel() {
     }
 
-    /** One model of the composite and the transform placing it in the item's block space. */
     public record Part(BakedModel model, Matrix4f transform) {
     }
 
-    /** A model drawn as its parts, each under its own transform. */
     public record CompositeModel(List<Part> parts) implements BakedModel {
     }
 
@@ -41,10 +39,7 @@ public final class CoasterCartItemModel {
         event.register(CART_BODY_MRL);
     }
 
-    /**
-     * Puts the whole cart under the item's inventory key: the body, the bottom slice and the four wheel axles at
-     * their item placements. Without a body model the item keeps its own.
-     */
+    /** The item becomes the body, the bottom slice and the four axles at their item placements. */
     public static void bakeCompositeItemModel(ModelEvent.ModifyBakingResult event) {
         Map<ModelResourceLocation, BakedModel> models = event.getModels();
         BakedModel body = models.get(CART_BODY_MRL);
@@ -59,7 +54,6 @@ public final class CoasterCartItemModel {
         }
         BakedModel wheel = models.get(CoasterCartWheelAxisRenderer.WHEEL_AXIS_MRL);
         if (wheel != null) {
-            // The mesh is scaled about the centre of its cell, the pivot the axles spin about.
             CoasterCartWheelAxisRenderer.forEachItemInventoryWheelPlacement((x, y, z, sx, sy, sz) -> parts.add(new Part(
                     wheel, new Matrix4f().translate(x + 0.5F, y + 0.5F, z + 0.5F).scale(sx, sy, sz)
                             .translate(-0.5F, -0.5F, -0.5F))));

@@ -15,13 +15,13 @@ import net.neoforged.neoforge.network.PacketDistributor;
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartLinkSnapClient {
 
-    /** What the server was last told; it starts out snapping, as the server does. */
+    /** What the server was last told; both start out snapping. */
     private static boolean sentSuppress;
 
     private CoasterCartLinkSnapClient() {
     }
 
-    /** Hands a change of the suppress state to the server, which snaps the spacing of the links it makes. */
+    /** The server makes the links, so it is told of a change. */
     public static void clientTick(Minecraft mc) {
         boolean suppress = isSuppressLinkSnap();
         if (mc.player != null && suppress != sentSuppress) {

@@ -12,7 +12,6 @@ import net.createmod.catnip.animation.AnimationTickHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -26,14 +25,14 @@ import org.jetbrains.annotations.Nullable;
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartMidTrackPlacementClient {
-    /** The look ray is walked in steps this long; track within the radius of a step is aimed at. */
+    /** Steps along the look ray; track within the radius of a step is aimed at. */
     private static final double AIM_STEP_BLOCKS = 0.25;
     private static final double AIM_RADIUS_SQ = 0.5 * 0.5;
 
     private CoasterCartMidTrackPlacementClient() {
     }
 
-    /** The aimed point of committed track: t on the curve, which runs from its first anchor. */
+    /** t on the aimed curve, which runs from its first anchor. */
     record Aim(BezierConnection curve, float t) {
     }
 
@@ -49,11 +48,11 @@ public final class CoasterCartMidTrackPlacementClient {
         }
         PacketDistributor.sendToServer(new CoasterCartPlacePayload(
                 aim.curve().bePositions.getFirst(), aim.curve().bePositions.getSecond(), aim.t()));
-        // The cart is placed on the track, so the item is not used on the block behind it as well.
+        // The item is not used on the block behind the track as well.
         event.setCanceled(true);
     }
 
-    /** The committed track nearest the eye along the look ray, within reach and before any aimed block. */
+    /** The committed track nearest the eye along the look ray, within reach. */
     @Nullable
     static Aim aimedTrack(Minecraft mc) {
         if (mc.player == null || !(mc.level instanceof ClientLevel level)) {
@@ -64,9 +63,6 @@ public final class CoasterCartMidTrackPlacementClient {
         Vec3 eye = mc.player.getEyePosition(pt);
         Vec3 look = mc.player.getViewVector(pt);
         double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
-        if (mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
-            reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(eye));
-        }
         for (double d = 0; d <= reach && !graph.edges().isEmpty(); d += AIM_STEP_BLOCKS) {
             CoasterPathTrackFrame.GraphHit hit =
                     CoasterPathTrackFrame.nearestGraphHit(level, graph, eye.add(look.scale(d)), AIM_RADIUS_SQ);

@@ -3,10 +3,12 @@ package dev.lorvivik.simulatedcoasters.client.cart;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.lorvivik.simulatedcoasters.client.track.OrientedBoxOutlineRenderer;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartMidTrackPlacement;
 
 import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.outliner.Outliner;
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -33,7 +35,7 @@ final class CoasterCartOutlineRenderer {
         OrientedBoxOutlineRenderer.show(outliner, key, center, right, up, forward, 0.5, 0.5, 0.5, rgb);
     }
 
-    /** Outlines the cart's cell where it is drawn between ticks; no cart, or a removed one, clears the key. */
+    /** Outlines the cart's cell as drawn between ticks; no cart clears the key. */
     static void showCart(Outliner outliner, String key, @Nullable SubLevel cart, int rgb) {
         Pose3d pose = cart == null || cart.isRemoved() ? null
                 : cart.lastPose().lerp(cart.logicalPose(), AnimationTickHolder.getPartialTicks(cart.getLevel()), new Pose3d());
@@ -43,6 +45,13 @@ final class CoasterCartOutlineRenderer {
         } else {
             showRotatedUnitCubeOutline(outliner, key, anchor, pose.orientation(), rgb);
         }
+    }
+
+    /** The cart under the crosshair, while the GUI shows. */
+    @Nullable
+    static SubLevel hoveredCart(Minecraft mc) {
+        return mc.level == null || mc.hitResult == null || mc.options.hideGui ? null
+                : CoasterCartChainLinkInteraction.resolveHoveredCart(mc.level, mc.hitResult);
     }
 
     static void clear(Outliner outliner, String key) {

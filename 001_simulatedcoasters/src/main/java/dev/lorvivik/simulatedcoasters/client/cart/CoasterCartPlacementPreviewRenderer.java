@@ -11,14 +11,12 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Previews where the held cart item would place a cart: the cart's cell, standing on the aimed track.
+ * Previews where the held cart item would place a cart.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartPlacementPreviewRenderer {
     private static final String OUTLINER_KEY = "coaster_cart_placement_preview";
     private static final int OUTLINE_COLOR = 0x1D9CCF;
-    /** The lower corner of a cell whose centre is the plot origin. */
-    private static final Vec3 CELL_CORNER = new Vec3(-0.5, -0.5, -0.5);
 
     private CoasterCartPlacementPreviewRenderer() {
     }
@@ -34,6 +32,6 @@ public final class CoasterCartPlacementPreviewRenderer {
         }
         Pose3d pose = CoasterCartMidTrackPlacement.cartPoseOnCurve(aim.curve(), aim.t(), Vec3.ZERO);
         CoasterCartOutlineRenderer.showRotatedUnitCubeOutline(
-                outliner, OUTLINER_KEY, pose.transformPosition(CELL_CORNER), pose.orientation(), OUTLINE_COLOR);
+                outliner, OUTLINER_KEY, pose.transformPosition(new Vec3(-0.5, -0.5, -0.5)), pose.orientation(), OUTLINE_COLOR);
     }
 }

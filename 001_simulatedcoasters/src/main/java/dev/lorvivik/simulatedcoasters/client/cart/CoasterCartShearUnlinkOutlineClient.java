@@ -1,7 +1,6 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;
-import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
 
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
@@ -10,7 +9,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * While shears are held, outlines the linked cart under the crosshair, whose links a click would cut.
+ * While shears are held, outlines the linked cart whose links a click would cut.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartShearUnlinkOutlineClient {
@@ -21,9 +20,8 @@ public final class CoasterCartShearUnlinkOutlineClient {
     }
 
     public static void clientTick(Minecraft mc) {
-        SubLevel hover = mc.player == null || mc.level == null || mc.hitResult == null || mc.options.hideGui
-                || !mc.player.getMainHandItem().is(Items.SHEARS) ? null
-                : CoasterCartChainLinkInteraction.resolveHoveredCart(mc.level, mc.hitResult);
+        SubLevel hover = mc.player == null || !mc.player.getMainHandItem().is(Items.SHEARS) ? null
+                : CoasterCartOutlineRenderer.hoveredCart(mc);
         if (hover != null && CoasterCartTrainLinkClientState.linksFor(mc.level.dimension(), hover.getUniqueId()).isEmpty()) {
             hover = null;
         }

@@ -12,7 +12,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Carts a physics staff drags, as of this tick: they are drawn where the staff holds them, not on the track.
+ * Carts a physics staff drags this tick, drawn where the staff holds them rather than on the track.
  */
 @OnlyIn(Dist.CLIENT)
 final class CoasterCartStaffStretchRenderGate {
@@ -21,7 +21,6 @@ final class CoasterCartStaffStretchRenderGate {
     private CoasterCartStaffStretchRenderGate() {
     }
 
-    /** Records whether a staff drags the cart this tick, and returns it. */
     static boolean update(ClientLevel level, SubLevel sub) {
         boolean grabbed = PhysicsStaffClientDragProbe.isAnyPhysicsStaffGrabbing(level, sub);
         if (grabbed) {

@@ -15,26 +15,21 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Draws the couplings between linked carts, as chain strips between the facing sides of their cells; the caller
- * flushes the buffers.
+ * Draws the couplings between linked carts, a ribbon between their cells; the caller flushes the buffers.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartTrainCouplingRenderer {
-    private static final ResourceLocation CHAIN_TEXTURE = ResourceLocation.withDefaultNamespace("textures/block/chain.png");
-    private static final double HALF_WIDTH = 0.09375;
+    private static final double HALF_WIDTH = 0.0625;
 
     private CoasterCartTrainCouplingRenderer() {
     }
 
-    /** Reads the links the client was sent and the cart frames of this frame. */
     public static void render(
             Minecraft mc,
             PoseStack poseStack,
@@ -50,39 +45,24 @@ public final class CoasterCartTrainCouplingRenderer {
             CoasterCartClientFrameCache.RenderFrame a = CoasterCartClientFrameCache.frame(links.getKey());
             for (CoasterCartTrainLinkSync.LinkEntry link : links.getValue()) {
                 CoasterCartClientFrameCache.RenderFrame b = CoasterCartClientFrameCache.frame(link.partnerId());
-                // A link is kept at both carts; it is drawn once, from the cart with the smaller id.
-                if (a == null || b == null || links.getKey().compareTo(link.partnerId()) > 0) {
-                    continue;
-                }
-                Vec3 span = b.sampleVisual().subtract(a.sampleVisual());
-                if (span.lengthSqr() <= 1.0) {
+                // A link is kept at both carts; it is drawn from the smaller id.
+                Vec3 span = a == null || b == null ? Vec3.ZERO : b.sampleVisual().subtract(a.sampleVisual());
+                if (span.lengthSqr() <= 1.0 || links.getKey().compareTo(link.partnerId()) > 0) {
                     continue;
                 }
                 Vec3 dir = span.normalize();
+                Vec3 side = dir.cross(new Vec3(0, 1, 0));
+                Vec3 half = side.lengthSqr() < 1.0e-6 ? new Vec3(HALF_WIDTH, 0, 0) : side.normalize().scale(HALF_WIDTH);
                 Vec3 from = a.sampleVisual().add(dir.scale(0.5)).subtract(cam);
                 Vec3 to = b.sampleVisual().subtract(dir.scale(0.5)).subtract(cam);
-                Vec3 side = dir.cross(new Vec3(0, 1, 0));
-                side = (side.lengthSqr() < 1.0e-6 ? dir.cross(new Vec3(1, 0, 0)) : side).normalize();
-                Vec3 up = side.cross(dir);
-                int light = LevelRenderer.getLightColor(mc.level, BlockPos.containing(a.sampleVisual().add(span.scale(0.5))));
-                VertexConsumer buffer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(CHAIN_TEXTURE));
-                strip(buffer, poseStack.last(), from, to, side.scale(HALF_WIDTH), up, light);
-                strip(buffer, poseStack.last(), from, to, up.scale(HALF_WIDTH), side, light);
+                int light = LevelRenderer.getLightColor(mc.level, BlockPos.containing(a.sampleVisual()));
+                VertexConsumer buffer = bufferSource.getBuffer(RenderType.leash());
+                for (Vec3 p : new Vec3[] {from.subtract(half), from.add(half), to.subtract(half), to.add(half)}) {
+                    buffer.addVertex(poseStack.last().pose(), (float) p.x, (float) p.y, (float) p.z)
+                            .setColor(0xFF3A3A3A)
+                            .setLight(light);
+                }
             }
-        }
-    }
-
-    /** One quad from {@code from} to {@code to}, {@code half} to either side, facing along {@code normal}. */
-    private static void strip(VertexConsumer buffer, PoseStack.Pose pose, Vec3 from, Vec3 to, Vec3 half, Vec3 normal,
-                              int light) {
-        Vec3[] corners = {from.subtract(half), from.add(half), to.add(half), to.subtract(half)};
-        for (int i = 0; i < 4; i++) {
-            buffer.addVertex(pose.pose(), (float) corners[i].x, (float) corners[i].y, (float) corners[i].z)
-                    .setColor(0xFFFFFFFF)
-                    .setUv(i < 2 ? 0 : 1, i == 1 || i == 2 ? 1 : 0)
-                    .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(light)
-                    .setNormal(pose, (float) normal.x, (float) normal.y, (float) normal.z);
         }
     }
 }

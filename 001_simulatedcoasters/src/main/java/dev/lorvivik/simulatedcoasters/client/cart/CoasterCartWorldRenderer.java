@@ -27,7 +27,7 @@ public final class CoasterCartWorldRenderer {
     private CoasterCartWorldRenderer() {
     }
 
-    /** Reads the frames {@link CoasterCartClientFrameCache#beginRenderFrame} built; a cart is its one bearing cell. */
+    /** A cart is its one bearing cell. */
     public static void render(
             Minecraft mc,
             PoseStack poseStack,
@@ -40,7 +40,7 @@ public final class CoasterCartWorldRenderer {
         Vec3 cam = camera.getPosition();
         float dtSec = deltaTracker.getRealtimeDeltaTicks() / 20.0F;
         ModelBlockRenderer modelRenderer = mc.getBlockRenderer().getModelRenderer();
-        // A fixed seed keeps the render types the models pick the same from frame to frame.
+        // A fixed seed keeps the models' render types the same every frame.
         RandomSource renderRand = RandomSource.create(42L);
         for (SubLevel sub : SubLevelContainer.getContainer(mc.level).getAllSubLevels()) {
             CoasterCartClientFrameCache.RenderFrame frame = CoasterCartClientFrameCache.frame(sub.getUniqueId());
@@ -49,7 +49,7 @@ public final class CoasterCartWorldRenderer {
                 continue;
             }
             BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos().set(bearing.getX(), bearing.getY(), bearing.getZ());
-            BlockState tint = mc.level.getBlockState(bearing);
+            BlockState tint = mc.level.getBlockState(cell);
             CoasterCartBottomSliceRenderer.renderCell(poseStack, modelRenderer, bufferSource, tint, 1.0F, 1.0F, 1.0F,
                     renderRand, mc.level, frame, cam.x, cam.y, cam.z, cell);
             CoasterCartGlueRenderer.renderCell(poseStack, bufferSource, mc.level, frame, cam.x, cam.y, cam.z, cell);

@@ -33,11 +33,7 @@ public final class CoasterCartChainLinkInteraction {
         return CoasterCartResolve.findCartSubLevelAt(level, blockHit.getBlockPos());
     }
 
-    /**
-     * Both sides run it on their copy of the chain. A click on a cart with no other cart stored remembers it; a
-     * click on another cart links the two, unless their spacing or the coupling rules refuse it: then the client
-     * plays the deny sound, nothing is linked and the first cart stays stored.
-     */
+    /** Both sides, each on its copy of the chain; a refused link keeps the first cart stored. */
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         ItemStack chain = event.getItemStack();
         Level level = event.getLevel();
@@ -45,7 +41,6 @@ public final class CoasterCartChainLinkInteraction {
         if (clicked == null || clicked.isRemoved()) {
             return;
         }
-        // The chain is not placed as a block on a cart.
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
         UUID selectedId = CoasterCartLinkSelection.readLinkTarget(chain);

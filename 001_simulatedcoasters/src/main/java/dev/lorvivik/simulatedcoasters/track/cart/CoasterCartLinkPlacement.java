@@ -21,7 +21,7 @@ public final class CoasterCartLinkPlacement {
     /** Two one-block carts closer than this would overlap. */
     private static final double MIN_LINK_DISTANCE = 1.0;
     private static final double MAX_LINK_DISTANCE = 3.0;
-    /** Link spacing snaps to quarter blocks unless snapping is suppressed; the wrench edits it by the same step. */
+    /** Link spacing snaps to quarter blocks unless snapping is suppressed; the wrench edits it by a step. */
     static final double LINK_DISTANCE_SNAP_STEP = 0.25;
 
     private CoasterCartLinkPlacement() {

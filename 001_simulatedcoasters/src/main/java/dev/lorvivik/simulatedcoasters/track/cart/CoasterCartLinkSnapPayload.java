@@ -2,9 +2,9 @@ package dev.lorvivik.simulatedcoasters.track.cart;
 
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -14,16 +14,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client to server: the player started or stopped suppressing link snapping (Alt), so a chain link made on the
- * server gets the spacing the client showed.
+ * Client to server: the player started or stopped suppressing link snapping (Alt).
  */
 public record CoasterCartLinkSnapPayload(boolean suppress) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<CoasterCartLinkSnapPayload> TYPE =
             new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "cart_link_snap"));
     public static final StreamCodec<FriendlyByteBuf, CoasterCartLinkSnapPayload> STREAM_CODEC =
             StreamCodec.composite(ByteBufCodecs.BOOL, CoasterCartLinkSnapPayload::suppress, CoasterCartLinkSnapPayload::new);
-
-    private static final Set<UUID> SUPPRESSING = ConcurrentHashMap.newKeySet();
+    private static final Set<UUID> SUPPRESSING = new HashSet<>();
 
     @Override
     public CustomPacketPayload.Type<CoasterCartLinkSnapPayload> type() {

@@ -14,9 +14,7 @@ import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity
 
 import net.createmod.catnip.math.VecHelper;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
@@ -27,8 +25,6 @@ import org.jetbrains.annotations.Nullable;
  * Placement of carts onto coaster track and the geometry of a placed cart.
  */
 public final class CoasterCartMidTrackPlacement {
-    /** The client aimed from its interpolated eye; the server allows this much more reach. */
-    private static final double REACH_SLACK_BLOCKS = 1.0;
 
     private CoasterCartMidTrackPlacement() {
     }
@@ -43,10 +39,7 @@ public final class CoasterCartMidTrackPlacement {
         return bearing == null ? null : pose.transformPosition(Vec3.atLowerCornerOf(bearing));
     }
 
-    /**
-     * The pose of a cart standing at t on the curve: the bearing centre (at {@code bearingCenterPlot} in the plot)
-     * on the spine, the cart's front along the curve and its up along the track's.
-     */
+    /** A cart at t on the curve, its bearing centre (at {@code bearingCenterPlot}) on the spine. */
     public static Pose3d cartPoseOnCurve(BezierConnection curve, float t, Vec3 bearingCenterPlot) {
         Vec3 point = VecHelper.bezier(curve.starts.getFirst(), curve.starts.getSecond(),
                 CoasterPeerCurveHandleLengths.controlPointWorld(curve, 0),
@@ -58,28 +51,17 @@ public final class CoasterCartMidTrackPlacement {
         return pose;
     }
 
-    /**
-     * Server side of the use key: with a cart item in the main hand, a new cart sub-level stands at t on the curve
-     * from anchor {@code from} to anchor {@code to}, snapped onto it; the item is used up outside creative.
-     */
+    /** A cart sub-level snapped onto the track, for a cart item in the main hand (used up outside creative). */
     static void placeOnTrack(ServerPlayer player, BlockPos from, BlockPos to, float t) {
-        ServerLevel level = player.serverLevel();
         ItemStack stack = player.getMainHandItem();
-        if (!stack.is(SimulatedCoasters.COASTER_CART.get()) || t < 0 || t > 1
-                || !(level.getBlockEntity(from) instanceof CoasterAnchorpointBlockEntity anchor)) {
+        // The curve stored at an anchor starts there, as the client measured t.
+        BezierConnection curve = player.level().getBlockEntity(from) instanceof CoasterAnchorpointBlockEntity anchor
+                ? anchor.getAnchorPeerCurvesView().get(to) : null;
+        if (curve == null || !stack.is(SimulatedCoasters.COASTER_CART.get())) {
             return;
         }
-        // The curve stored at an anchor starts there, so t runs from {@code from} as the client measured it.
-        BezierConnection curve = anchor.getAnchorPeerCurvesView().get(to);
-        if (curve == null) {
-            return;
-        }
-        Pose3d pose = cartPoseOnCurve(curve, t, Vec3.ZERO);
-        double reach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE) + REACH_SLACK_BLOCKS;
-        if (player.getEyePosition().distanceToSqr(pose.transformPosition(Vec3.ZERO)) > reach * reach) {
-            return;
-        }
-        ServerSubLevel cart = ((ServerSubLevelContainer) SubLevelContainer.getContainer(level)).allocateNewSubLevel(pose);
+        ServerSubLevel cart = ((ServerSubLevelContainer) SubLevelContainer.getContainer(player.level()))
+                .allocateNewSubLevel(cartPoseOnCurve(curve, t, Vec3.ZERO));
         Vec3 bearingCenter = Vec3.atCenterOf(cart.getPlot().getCenterBlock());
         cart.logicalPose().rotationPoint().set(bearingCenter.x, bearingCenter.y, bearingCenter.z);
         cart.updateLastPose();

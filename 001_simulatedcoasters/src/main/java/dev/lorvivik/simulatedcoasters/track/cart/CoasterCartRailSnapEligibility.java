@@ -16,10 +16,7 @@ public final class CoasterCartRailSnapEligibility {
     private CoasterCartRailSnapEligibility() {
     }
 
-    /**
-     * The hit, or null when the cart stands across the track: its wheels roll along its front axis, so that axis
-     * must lie within 60 degrees of the track's direction, either way round.
-     */
+    /** The hit, unless the cart's front (where its wheels roll) is over 60 degrees off the track's direction. */
     @Nullable
     public static CoasterPathTrackFrame.GraphHit filterHitForBearing(
             SubLevel cart, Level level, @Nullable CoasterPathTrackFrame.GraphHit hit) {
@@ -27,8 +24,8 @@ public final class CoasterCartRailSnapEligibility {
             return null;
         }
         CoasterPathTrackFrame.TrackBasis basis = CoasterCartTrackSnap.trackBasis(level, hit);
-        boolean along = basis != null
-                && Math.abs(CoasterCartTrackSnap.cartAxis(cart, 0, 0, -1).dot(basis.forward())) >= MIN_ALONG_DOT;
+        boolean along = basis == null
+                || Math.abs(CoasterCartTrackSnap.cartAxis(cart, 0, 0, -1).dot(basis.forward())) >= MIN_ALONG_DOT;
         return along ? hit : null;
     }
 }

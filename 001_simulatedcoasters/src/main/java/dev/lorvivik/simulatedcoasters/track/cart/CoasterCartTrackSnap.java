@@ -31,9 +31,8 @@ public final class CoasterCartTrackSnap {
     private static final double ENGAGED_SEARCH_DIST_SQ = 1.5 * 1.5;
     /** A cart dragged with a physics staff may be pulled further from the track before it lets go. */
     private static final double STAFF_GRAB_SEARCH_DIST_SQ = 2.5 * 2.5;
-    /** A hit this close to an open end's start counts as at that end. */
     private static final double OPEN_END_MARGIN_BLOCKS = 0.5;
-    /** Cosine of the largest angle (60 degrees) between the cart's up and the track's up that still re-engages. */
+    /** cos 60°: the most the cart's up may turn from the track's and still snap back on. */
     private static final double MIN_REENGAGE_UP_DOT = 0.5;
 
     private CoasterCartTrackSnap() {
@@ -46,14 +45,14 @@ public final class CoasterCartTrackSnap {
         return wasDisengaged ? REENGAGE_SEARCH_DIST_SQ : ENGAGED_SEARCH_DIST_SQ;
     }
 
-    /** True when the hit lies within the margin of an open end of its edge: the cart runs off the track there. */
+    /** The hit lies at an open end of its edge, where the cart runs off the track. */
     public static boolean shouldDisengageAtOpenEndHit(
             Level level,
             CoasterPathGraph graph,
             CoasterPathTrackFrame.GraphHit hit,
             List<CoasterPathTraceEndpoints.OpenEndRef> openEndRefs) {
         for (CoasterPathTraceEndpoints.OpenEndRef ref : openEndRefs) {
-            // The refs may be a tick older than the graph, so an index past its end is skipped.
+            // The refs may be a tick older than the graph.
             if (ref.edgeIndex() == hit.edgeIndex() && ref.edgeIndex() < graph.edges().size()) {
                 BezierConnection curve = graph.edges().get(ref.edgeIndex()).curve();
                 Vec3 end = ref.atStart() ? curve.starts.getFirst() : curve.starts.getSecond();
@@ -65,16 +64,12 @@ public final class CoasterCartTrackSnap {
         return false;
     }
 
-    /** A cart snaps back on only while its up axis stays near the track's up at the hit. */
     public static boolean normalsAllowReengage(SubLevel sub, Level level, CoasterPathTrackFrame.GraphHit hit) {
         CoasterPathTrackFrame.TrackBasis basis = trackBasis(level, hit);
-        return basis != null && cartAxis(sub, 0, 1, 0).dot(basis.up()) >= MIN_REENGAGE_UP_DOT;
+        return basis == null || cartAxis(sub, 0, 1, 0).dot(basis.up()) >= MIN_REENGAGE_UP_DOT;
     }
 
-    /**
-     * The track frame at a hit of the level's client path graph, or null when the hit's edge is gone. Only the
-     * client's engagement asks, with a client level.
-     */
+    /** The track frame at a hit of the client's path graph (only the client asks). */
     @Nullable
     public static CoasterPathTrackFrame.TrackBasis trackBasis(Level level, CoasterPathTrackFrame.GraphHit hit) {
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get((ClientLevel) level);
@@ -84,21 +79,19 @@ public final class CoasterCartTrackSnap {
         return trackBasis(graph.edges().get(hit.edgeIndex()).curve(), hit.t(), level);
     }
 
-    /** Forward along the curve at t, the track's up (the end normals blended), and right of forward. */
     public static CoasterPathTrackFrame.TrackBasis trackBasis(BezierConnection curve, float t, @Nullable Level level) {
         Vec3 forward = CoasterBezierRailFrames.unitTangentAt(curve, t);
         Vec3 left = CoasterBezierRailFrames.lateralAt(curve, t, forward, level);
         return new CoasterPathTrackFrame.TrackBasis(forward, forward.cross(left).normalize(), left.scale(-1));
     }
 
-    /** The rotation taking a cart's local axes (right +X, up +Y, front -Z) onto the basis. */
+    /** Turns a cart's local axes (right +X, up +Y, front -Z) onto the basis. */
     public static Quaterniond orientation(CoasterPathTrackFrame.TrackBasis basis) {
         Vec3 f = basis.forward();
         Vec3 u = basis.up();
         return new Quaterniond().lookAlong(f.x, f.y, f.z, u.x, u.y, u.z).conjugate();
     }
 
-    /** A local axis of the cart in world space, in its logical pose. */
     static Vec3 cartAxis(SubLevel cart, double x, double y, double z) {
         Vector3d v = cart.logicalPose().orientation().transform(new Vector3d(x, y, z));
         return new Vec3(v.x, v.y, v.z);

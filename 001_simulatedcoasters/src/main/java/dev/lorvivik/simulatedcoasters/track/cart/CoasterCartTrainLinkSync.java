@@ -11,16 +11,14 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Server to client: every link of one cart, sent whenever one of them changes; an empty list means none.
+ * Server to client: all links of one cart, sent whenever one of them changes.
  */
 public record CoasterCartTrainLinkSync(UUID cartId, List<LinkEntry> links) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<CoasterCartTrainLinkSync> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "cart_train_links"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SimulatedCoasters.MODID, "cart_links"));
     public static final StreamCodec<FriendlyByteBuf, CoasterCartTrainLinkSync> STREAM_CODEC =
             StreamCodec.ofMember(CoasterCartTrainLinkSync::write, CoasterCartTrainLinkSync::read);
 
@@ -36,10 +34,7 @@ public record CoasterCartTrainLinkSync(UUID cartId, List<LinkEntry> links) imple
     private void write(FriendlyByteBuf buf) {
         buf.writeUUID(cartId);
         buf.writeVarInt(links.size());
-        for (LinkEntry link : links) {
-            buf.writeUUID(link.partnerId());
-            buf.writeDouble(link.centerDistance());
-        }
+        links.forEach(link -> buf.writeUUID(link.partnerId()).writeDouble(link.centerDistance()));
     }
 
     private static CoasterCartTrainLinkSync read(FriendlyByteBuf buf) {
@@ -51,11 +46,6 @@ public record CoasterCartTrainLinkSync(UUID cartId, List<LinkEntry> links) imple
         return new CoasterCartTrainLinkSync(cartId, links);
     }
 
-    static void send(ServerLevel level, UUID cartId, List<LinkEntry> links) {
-        PacketDistributor.sendToPlayersInDimension(level, new CoasterCartTrainLinkSync(cartId, links));
-    }
-
-    /** Client side: the cart's links replace what the client kept for it. */
     public static void handle(CoasterCartTrainLinkSync payload, IPayloadContext context) {
         context.enqueueWork(() -> CoasterCartTrainLinkClientState.applySync(
                 context.player().level().dimension(), payload.cartId(), payload.links()));

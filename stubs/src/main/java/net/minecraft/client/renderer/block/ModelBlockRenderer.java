@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's block model renderer (net.minecraft.client.renderer.block.ModelBlockRenderer, NeoForge signature): a sink that keeps each model it is asked to draw.
+// Stand-in for Minecraft's block model renderer (net.minecraft.client.renderer.block.ModelBlockRenderer, NeoForge signature): a sink keeping the models drawn.
 package net.minecraft.client.renderer.block;
 
 import java.util.ArrayList;
@@ -12,17 +12,11 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
-import org.joml.Matrix4f;
-
 public class ModelBlockRenderer {
-    public final List<RenderedModel> rendered = new ArrayList<>();
+    public final List<BakedModel> rendered = new ArrayList<>();
 
     public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model,
             float red, float green, float blue, int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {
-        rendered.add(new RenderedModel(model, new Matrix4f(pose.pose()), packedLight));
-    }
-
-    // A model handed to renderModel, with the matrix it was drawn under.
-    public record RenderedModel(BakedModel model, Matrix4f pose, int light) {
+        rendered.add(model);
     }
 }

@@ -1,0 +1,233 @@
+package dev.lorvivik.simulatedcoasters.client.cart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.AllItems;
+import com.simibubi.create.AllKeys;
+
+import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.TestWorld;
+import dev.lorvivik.simulatedcoasters.client.sound.CoasterCartRailSoundController;
+import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkPlacement;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrackSnap;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrainLinkConstraint;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathEdge;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathGraph;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTraceEndpoints.OpenEndRef;
+import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame.GraphHit;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.createmod.catnip.data.Pair;
+import net.createmod.catnip.outliner.Outline;
+import net.createmod.catnip.outliner.Outliner;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The cart jobs as the player does them, past the private-build gate, then the rules they rest on. */
+class CoasterCartTest {
+    private static final BlockPos A = new BlockPos(0, 64, 0);
+    private static final BlockPos B = new BlockPos(8, 64, 0);
+    private Minecraft mc;
+
+    /** Straight track from A to B; the player stands beside its middle. */
+    @BeforeEach
+    void track() {
+        mc = TestWorld.start();
+        TestWorld.anchor(A, Direction.UP);
+        TestWorld.anchor(B, Direction.UP);
+        TestWorld.connect(A, B);
+        TestWorld.moveTo(new Vec3(4, 64, 2), new Vec3(4.5, 64.5, 0.5));
+    }
+
+    /** A cart at t on the track, placed as the client's use key asks the server; the client's copy of it. */
+    private SubLevel cart(float t) {
+        TestWorld.hold(SimulatedCoasters.COASTER_CART.get(), 1);
+        PacketDistributor.sendToServer(new CoasterCartPlacePayload(A, B, t));
+        List<SubLevel> carts = SubLevelContainer.getContainer(mc.level).getAllSubLevels();
+        return carts.get(carts.size() - 1);
+    }
+
+    private static BlockPos at(SubLevel cart) {
+        return CoasterCartTrackSnap.representativeBearingPlotPos(cart);
+    }
+
+    private static void use(SubLevel cart) {
+        TestWorld.use(at(cart), Direction.UP);
+    }
+
+    private static void link(SubLevel a, SubLevel b) {
+        TestWorld.hold(Items.CHAIN, 1);
+        use(a);
+        use(b);
+    }
+
+    private double spacing(SubLevel cart) {
+        return CoasterCartTrainLinkClientState.linksFor(mc.level.dimension(), cart.getUniqueId()).get(0).centerDistance();
+    }
+
+    private static int outline(String key) {
+        Outline edge = Outliner.getInstance().outlines.get(Pair.of(key, 0));
+        return edge == null ? -1 : edge.getParams().color;
+    }
+
+    private static String actionBar() {
+        return TestWorld.player().clientMessages.get(TestWorld.player().clientMessages.size() - 1).message().getString();
+    }
+
+    @Test
+    void placedCartStandsOnTheTrack() {
+        TestWorld.serverPlayer().getAbilities().instabuild = false;
+        SubLevel cart = cart(0.5f);
+        assertEquals(new Vec3(4.5, 64.5, 0.5), CoasterCartLinkPlacement.partnerBearingCenterWorld(cart, 1.0));
+        assertTrue(TestWorld.serverPlayer().getMainHandItem().isEmpty(), "used up outside creative");
+        PacketDistributor.sendToServer(new CoasterCartPlacePayload(A, new BlockPos(0, 64, 8), 0.5f));
+        assertEquals(1, SubLevelContainer.getContainer(mc.level).getAllSubLevels().size(), "no cart off the track");
+    }
+
+    @Test
+    void wrenchEditsTheSelectedCartsLinks() {
+        SubLevel cart = cart(0.4f);
+        link(cart, cart(0.6f));
+        double spacing = spacing(cart);
+        TestWorld.hold(AllItems.WRENCH.get(), 1);
+        use(cart);
+        assertEquals(cart.getUniqueId(), CoasterCartEditMode.getActiveCartId());
+        CoasterCartEditHud.clientTick(mc);
+        assertEquals(String.format("Link distance: %.2f m", spacing), actionBar());
+        CoasterCartEditOutlineClient.clientTick(mc);
+        assertEquals(0xFFDD55, outline("coaster_cart_edit_active"));
+        use(cart);
+        assertEquals(spacing + 0.25, spacing(cart), 1e-9, "a use lengthens");
+        TestWorld.player().setShiftKeyDown(true);
+        use(cart);
+        use(cart);
+        TestWorld.player().setShiftKeyDown(false);
+        assertEquals(spacing - 0.25, spacing(cart), 1e-9, "a sneaking use shortens");
+        TestWorld.hold(Items.CHAIN, 1);
+        CoasterCartEditMode.clientTick(mc);
+        assertFalse(CoasterCartEditMode.isActive(), "dropping the wrench ends the mode");
+    }
+
+    @Test
+    void chainLinksTwoCartsOrDeniesAndTickersOutlineThem() {
+        SubLevel a = cart(0.3f);
+        SubLevel near = cart(0.5f);
+        SubLevel far = cart(0.9f);
+        TestWorld.hold(Items.CHAIN, 1);
+        use(a);
+        TestWorld.aimAt(at(far), Direction.UP);
+        CoasterCartChainLinkOutlineClient.clientTick(mc);
+        CoasterCartHoverOutlineClient.clientTick(mc);
+        assertEquals(0xFF4747, outline("coaster_cart_chain_link_hover"));
+        assertEquals(0xFFFFFF, outline("coaster_cart_hover"));
+        assertEquals("Carts can be at most 3.00 m apart", actionBar());
+        int sounds = mc.getSoundManager().played.size();
+        use(far);
+        assertEquals(sounds + 1, mc.getSoundManager().played.size(), "the deny sound");
+        TestWorld.aimAt(at(near), Direction.UP);
+        CoasterCartChainLinkOutlineClient.clientTick(mc);
+        assertEquals("Link distance: 1.50 m", actionBar(), "1.6 snapped");
+        assertFalse(mc.level.addedParticles.isEmpty());
+        AllKeys.ALT_MODIFIER.held = true;
+        CoasterCartLinkSnapClient.clientTick(mc);
+        use(near);
+        AllKeys.ALT_MODIFIER.held = false;
+        CoasterCartLinkSnapClient.clientTick(mc);
+        assertEquals(1.6, spacing(a), 1e-6, "Alt keeps the exact spacing");
+        TestWorld.hold(Items.SHEARS, 1);
+        CoasterCartShearUnlinkOutlineClient.clientTick(mc);
+        assertEquals(0xFF4747, outline("coaster_cart_shear_unlink"));
+        mc.hitResult = null;
+        CoasterCartHoverOutlineClient.clientTick(mc);
+        assertEquals(-1, outline("coaster_cart_hover"));
+    }
+
+    @Test
+    void aTrainOfThreePlaysOneRailSoundAndRefusesMoreLinks() {
+        SubLevel a = cart(0.2f);
+        SubLevel b = cart(0.4f);
+        SubLevel c = cart(0.6f);
+        SubLevel d = cart(0.8f);
+        link(a, b);
+        link(b, c);
+        assertEquals(Set.of(a.getUniqueId(), b.getUniqueId(), c.getUniqueId()),
+                CoasterCartTrainLinkConstraint.getTrainLinkedCartIds(c));
+        assertEquals("simulatedcoasters.cart.link_exists", CoasterCartTrainLinkConstraint.coupleRejectLangKey(b, a));
+        assertEquals("simulatedcoasters.cart.link_full", CoasterCartTrainLinkConstraint.coupleRejectLangKey(d, b));
+        assertEquals("simulatedcoasters.cart.link_same_train", CoasterCartTrainLinkConstraint.coupleRejectLangKey(a, c));
+        assertNull(CoasterCartTrainLinkConstraint.coupleRejectLangKey(c, d));
+        assertTrue(CoasterCartLinkPlacement.rejectsLinkDistance(0.99) && CoasterCartLinkPlacement.rejectsLinkDistance(3.01));
+        assertFalse(CoasterCartLinkPlacement.rejectsLinkDistance(1) || CoasterCartLinkPlacement.rejectsLinkDistance(3));
+        assertFalse(CoasterCartLinkPlacement.isLinkDistanceTooClose(Double.NaN), "an unmeasured spacing is too far");
+        int played = mc.getSoundManager().played.size();
+        ((ClientLevel) mc.level).setGameTime(100);
+        CoasterCartRailSoundController.clientTick((ClientLevel) mc.level);
+        assertEquals(played + 2, mc.getSoundManager().played.size(), "the train's sound and the lone cart's");
+        SubLevelContainer.getContainer(TestWorld.server()).getAllSubLevels().forEach(s -> ((ServerSubLevel) s).markRemoved());
+        ((ClientLevel) mc.level).setGameTime(101);
+        CoasterCartRailSoundController.clientTick((ClientLevel) mc.level);
+        assertEquals(2, mc.getSoundManager().stopped.size());
+    }
+
+    @Test
+    void geometryIsDrawnPerCartAndTheItemCombinesItsParts() {
+        link(cart(0.3f), cart(0.6f));
+        mc.getBlockRenderer().getModelRenderer().rendered.clear();
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES,
+                new PoseStack(), new Matrix4f(), runsNormally -> 0.5F, mc.gameRenderer.getMainCamera()));
+        assertEquals(10, mc.getBlockRenderer().getModelRenderer().rendered.size(), "a bottom and four axles each");
+        assertEquals(4, mc.renderBuffers().bufferSource().buffers.get(RenderType.leash()).vertices.size());
+        ModelEvent.ModifyBakingResult baked = (ModelEvent.ModifyBakingResult) ModLoader.POSTED_EVENTS.stream()
+                .filter(e -> e instanceof ModelEvent.ModifyBakingResult).findFirst().orElseThrow();
+        assertEquals(6, assertInstanceOf(CoasterCartItemModel.CompositeModel.class, baked.getModels().get(
+                ModelResourceLocation.inventory(SimulatedCoasters.COASTER_CART.getId()))).parts().size());
+    }
+
+    @Test
+    void engagementHysteresisAndOpenEndCooldown() {
+        ClientLevel level = (ClientLevel) mc.level;
+        SubLevel cart = cart(0.5f);
+        UUID id = cart.getUniqueId();
+        CoasterPathGraph graph = new CoasterPathGraph(List.of(new CoasterPathEdge(A, B,
+                ((CoasterAnchorpointBlockEntity) level.getBlockEntity(A)).getAnchorPeerCurvesView().get(B))));
+        GraphHit middle = new GraphHit(0, 0.5f, new Vec3(4.5, 64.5, 0.5));
+        List<OpenEndRef> openEnds = List.of(new OpenEndRef(0, false));
+        double reengage = CoasterCartClientEngagement.engagementSearchDistSq(id, false);
+        assertTrue(CoasterCartClientEngagement.applyEngagementState(level, graph, cart, id, middle, openEnds));
+        assertTrue(CoasterCartClientEngagement.engagementSearchDistSq(id, false) > reengage);
+        assertFalse(CoasterCartClientEngagement.applyEngagementState(
+                level, graph, cart, id, new GraphHit(0, 1f, new Vec3(8.5, 64.5, 0.5)), openEnds), "open end");
+        level.setGameTime(level.getGameTime() + 4);
+        assertFalse(CoasterCartClientEngagement.applyEngagementState(level, graph, cart, id, middle, openEnds), "cooldown");
+        level.setGameTime(level.getGameTime() + 1);
+        assertTrue(CoasterCartClientEngagement.applyEngagementState(level, graph, cart, id, middle, openEnds));
+    }
+}
