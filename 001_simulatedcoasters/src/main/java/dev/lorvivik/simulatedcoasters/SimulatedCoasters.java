@@ -7,6 +7,8 @@ import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkSnapPayload;
@@ -60,6 +62,7 @@ public class SimulatedCoasters {
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onUseItemOnBlock);
         NeoForge.EVENT_BUS.addListener(BalloonPopInteraction::onBlockPlaced);
+        NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
         NeoForge.EVENT_BUS.addListener(CoasterCartChainLinkInteraction::onRightClickBlock);
     }
 
@@ -76,5 +79,8 @@ public class SimulatedCoasters {
         registrar.playToClient(CoasterCartTrainLinkSync.TYPE, CoasterCartTrainLinkSync.STREAM_CODEC,
                 CoasterCartTrainLinkSync::handle);
         registrar.playToServer(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
+                CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);
     }
 }
