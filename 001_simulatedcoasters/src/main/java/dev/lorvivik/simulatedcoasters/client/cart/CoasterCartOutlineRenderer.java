@@ -37,8 +37,8 @@ final class CoasterCartOutlineRenderer {
 
     /** Outlines the cart's cell as drawn between ticks; no cart clears the key. */
     static void showCart(Outliner outliner, String key, @Nullable SubLevel cart, int rgb) {
-        Pose3d pose = cart == null || cart.isRemoved() ? null
-                : cart.lastPose().lerp(cart.logicalPose(), AnimationTickHolder.getPartialTicks(cart.getLevel()), new Pose3d());
+        float pt = cart == null ? 0 : AnimationTickHolder.getPartialTicks(cart.getLevel());
+        Pose3d pose = cart == null || cart.isRemoved() ? null : cart.lastPose().lerp(cart.logicalPose(), pt, new Pose3d());
         Vec3 anchor = pose == null ? null : CoasterCartMidTrackPlacement.plotOriginFromPlacedCart(cart, pose);
         if (anchor == null) {
             clear(outliner, key);

@@ -22,13 +22,8 @@ final class CoasterCartStaffStretchRenderGate {
     }
 
     static boolean update(ClientLevel level, SubLevel sub) {
-        boolean grabbed = PhysicsStaffClientDragProbe.isAnyPhysicsStaffGrabbing(level, sub);
-        if (grabbed) {
-            STRETCHED.add(sub.getUniqueId());
-        } else {
-            STRETCHED.remove(sub.getUniqueId());
-        }
-        return grabbed;
+        clearSub(sub.getUniqueId());
+        return PhysicsStaffClientDragProbe.isAnyPhysicsStaffGrabbing(level, sub) && STRETCHED.add(sub.getUniqueId());
     }
 
     static boolean isStretched(UUID subId) {

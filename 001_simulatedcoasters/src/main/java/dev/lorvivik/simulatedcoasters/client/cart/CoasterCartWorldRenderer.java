@@ -48,7 +48,7 @@ public final class CoasterCartWorldRenderer {
             if (frame == null || bearing == null) {
                 continue;
             }
-            BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos().set(bearing.getX(), bearing.getY(), bearing.getZ());
+            var cell = new BlockPos.MutableBlockPos().set(bearing.getX(), bearing.getY(), bearing.getZ());
             BlockState tint = mc.level.getBlockState(cell);
             CoasterCartBottomSliceRenderer.renderCell(poseStack, modelRenderer, bufferSource, tint, 1.0F, 1.0F, 1.0F,
                     renderRand, mc.level, frame, cam.x, cam.y, cam.z, cell);

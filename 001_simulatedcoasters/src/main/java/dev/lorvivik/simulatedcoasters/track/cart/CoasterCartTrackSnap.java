@@ -73,7 +73,7 @@ public final class CoasterCartTrackSnap {
     @Nullable
     public static CoasterPathTrackFrame.TrackBasis trackBasis(Level level, CoasterPathTrackFrame.GraphHit hit) {
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get((ClientLevel) level);
-        if (hit.edgeIndex() < 0 || hit.edgeIndex() >= graph.edges().size()) {
+        if (hit.edgeIndex() >= graph.edges().size()) {
             return null;
         }
         return trackBasis(graph.edges().get(hit.edgeIndex()).curve(), hit.t(), level);

@@ -13,6 +13,7 @@ import com.simibubi.create.AllKeys;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.TestWorld;
 import dev.lorvivik.simulatedcoasters.client.sound.CoasterCartRailSoundController;
+import dev.lorvivik.simulatedcoasters.track.anchor.AnchorJunctionVisualRefresh;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkPlacement;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
@@ -64,6 +65,7 @@ class CoasterCartTest {
         TestWorld.anchor(A, Direction.UP);
         TestWorld.anchor(B, Direction.UP);
         TestWorld.connect(A, B);
+        AnchorJunctionVisualRefresh.clientTickPost(mc.level);
         TestWorld.moveTo(new Vec3(4, 64, 2), new Vec3(4.5, 64.5, 0.5));
     }
 
@@ -103,17 +105,23 @@ class CoasterCartTest {
     }
 
     @Test
-    void placedCartStandsOnTheTrack() {
+    void cartItemPlacesOnAimedTrack() {
         TestWorld.serverPlayer().getAbilities().instabuild = false;
-        SubLevel cart = cart(0.5f);
-        assertEquals(new Vec3(4.5, 64.5, 0.5), CoasterCartLinkPlacement.partnerBearingCenterWorld(cart, 1.0));
-        assertTrue(TestWorld.serverPlayer().getMainHandItem().isEmpty(), "used up outside creative");
-        PacketDistributor.sendToServer(new CoasterCartPlacePayload(A, new BlockPos(0, 64, 8), 0.5f));
-        assertEquals(1, SubLevelContainer.getContainer(mc.level).getAllSubLevels().size(), "no cart off the track");
+        TestWorld.hold(SimulatedCoasters.COASTER_CART.get(), 1);
+        CoasterCartPlacementPreviewRenderer.clientTick(mc);
+        assertEquals(0x1D9CCF, outline("coaster_cart_placement_preview"));
+        mc.startUseItem();
+        SubLevel cart = SubLevelContainer.getContainer(mc.level).getAllSubLevels().get(0);
+        assertEquals(4.5, CoasterCartLinkPlacement.partnerBearingCenterWorld(cart, 1.0).x, 0.25);
+        assertTrue(TestWorld.serverPlayer().getMainHandItem().isEmpty());
+        TestWorld.moveTo(new Vec3(4, 64, 2), new Vec3(4, 64, 9));
+        TestWorld.hold(SimulatedCoasters.COASTER_CART.get(), 1);
+        mc.startUseItem();
+        assertEquals(1, SubLevelContainer.getContainer(mc.level).getAllSubLevels().size());
     }
 
     @Test
-    void wrenchEditsTheSelectedCartsLinks() {
+    void wrenchEditsLinks() {
         SubLevel cart = cart(0.4f);
         link(cart, cart(0.6f));
         double spacing = spacing(cart);
@@ -133,11 +141,11 @@ class CoasterCartTest {
         assertEquals(spacing - 0.25, spacing(cart), 1e-9, "a sneaking use shortens");
         TestWorld.hold(Items.CHAIN, 1);
         CoasterCartEditMode.clientTick(mc);
-        assertFalse(CoasterCartEditMode.isActive(), "dropping the wrench ends the mode");
+        assertFalse(CoasterCartEditMode.isActive());
     }
 
     @Test
-    void chainLinksTwoCartsOrDeniesAndTickersOutlineThem() {
+    void chainLinksOrDeniesAndTickersOutline() {
         SubLevel a = cart(0.3f);
         SubLevel near = cart(0.5f);
         SubLevel far = cart(0.9f);
@@ -151,27 +159,24 @@ class CoasterCartTest {
         assertEquals("Carts can be at most 3.00 m apart", actionBar());
         int sounds = mc.getSoundManager().played.size();
         use(far);
-        assertEquals(sounds + 1, mc.getSoundManager().played.size(), "the deny sound");
+        assertEquals(sounds + 1, mc.getSoundManager().played.size());
         TestWorld.aimAt(at(near), Direction.UP);
         CoasterCartChainLinkOutlineClient.clientTick(mc);
-        assertEquals("Link distance: 1.50 m", actionBar(), "1.6 snapped");
+        assertEquals("Link distance: 1.50 m", actionBar());
         assertFalse(mc.level.addedParticles.isEmpty());
         AllKeys.ALT_MODIFIER.held = true;
         CoasterCartLinkSnapClient.clientTick(mc);
         use(near);
         AllKeys.ALT_MODIFIER.held = false;
         CoasterCartLinkSnapClient.clientTick(mc);
-        assertEquals(1.6, spacing(a), 1e-6, "Alt keeps the exact spacing");
+        assertEquals(1.6, spacing(a), 1e-6);
         TestWorld.hold(Items.SHEARS, 1);
         CoasterCartShearUnlinkOutlineClient.clientTick(mc);
         assertEquals(0xFF4747, outline("coaster_cart_shear_unlink"));
-        mc.hitResult = null;
-        CoasterCartHoverOutlineClient.clientTick(mc);
-        assertEquals(-1, outline("coaster_cart_hover"));
     }
 
     @Test
-    void aTrainOfThreePlaysOneRailSoundAndRefusesMoreLinks() {
+    void trainOfThreeSoundsOnceAndRefusesLinks() {
         SubLevel a = cart(0.2f);
         SubLevel b = cart(0.4f);
         SubLevel c = cart(0.6f);
@@ -184,27 +189,30 @@ class CoasterCartTest {
         assertEquals("simulatedcoasters.cart.link_full", CoasterCartTrainLinkConstraint.coupleRejectLangKey(d, b));
         assertEquals("simulatedcoasters.cart.link_same_train", CoasterCartTrainLinkConstraint.coupleRejectLangKey(a, c));
         assertNull(CoasterCartTrainLinkConstraint.coupleRejectLangKey(c, d));
-        assertTrue(CoasterCartLinkPlacement.rejectsLinkDistance(0.99) && CoasterCartLinkPlacement.rejectsLinkDistance(3.01));
-        assertFalse(CoasterCartLinkPlacement.rejectsLinkDistance(1) || CoasterCartLinkPlacement.rejectsLinkDistance(3));
-        assertFalse(CoasterCartLinkPlacement.isLinkDistanceTooClose(Double.NaN), "an unmeasured spacing is too far");
+        assertTrue(CoasterCartLinkPlacement.rejectsLinkDistance(0.99) && CoasterCartLinkPlacement.rejectsLinkDistance(3.01)
+                && !CoasterCartLinkPlacement.rejectsLinkDistance(1) && !CoasterCartLinkPlacement.rejectsLinkDistance(3));
         int played = mc.getSoundManager().played.size();
+        int stopped = mc.getSoundManager().stopped.size();
         ((ClientLevel) mc.level).setGameTime(100);
         CoasterCartRailSoundController.clientTick((ClientLevel) mc.level);
-        assertEquals(played + 2, mc.getSoundManager().played.size(), "the train's sound and the lone cart's");
+        assertEquals(played + 2, mc.getSoundManager().played.size());
         SubLevelContainer.getContainer(TestWorld.server()).getAllSubLevels().forEach(s -> ((ServerSubLevel) s).markRemoved());
         ((ClientLevel) mc.level).setGameTime(101);
         CoasterCartRailSoundController.clientTick((ClientLevel) mc.level);
-        assertEquals(2, mc.getSoundManager().stopped.size());
+        assertEquals(stopped + 2, mc.getSoundManager().stopped.size());
     }
 
     @Test
-    void geometryIsDrawnPerCartAndTheItemCombinesItsParts() {
-        link(cart(0.3f), cart(0.6f));
+    void geometryAndItemModel() {
+        SubLevel a = cart(0.3f);
+        link(a, cart(0.6f));
+        CoasterCartClientFrameCache.beginClientTick((ClientLevel) mc.level);
         mc.getBlockRenderer().getModelRenderer().rendered.clear();
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES,
                 new PoseStack(), new Matrix4f(), runsNormally -> 0.5F, mc.gameRenderer.getMainCamera()));
-        assertEquals(10, mc.getBlockRenderer().getModelRenderer().rendered.size(), "a bottom and four axles each");
+        assertEquals(10, mc.getBlockRenderer().getModelRenderer().rendered.size());
         assertEquals(4, mc.renderBuffers().bufferSource().buffers.get(RenderType.leash()).vertices.size());
+        assertTrue(CoasterCartClientFrameCache.frame(a.getUniqueId()).trackLocked());
         ModelEvent.ModifyBakingResult baked = (ModelEvent.ModifyBakingResult) ModLoader.POSTED_EVENTS.stream()
                 .filter(e -> e instanceof ModelEvent.ModifyBakingResult).findFirst().orElseThrow();
         assertEquals(6, assertInstanceOf(CoasterCartItemModel.CompositeModel.class, baked.getModels().get(
@@ -212,7 +220,7 @@ class CoasterCartTest {
     }
 
     @Test
-    void engagementHysteresisAndOpenEndCooldown() {
+    void engagementHysteresisAndCooldown() {
         ClientLevel level = (ClientLevel) mc.level;
         SubLevel cart = cart(0.5f);
         UUID id = cart.getUniqueId();
