@@ -34,7 +34,7 @@ public final class CoasterCartClientFrameCache {
     /** This tick's hit of each engaged cart. */
     private static final Map<UUID, CoasterPathTrackFrame.GraphHit> TRACK_AFFINITY = new HashMap<>();
     private static final Map<UUID, RenderFrame> FRAMES = new HashMap<>();
-    /** The carts seen last tick, so that a gone cart's state is dropped. */
+    /** Last tick's carts, so a gone cart's state is dropped. */
     private static final Set<UUID> KNOWN_CARTS = new HashSet<>();
 
     private CoasterCartClientFrameCache() {

@@ -31,7 +31,7 @@ public final class CoasterCartPlacementPreviewRenderer {
             return;
         }
         Pose3d pose = CoasterCartMidTrackPlacement.cartPoseOnCurve(aim.curve(), aim.t(), Vec3.ZERO);
-        CoasterCartOutlineRenderer.showRotatedUnitCubeOutline(
-                outliner, OUTLINER_KEY, pose.transformPosition(new Vec3(-0.5, -0.5, -0.5)), pose.orientation(), OUTLINE_COLOR);
+        CoasterCartOutlineRenderer.showRotatedUnitCubeOutline(outliner, OUTLINER_KEY,
+                pose.transformPosition(new Vec3(-0.5, -0.5, -0.5)), pose.orientation(), OUTLINE_COLOR);
     }
 }

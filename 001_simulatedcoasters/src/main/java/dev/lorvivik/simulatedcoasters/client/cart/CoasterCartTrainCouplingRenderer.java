@@ -58,8 +58,7 @@ public final class CoasterCartTrainCouplingRenderer {
                 int light = LevelRenderer.getLightColor(mc.level, BlockPos.containing(a.sampleVisual()));
                 VertexConsumer buffer = bufferSource.getBuffer(RenderType.leash());
                 for (Vec3 p : new Vec3[] {from.subtract(half), from.add(half), to.subtract(half), to.add(half)}) {
-                    buffer.addVertex(poseStack.last().pose(), (float) p.x, (float) p.y, (float) p.z)
-                            .setColor(0xFF3A3A3A)
+                    buffer.addVertex(poseStack.last().pose(), (float) p.x, (float) p.y, (float) p.z).setColor(0xFF3A3A3A)
                             .setLight(light);
                 }
             }
