@@ -31,6 +31,12 @@ public class PayloadRegistrar {
         return this;
     }
 
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        put(TO_CLIENT, type, codec, handler);
+        return playToServer(type, codec, handler);
+    }
+
     private <T extends CustomPacketPayload> void put(Map<CustomPacketPayload.Type<?>, Registration<?>> direction,
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         if (direction.containsKey(type)) {
