@@ -12,7 +12,11 @@ import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEditPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartChainLinkInteraction;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkDistanceEditPayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkSnapPayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrainLinkSync;
 
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
@@ -73,6 +77,7 @@ public class SimulatedCoasters {
         });
         LevelPlot.BLOCK_CHANGE_LISTENERS.add(BalloonIntegrity::onPlotBlockChanged);
         NeoForge.EVENT_BUS.addListener(CoasterTrackPlacementCommitDeferral::onServerTickPost);
+        NeoForge.EVENT_BUS.addListener(CoasterCartChainLinkInteraction::onRightClickBlock);
     }
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
@@ -81,6 +86,12 @@ public class SimulatedCoasters {
                 ClearCoasterTrackHotbarSelectionPayload.STREAM_CODEC, ClearCoasterTrackHotbarSelectionPayload::handle);
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
+        registrar.playToServer(CoasterCartPlacePayload.TYPE, CoasterCartPlacePayload.STREAM_CODEC,
+                CoasterCartPlacePayload::handle);
+        registrar.playToServer(CoasterCartLinkSnapPayload.TYPE, CoasterCartLinkSnapPayload.STREAM_CODEC,
+                CoasterCartLinkSnapPayload::handle);
+        registrar.playToClient(CoasterCartTrainLinkSync.TYPE, CoasterCartTrainLinkSync.STREAM_CODEC,
+                CoasterCartTrainLinkSync::handle);
         registrar.playBidirectional(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
         registrar.playToServer(CoasterBezierHandleEditPayload.TYPE, CoasterBezierHandleEditPayload.STREAM_CODEC,
                 CoasterBezierHandleEditPayload::handle);
