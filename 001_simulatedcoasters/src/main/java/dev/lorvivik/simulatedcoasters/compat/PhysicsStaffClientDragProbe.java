@@ -15,6 +15,7 @@ public final class PhysicsStaffClientDragProbe {
     private PhysicsStaffClientDragProbe() {
     }
 
+    /** The staff belongs to a mod this build is not made against; without it nothing can drag. */
     public static boolean isAnyPhysicsStaffGrabbing(ClientLevel level, SubLevel sub) {
         return false;
     }

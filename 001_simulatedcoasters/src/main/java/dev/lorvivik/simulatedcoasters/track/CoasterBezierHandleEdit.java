@@ -81,6 +81,15 @@ public final class CoasterBezierHandleEdit {
             .add(axisUnit.scale(axisUnit.dot(geometricNormal) * (1 - cos)));
     }
 
+    /** The curve with its tangent at its first end turned to {@code axis}, keeping its handle lengths. */
+    public static BezierConnection withTangentAtFirstEnd(Level level, BezierConnection fromEnd, Vec3 axis) {
+        BezierConnection edited =
+            CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, fromEnd, fromEnd.bePositions.getFirst(), axis);
+        CoasterPeerCurveHandleLengths.carryLengthsToReplacement(fromEnd, edited);
+        return edited;
+    }
+
+
     /** A distance in blocks (meters) as shown in the edit HUDs; the unit comes from the lang text. */
     public static String formatLiftMetersReadout(float meters) {
         return String.format(Locale.ROOT, "%.2f", meters);

@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -11,6 +12,8 @@ public final class Items {
     public static final Item CHAIN = block(Blocks.CHAIN);
     public static final Item RED_DYE = item("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
     public static final Item WATER_BUCKET = item("water_bucket", new Item(new Item.Properties()));
+    public static final Item SHEARS = Registry.register(BuiltInRegistries.ITEM,
+            ResourceLocation.withDefaultNamespace("shears"), new Item(new Item.Properties()));
 
     private Items() {
     }
