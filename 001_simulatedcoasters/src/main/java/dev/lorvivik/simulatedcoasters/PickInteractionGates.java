@@ -23,20 +23,20 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Picks the coaster curve under the crosshair once per client tick, for the tools that act on curves, and mines it
- * while the attack key is held on it.
+ * Picks the coaster curve under the crosshair each client tick, for the tools used on curves, and mines it while the
+ * attack key is held.
  */
 public final class PickInteractionGates {
-    /** How far a curve point may lie from the crosshair ray and still be hit. */
+    /** How far from the crosshair ray a curve is still hit. */
     private static final double CURVE_PICK_RADIUS = 0.5;
-    /** Ticks of held attack that break a curve in survival; creative breaks it at once. */
+    /** Ticks of held attack that break a curve in survival. */
     private static final int CURVE_BREAK_TICKS = 24;
 
     @Nullable
     private static AnchorPeerCurveMineTarget hoveredCurve;
     @Nullable
     private static AnchorPeerCurveMineTarget minedCurve;
-    private static BlockPos crackPos = BlockPos.ZERO;
+    private static BlockPos crackPos;
     private static int mineTicks;
 
     private PickInteractionGates() {
@@ -45,12 +45,10 @@ public final class PickInteractionGates {
     public static void clientTick(Minecraft mc) {
         if (mc.player == null || !(mc.level instanceof ClientLevel level)) {
             hoveredCurve = null;
-            minedCurve = null;
-            AnchorCurveMiningFilter.clear();
             return;
         }
         hoveredCurve = pickCurve(mc, level);
-        boolean attacking = hoveredCurve != null && mc.screen == null && mc.options.keyAttack.isDown();
+        boolean attacking = hoveredCurve != null && mc.options.keyAttack.isDown();
         if (minedCurve != null && (!attacking || !minedCurve.equals(hoveredCurve))) {
             stopMining(mc);
         }
@@ -81,7 +79,6 @@ public final class PickInteractionGates {
         minedCurve = null;
     }
 
-    /** The curve picked on the last client tick, or null. */
     @Nullable
     public static AnchorPeerCurveMineTarget hoveredCurve() {
         return hoveredCurve;
@@ -97,7 +94,7 @@ public final class PickInteractionGates {
             reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(eye));
         }
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
-        // Steps half the pick radius along the ray, so the first curve met is the nearest.
+        // Half-radius steps along the ray, so the first curve met is the nearest.
         for (double along = 0; along <= reach; along += CURVE_PICK_RADIUS / 2) {
             GraphHit hit = CoasterPathTrackFrame.nearestGraphHit(level, graph, eye.add(dir.scale(along)),
                 CURVE_PICK_RADIUS * CURVE_PICK_RADIUS);

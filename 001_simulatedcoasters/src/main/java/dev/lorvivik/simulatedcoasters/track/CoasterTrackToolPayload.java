@@ -15,8 +15,7 @@ import net.minecraft.world.item.DyeColor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client to server: a coaster tool used on the leg from anchor to peer; an OPEN_ENDPOINT connects the pending first
- * anchor, peer, to the track end, anchor.
+ * Client to server: a tool used on the leg from anchor to peer; OPEN_ENDPOINT joins peer, the pending first anchor.
  */
 public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos peer, int dyeColor)
     implements CustomPacketPayload {
@@ -59,16 +58,14 @@ public record CoasterTrackToolPayload(Action action, BlockPos anchor, BlockPos p
                     : InteractionHand.OFF_HAND, peer, anchor);
             return;
         }
-        if (!(level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)) {
-            return;
-        }
-        if (!be.getAnchorPeerCurvesView().containsKey(peer)) {
+        if (!(level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be)
+            || !be.getAnchorPeerCurvesView().containsKey(peer)) {
             return;
         }
         switch (action) {
-            case DYE -> be.setCurveDye(level, peer, DyeColor.byId(dyeColor));
+            case DYE -> be.setCurveDye(level, peer, DyeColor.values()[dyeColor]);
             case UNDYE -> be.setCurveDye(level, peer, null);
-            case CHAIN_LIFT -> be.setChainLift(level, peer, !be.getChainLiftPeersView().contains(peer));
+            case CHAIN_LIFT -> be.toggleChainLift(level, peer);
             case MINE -> {
                 be.removeAnchorPeerCurve(level, peer);
                 // Creative players get nothing back.

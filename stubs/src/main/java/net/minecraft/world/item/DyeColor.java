@@ -31,10 +31,6 @@ public enum DyeColor implements StringRepresentable {
         return ordinal();
     }
 
-    public static DyeColor byId(int id) {
-        return id >= 0 && id < values().length ? values()[id] : WHITE;
-    }
-
     public String getName() {
         return name;
     }

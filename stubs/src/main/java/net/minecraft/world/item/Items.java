@@ -10,16 +10,14 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item AIR = block(Blocks.AIR);
     public static final Item CHAIN = block(Blocks.CHAIN);
-    public static final Item RED_DYE = item("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
-    public static final Item WATER_BUCKET = item("water_bucket", new Item(new Item.Properties()));
+    public static final Item RED_DYE =
+            Registry.register(BuiltInRegistries.ITEM, "red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
+    public static final Item WATER_BUCKET =
+            Registry.register(BuiltInRegistries.ITEM, "water_bucket", new Item(new Item.Properties()));
     public static final Item SHEARS = Registry.register(BuiltInRegistries.ITEM,
             ResourceLocation.withDefaultNamespace("shears"), new Item(new Item.Properties()));
 
     private Items() {
-    }
-
-    private static Item item(String name, Item item) {
-        return Registry.register(BuiltInRegistries.ITEM, name, item);
     }
 
     private static Item block(Block b) {

@@ -5,7 +5,7 @@ import com.simibubi.create.content.trains.track.BezierConnection;
 import net.minecraft.core.BlockPos;
 
 /**
- * The anchor curve being mined: the anchor the player hit and the anchor at the curve's other end, with the curve.
+ * The anchor curve a tool is used on: the anchor nearer the hit, the anchor at the other end, and the curve.
  */
 public record AnchorPeerCurveMineTarget(BlockPos mined, BlockPos peer, BezierConnection curve) {
 }

@@ -1,10 +1,10 @@
 package dev.lorvivik.simulatedcoasters.client.track;
 
+import com.simibubi.create.content.trains.track.BezierConnection;
+
 import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
-
-import com.simibubi.create.content.trains.track.BezierConnection;
 
 import java.util.Map;
 
@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -21,13 +20,11 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Outlines the anchors of the span a chain-lift tool, a chain, would act on; the use key turns its chain lift on or
- * off.
+ * Outlines the anchors of the span a chain-lift tool, a chain, acts on; the use key turns its chain lift on or off.
  */
 @OnlyIn(Dist.CLIENT)
 public final class ChainLiftAnchorOutlineClient {
     private static final String OUTLINE_KEY = "coaster_chain_lift";
-    private static final int OUTLINE_COLOR = 0xE8A33D;
 
     private ChainLiftAnchorOutlineClient() {
     }
@@ -35,11 +32,11 @@ public final class ChainLiftAnchorOutlineClient {
     public static void clientTick(Minecraft mc) {
         boolean chain = mc.player != null
             && (mc.player.getMainHandItem().is(Items.CHAIN) || mc.player.getOffhandItem().is(Items.CHAIN));
-        CoasterWrenchCurveAnchorOutlineClient.outlineAnchors(OUTLINE_KEY, chain ? target(mc) : null, OUTLINE_COLOR);
+        CoasterWrenchCurveAnchorOutlineClient.outlineAnchors(OUTLINE_KEY, chain ? target(mc) : null);
     }
 
     public static void clearOnLevelUnload() {
-        CoasterWrenchCurveAnchorOutlineClient.outlineAnchors(OUTLINE_KEY, null, OUTLINE_COLOR);
+        CoasterWrenchCurveAnchorOutlineClient.outlineAnchors(OUTLINE_KEY, null);
     }
 
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
@@ -49,23 +46,16 @@ public final class ChainLiftAnchorOutlineClient {
         }
     }
 
-    /** On an anchorpoint, the span of it the player looks along; else the aimed span. */
+    /** On an anchorpoint, its first span; else the aimed span. */
     @Nullable
     private static AnchorPeerCurveMineTarget target(Minecraft mc) {
-        if (!(mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-            && mc.level.getBlockEntity(hit.getBlockPos()) instanceof CoasterAnchorpointBlockEntity anchor)) {
-            return PickInteractionGates.hoveredCurve();
-        }
-        AnchorPeerCurveMineTarget best = null;
-        double bestAlong = Double.NEGATIVE_INFINITY;
-        for (Map.Entry<BlockPos, BezierConnection> leg : anchor.getAnchorPeerCurvesView().entrySet()) {
-            double along = Vec3.atLowerCornerOf(leg.getKey().subtract(hit.getBlockPos())).normalize()
-                .dot(mc.player.getViewVector(1f));
-            if (along > bestAlong) {
-                bestAlong = along;
-                best = new AnchorPeerCurveMineTarget(hit.getBlockPos(), leg.getKey(), leg.getValue());
+        if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+            && mc.level.getBlockEntity(hit.getBlockPos()) instanceof CoasterAnchorpointBlockEntity anchor) {
+            for (Map.Entry<BlockPos, BezierConnection> leg : anchor.getAnchorPeerCurvesView().entrySet()) {
+                return new AnchorPeerCurveMineTarget(hit.getBlockPos(), leg.getKey(), leg.getValue());
             }
+            return null;
         }
-        return best;
+        return PickInteractionGates.hoveredCurve();
     }
 }

@@ -9,15 +9,13 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Draws the chain-lift drive shaft, along its mounting axis, on a coaster anchorpoint with a chain-lift leg, next to
- * the Flywheel curve visual.
+ * Draws the drive shaft, along its mounting axis, on an anchorpoint with a chain-lift leg, beside the curve visual.
  */
 @OnlyIn(Dist.CLIENT)
 public class ChainLiftAnchorShaftRenderer implements BlockEntityRenderer<CoasterAnchorpointBlockEntity> {
@@ -31,9 +29,9 @@ public class ChainLiftAnchorShaftRenderer implements BlockEntityRenderer<Coaster
     public void render(CoasterAnchorpointBlockEntity blockEntity, float partialTick, PoseStack poseStack,
                        MultiBufferSource buffers, int packedLight, int packedOverlay) {
         if (!blockEntity.getChainLiftPeersView().isEmpty()) {
-            Direction.Axis axis = blockEntity.getBlockState().getValue(CoasterAnchorpointBlock.FACING).getAxis();
             ChainLiftSpanRenderer.drawQuads(buffers.getBuffer(SHAFT), poseStack.last(),
-                CoasterAnchorpointShaftModel.quads(axis), Vec3.ZERO, packedLight);
+                CoasterAnchorpointShaftModel.quads(blockEntity.getBlockState().getValue(CoasterAnchorpointBlock.FACING)
+                    .getAxis()), Vec3.ZERO, packedLight);
         }
     }
 }

@@ -54,7 +54,7 @@ public final class ChainLiftSpanRenderer {
         }
     }
 
-    /** Quads of four corners and a normal, each textured with the whole texture, drawn relative to origin. */
+    /** Quads of four corners and a normal, each with the whole texture, drawn relative to origin. */
     static void drawQuads(VertexConsumer vc, PoseStack.Pose pose, Vec3[][] quads, Vec3 origin, int light) {
         for (Vec3[] quad : quads) {
             for (int c = 0; c < 4; c++) {

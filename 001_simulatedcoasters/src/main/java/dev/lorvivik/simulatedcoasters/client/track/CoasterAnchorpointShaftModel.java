@@ -9,8 +9,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * The shaft model drawn on chain-lift anchorpoints: a bar 4/16 thick through the block along one axis, as six quads
- * of four corners and a normal, in block coordinates.
+ * The shaft model drawn on chain-lift anchorpoints: a bar 4/16 thick through the block along an axis, as six quads
+ * of four corners and a normal.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterAnchorpointShaftModel {
@@ -19,7 +19,7 @@ public final class CoasterAnchorpointShaftModel {
     private CoasterAnchorpointShaftModel() {
     }
 
-    /** One-time client setup, run from the client setup work queue: builds the shaft along each axis. */
+    /** One-time client setup: builds the shaft along each axis. */
     public static void registerClientInit() {
         for (Direction.Axis axis : Direction.Axis.values()) {
             Vec3 half = new Vec3(axis.choose(8, 2, 2), axis.choose(2, 8, 2), axis.choose(2, 2, 8)).scale(1 / 16d);
@@ -38,8 +38,7 @@ public final class CoasterAnchorpointShaftModel {
         }
     }
 
-    /** None before registerClientInit. */
     public static Vec3[][] quads(Direction.Axis axis) {
-        return QUADS.getOrDefault(axis, new Vec3[0][]);
+        return QUADS.get(axis);
     }
 }

@@ -28,11 +28,12 @@ public final class CoasterCurveDyeApplyClient {
         }
     }
 
-    /** Has the server apply a curve tool and takes the use key; with no target the use is left to vanilla. */
+    /** With no target the use is left to vanilla. */
     static void send(InputEvent.InteractionKeyMappingTriggered event, @Nullable AnchorPeerCurveMineTarget target,
                      CoasterTrackToolPayload.Action action, int dyeColor) {
         if (event.isUseItem() && target != null) {
-            PacketDistributor.sendToServer(new CoasterTrackToolPayload(action, target.mined(), target.peer(), dyeColor));
+            PacketDistributor.sendToServer(
+                new CoasterTrackToolPayload(action, target.mined(), target.peer(), dyeColor));
             event.setCanceled(true);
         }
     }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Finds the track end (an anchor with one leg) in reach nearest the view ray. While a first anchor is pending, the
- * placement preview outlines it and, with no block in the crosshair, the use key connects to it.
+ * placement preview outlines it and the use key, with no block aimed at, connects to it.
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterTrackOpenEndpointOutlineClient {
@@ -33,11 +33,10 @@ public final class CoasterTrackOpenEndpointOutlineClient {
 
     @Nullable
     public static BlockPos resolveClosestOpenAnchor(Minecraft mc) {
-        if (mc.player == null || !(mc.level instanceof ClientLevel level)) {
+        if (!(mc.level instanceof ClientLevel level)) {
             return null;
         }
         Vec3 eye = mc.player.getEyePosition();
-        Vec3 dir = mc.player.getViewVector(1f);
         double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
         ItemStack main = mc.player.getMainHandItem();
         BlockPos first = CoasterTrackPlacement.readAnchorFirstSelection(
@@ -47,9 +46,9 @@ public final class CoasterTrackOpenEndpointOutlineClient {
         for (CoasterPathEdge edge : CoasterPathGraphManagerClient.get(level).edges()) {
             for (BlockPos pos : new BlockPos[] {edge.from(), edge.to()}) {
                 Vec3 to = Vec3.atCenterOf(pos).subtract(eye);
-                double along = to.dot(dir);
+                double along = to.dot(mc.player.getViewVector(1f));
                 double offRaySq = to.lengthSqr() - along * along;
-                if (along > 0 && to.lengthSqr() <= reach * reach && offRaySq < bestOffRaySq && !pos.equals(first)
+                if (along > 0 && to.length() <= reach && offRaySq < bestOffRaySq && !pos.equals(first)
                     && level.getBlockEntity(pos) instanceof CoasterAnchorpointBlockEntity anchor
                     && anchor.legCount() == 1) {
                     bestOffRaySq = offRaySq;
@@ -63,14 +62,12 @@ public final class CoasterTrackOpenEndpointOutlineClient {
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         ItemStack stack = mc.player.getItemInHand(event.getHand());
-        // A block hit goes through the track item's own use.
-        if (!event.isUseItem() || !(stack.getItem() instanceof CoasterTrackItem)
-            || mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
-            return;
-        }
         BlockPos first = CoasterTrackPlacement.readAnchorFirstSelection(stack);
-        BlockPos open = resolveClosestOpenAnchor(mc);
-        if (first != null && open != null) {
+        // A block hit goes through the track item's own use.
+        BlockPos open = stack.getItem() instanceof CoasterTrackItem && first != null
+            && !(mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK)
+            ? resolveClosestOpenAnchor(mc) : null;
+        if (event.isUseItem() && open != null) {
             PacketDistributor.sendToServer(new CoasterTrackToolPayload(CoasterTrackToolPayload.Action.OPEN_ENDPOINT,
                 open, first, 0));
             event.setCanceled(true);

@@ -28,22 +28,22 @@ public final class CoasterWrenchCurveAnchorOutlineClient {
     public static void clientTick(Minecraft mc) {
         boolean wrench = mc.player != null
             && (AllItems.WRENCH.isIn(mc.player.getMainHandItem()) || AllItems.WRENCH.isIn(mc.player.getOffhandItem()));
-        outlineAnchors("coaster_wrench_curve", wrench ? PickInteractionGates.hoveredCurve() : null,
-            CoasterTrackPlacement.ANCHOR_SELECTION_OUTLINE_COLOR);
+        outlineAnchors("coaster_wrench_curve", wrench ? PickInteractionGates.hoveredCurve() : null);
     }
 
-    /** Outlines the target's anchors under key, or removes them; a curve too big for an outline gets none. */
-    static void outlineAnchors(String key, @Nullable AnchorPeerCurveMineTarget target, int color) {
+    /** Outlines the target's anchors, or removes them; a curve too big for an outline gets none. */
+    static void outlineAnchors(String key, @Nullable AnchorPeerCurveMineTarget target) {
         boolean show = target != null && AnchorPeerCurveOutlineSupport.hasSaneOutlineBounds(target.curve());
-        outline(key + "_mined", show ? target.mined() : null, color);
-        outline(key + "_peer", show ? target.peer() : null, color);
+        outline(key + "_mined", show ? target.mined() : null);
+        outline(key + "_peer", show ? target.peer() : null);
     }
 
-    private static void outline(String key, @Nullable BlockPos anchor, int color) {
+    private static void outline(String key, @Nullable BlockPos anchor) {
         if (anchor == null) {
             Outliner.getInstance().remove(key);
         } else {
-            Outliner.getInstance().showAABB(key, new AABB(anchor)).colored(color).lineWidth(1 / 16f);
+            Outliner.getInstance().showAABB(key, new AABB(anchor))
+                .colored(CoasterTrackPlacement.ANCHOR_SELECTION_OUTLINE_COLOR).lineWidth(1 / 16f);
         }
     }
 

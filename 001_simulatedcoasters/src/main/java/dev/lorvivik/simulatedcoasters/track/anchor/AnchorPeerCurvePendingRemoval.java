@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Client-side record of anchor curves whose removal was requested but not yet confirmed by the
- * server, so outlines can hide them at once. The curves are held by identity: the server's block
- * update replaces the anchor's curve objects, which ends the wait.
+ * server, so outlines can hide them at once. The server's block update replaces the anchor's
+ * curve objects, which ends the wait.
  */
 public final class AnchorPeerCurvePendingRemoval {
     private static final Set<BezierConnection> PENDING = Collections.newSetFromMap(new WeakHashMap<>());
@@ -24,7 +24,7 @@ public final class AnchorPeerCurvePendingRemoval {
     }
 
     public static boolean isPending(@Nullable BezierConnection curve) {
-        return curve != null && PENDING.contains(curve);
+        return PENDING.contains(curve);
     }
 
     /** Called when the client level unloads. */

@@ -7,8 +7,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 
 /**
- * Client index of chain-lift spans: for each anchor the client received, the peers whose leg has a
- * chain lift, so each span is listed at both of its anchors.
+ * Client index of chain-lift spans: for each anchor received, the peers whose leg has a chain lift.
  */
 public final class ChainLiftClientIndex {
     private static final Map<BlockPos, Set<BlockPos>> LIFT_PEERS_BY_ANCHOR = new HashMap<>();
@@ -17,7 +16,7 @@ public final class ChainLiftClientIndex {
     }
 
     public static void update(BlockPos anchor, Set<BlockPos> liftPeers) {
-        LIFT_PEERS_BY_ANCHOR.put(anchor.immutable(), Set.copyOf(liftPeers));
+        LIFT_PEERS_BY_ANCHOR.put(anchor, Set.copyOf(liftPeers));
     }
 
     public static Map<BlockPos, Set<BlockPos>> liftPeersByAnchor() {

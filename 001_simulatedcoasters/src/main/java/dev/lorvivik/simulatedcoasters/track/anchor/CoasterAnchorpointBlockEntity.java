@@ -130,21 +130,13 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
 
     /** Dyes the leg toward peer at both ends; null clears the colour. */
     public void setCurveDye(Level level, BlockPos peer, @Nullable DyeColor color) {
-        editLegAtBothEnds(level, peer, (be, other) -> {
-            if (color == null) {
-                be.peerCurveDyes.remove(other);
-            } else {
-                be.peerCurveDyes.put(other, color);
-            }
-        });
+        editLegAtBothEnds(level, peer, (be, other) -> be.peerCurveDyes.compute(other, (key, old) -> color));
     }
 
-    public void setChainLift(Level level, BlockPos peer, boolean on) {
+    public void toggleChainLift(Level level, BlockPos peer) {
         editLegAtBothEnds(level, peer, (be, other) -> {
-            if (on) {
+            if (!be.chainLiftPeers.remove(other)) {
                 be.chainLiftPeers.add(other);
-            } else {
-                be.chainLiftPeers.remove(other);
             }
         });
     }
@@ -154,11 +146,11 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
         editLegAtBothEnds(level, peer, (be, other) -> be.anchorPeerCurves.remove(other));
     }
 
-    private void editLegAtBothEnds(Level level, BlockPos peer, BiConsumer<CoasterAnchorpointBlockEntity, BlockPos> edit) {
-        BlockPos peerPos = peer.immutable();
-        edit.accept(this, peerPos);
+    private void editLegAtBothEnds(Level level, BlockPos peer,
+                                   BiConsumer<CoasterAnchorpointBlockEntity, BlockPos> edit) {
+        edit.accept(this, peer);
         notifyCurvesChanged(level);
-        if (level.getBlockEntity(peerPos) instanceof CoasterAnchorpointBlockEntity peerBe) {
+        if (level.getBlockEntity(peer) instanceof CoasterAnchorpointBlockEntity peerBe) {
             edit.accept(peerBe, worldPosition);
             peerBe.notifyCurvesChanged(level);
         }
@@ -228,7 +220,7 @@ public class CoasterAnchorpointBlockEntity extends BlockEntity {
             }
             anchorPeerCurves.put(BlockPos.of(entry.getLong(PEER_TAG)), curve);
             if (entry.contains(DYE_TAG)) {
-                peerCurveDyes.put(BlockPos.of(entry.getLong(PEER_TAG)), DyeColor.byId(entry.getInt(DYE_TAG)));
+                peerCurveDyes.put(BlockPos.of(entry.getLong(PEER_TAG)), DyeColor.values()[entry.getInt(DYE_TAG)]);
             }
             if (entry.getBoolean(CHAIN_LIFT_TAG)) {
                 chainLiftPeers.add(BlockPos.of(entry.getLong(PEER_TAG)));

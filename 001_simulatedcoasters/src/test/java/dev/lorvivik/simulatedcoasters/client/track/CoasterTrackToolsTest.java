@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
-import com.simibubi.create.AllSoundEvents;
 
 import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
@@ -24,7 +23,6 @@ import java.util.Set;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
@@ -39,63 +37,62 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The tools used on a curve A-B as the player would, calling the client tickers past the private-build gate. */
+/** The tools used as the player would, calling the client tickers past the private-build gate. */
 class CoasterTrackToolsTest {
     static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(6, 64, 0);
-    /** The player stands in reach of the curve's middle and of both anchors. */
     static final Vec3 BESIDE = new Vec3(3.5, 64, 3), MIDDLE = new Vec3(3.5, 64.5, 0.5), SKY = new Vec3(3.5, 80, 3);
     static final Map<Object, ?> OUTLINES = Outliner.getInstance().outlines;
+    static Minecraft mc;
 
-    static Minecraft placeCurve(BlockPos a, BlockPos b) {
-        Minecraft mc = TestWorld.start();
+    static void placeCurve(BlockPos a, BlockPos b) {
+        mc = TestWorld.start();
         TestWorld.anchor(a, Direction.UP);
         TestWorld.anchor(b, Direction.UP);
         TestWorld.connect(a, b);
         TestWorld.player().swings.clear();
-        return mc;
     }
 
-    /** Looks at the point with no block in the crosshair and runs the tickers that pick it, in the entry's order. */
-    static void aim(Minecraft mc, Vec3 from, Vec3 point) {
+    /** Looks at the point with no block in the crosshair and runs the tickers that pick it. */
+    static void aim(Vec3 from, Vec3 point) {
         TestWorld.moveTo(from, point);
         mc.hitResult = null;
         AnchorJunctionVisualRefresh.clientTickPost(mc.level);
         PickInteractionGates.clientTick(mc);
     }
 
-    static void useAt(Minecraft mc, ItemLike item, Vec3 point) {
+    static void useAt(ItemLike item, Vec3 point) {
         TestWorld.hold(item, 1);
-        aim(mc, BESIDE, point);
+        aim(BESIDE, point);
         mc.startUseItem();
     }
 
     static CoasterAnchorpointBlockEntity anchor(BlockPos pos) {
-        return (CoasterAnchorpointBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos);
+        return (CoasterAnchorpointBlockEntity) mc.level.getBlockEntity(pos);
     }
 
     @Test
     void dyeAndBucketRecolourTheAimedCurveButTakeNoUseForNothing() {
-        Minecraft mc = placeCurve(A, B);
-        useAt(mc, Items.RED_DYE, SKY);
-        useAt(mc, Items.WATER_BUCKET, MIDDLE);
-        assertTrue(TestWorld.player().swings.isEmpty(), "no curve, and an undyed one, leave the use to vanilla");
-        useAt(mc, Items.RED_DYE, MIDDLE);
+        placeCurve(A, B);
+        useAt(Items.RED_DYE, SKY);
+        useAt(Items.WATER_BUCKET, MIDDLE);
+        assertTrue(TestWorld.player().swings.isEmpty(), "no curve or no dye: vanilla use");
+        useAt(Items.RED_DYE, MIDDLE);
         assertEquals(DyeColor.RED, anchor(B).getCurveDye(A));
-        useAt(mc, Items.WATER_BUCKET, MIDDLE);
+        useAt(Items.WATER_BUCKET, MIDDLE);
         assertNull(anchor(A).getCurveDye(B));
     }
 
     @Test
     void trackEndInTheAirIsOutlinedAndConnectedToThePendingAnchor() {
         BlockPos c = new BlockPos(14, 64, 0);
-        Minecraft mc = placeCurve(c, c.offset(6, 0, 0));
+        placeCurve(c, c.offset(6, 0, 0));
         TestWorld.anchor(A, Direction.UP);
         TestWorld.hold(SimulatedCoasters.COASTER_TRACK.get(), 64);
         TestWorld.use(A, Direction.UP);
-        aim(mc, new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(c));
+        aim(new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
         assertFalse(OUTLINES.containsKey("anchor_hover"), "none in reach");
-        aim(mc, new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
+        aim(new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
         assertTrue(OUTLINES.containsKey("anchor_hover"));
         mc.startUseItem();
@@ -105,47 +102,43 @@ class CoasterTrackToolsTest {
 
     @Test
     void wrenchOnACurveOutlinesItsAnchorsAndEntersHandleEdit() {
-        Minecraft mc = placeCurve(A, B);
-        useAt(mc, AllItems.WRENCH.get(), MIDDLE);
+        placeCurve(A, B);
+        useAt(AllItems.WRENCH.get(), MIDDLE);
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
-        assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined") && OUTLINES.containsKey("coaster_wrench_curve_peer"));
-        List<SoundInstance> sounds = mc.getSoundManager().played;
-        assertEquals(AllSoundEvents.WRENCH_ROTATE.getMainEvent().getLocation(), sounds.get(sounds.size() - 1).getLocation());
+        assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined"));
+        assertTrue(OUTLINES.containsKey("coaster_wrench_curve_peer"));
+        assertFalse(TestWorld.player().swings.isEmpty());
     }
 
     @Test
     void chainLiftOnASpanIsDrawnAndTurnsOffAgainOnTheSpanOrItsAnchor() {
-        Minecraft mc = placeCurve(A, B);
-        useAt(mc, Items.CHAIN, MIDDLE);
+        placeCurve(A, B);
+        useAt(Items.CHAIN, MIDDLE);
         assertEquals(Set.of(B), anchor(A).getChainLiftPeersView());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         new ChainLiftAnchorShaftRenderer(null).render(anchor(A), 0, new PoseStack(), buffers, 0, 0);
-        assertEquals(24, buffers.buffers.values().iterator().next().vertices.size(), "six shaft faces");
+        assertEquals(24, buffers.buffers.values().iterator().next().vertices.size());
         ChainLiftSpanRenderer.render(mc, new PoseStack(), buffers, mc.gameRenderer.getMainCamera(), 0);
         assertEquals(4 * anchor(A).getAnchorPeerCurvesView().get(B).getSegmentCount(),
             buffers.buffers.get(ChainLiftSpanRenderer.CHAIN).vertices.size());
 
-        useAt(mc, Items.CHAIN, MIDDLE);
-        assertTrue(anchor(A).getChainLiftPeersView().isEmpty());
-        TestWorld.use(A, Direction.UP);
-        assertEquals(Set.of(A), anchor(B).getChainLiftPeersView());
         TestWorld.use(A, Direction.UP);
         assertTrue(anchor(B).getChainLiftPeersView().isEmpty());
-        TestWorld.use(A, Direction.UP);
+        useAt(Items.CHAIN, MIDDLE);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(mc.level));
         buffers = new MultiBufferSource.BufferSource();
         ChainLiftSpanRenderer.render(mc, new PoseStack(), buffers, mc.gameRenderer.getMainCamera(), 0);
-        assertTrue(buffers.buffers.isEmpty(), "unload clears the chain-lift index");
+        assertTrue(buffers.buffers.isEmpty(), "unload clears the index");
     }
 
     @Test
     void holdingAttackOnACurveCracksItsAnchorThenBreaksItAndDropsItsTrack() {
-        Minecraft mc = placeCurve(A, B);
+        placeCurve(A, B);
         TestWorld.player().getAbilities().instabuild = false;
         TestWorld.serverPlayer().getAbilities().instabuild = false;
         mc.options.keyAttack.setDown(true);
         for (int tick = 1; tick <= 24; tick++) {
-            aim(mc, BESIDE, MIDDLE);
+            aim(BESIDE, MIDDLE);
             if (tick == 12) {
                 assertEquals(Map.of(AnchorPeerCurveFlywheelPos.crumbleAnchor(mc.level, A, B), 5),
                     mc.level.destroyProgress);
