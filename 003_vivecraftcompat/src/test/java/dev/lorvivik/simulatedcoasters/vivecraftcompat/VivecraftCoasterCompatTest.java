@@ -12,6 +12,7 @@ import dev.lorvivik.simulatedcoasters.client.item.RivetPlacementHud;
 import dev.lorvivik.simulatedcoasters.client.item.RivetPlacementOutlineClient;
 import dev.lorvivik.simulatedcoasters.client.track.BezierHandleDragManager;
 import dev.lorvivik.simulatedcoasters.client.track.CoasterTrackPlacementNeighborSmoothSuppressClient;
+import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppress;
 import dev.lorvivik.simulatedcoasters.vivecraftcompat.mixin.BezierHandleDragManagerAccessor;
 
 import java.lang.reflect.Method;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -140,13 +142,15 @@ class VivecraftCoasterCompatTest {
         VRClientAPI.install(headset);
     }
 
-    /** Link-snap suppression, neighbour-smoothing suppression and Bezier fine adjustment. */
+    /** Link-snap suppression, the neighbour-smoothing suppress the server got, and Bezier fine adjustment. */
     private static List<Boolean> altReads() throws ReflectiveOperationException {
+        Minecraft mc = Minecraft.getInstance();
+        CoasterTrackPlacementNeighborSmoothSuppressClient.clientTick(mc);
         Method bezierFine = BezierHandleDragManager.class.getDeclaredMethod("isCreateAltFineDown");
         bezierFine.setAccessible(true);
+        UUID serverPlayer = mc.getSingleplayerServer().getPlayerList().getPlayers().get(0).getUUID();
         return List.of(CoasterCartLinkSnapClient.isSuppressLinkSnap(),
-                CoasterTrackPlacementNeighborSmoothSuppressClient.isSuppressNeighborSmoothing(),
-                (Boolean) bezierFine.invoke(null));
+                CoasterTrackPlacementNeighborSmoothSuppress.isSuppress(serverPlayer), (Boolean) bezierFine.invoke(null));
     }
 
     /** The rivet HUD's hint row, whose [ALT] label turns white while Alt counts as down. */
