@@ -30,9 +30,13 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -107,6 +111,8 @@ class VivecraftCoasterCompatTest {
         assertEquals(List.of(true, true, true), altReads());
         assertEquals(hintAltDown, rivetHudHint());
         assertNotEquals(hintAltUp, hintAltDown);
+        // The rivet goes to the crosshair point instead of the face centre, and so near the edge it has no support.
+        assertEquals("Not enough support for a rivet here", useRivetNearTheStoneEdge());
     }
 
     @Test
@@ -151,6 +157,19 @@ class VivecraftCoasterCompatTest {
         UUID serverPlayer = mc.getSingleplayerServer().getPlayerList().getPlayers().get(0).getUUID();
         return List.of(CoasterCartLinkSnapClient.isSuppressLinkSnap(),
                 CoasterTrackPlacementNeighborSmoothSuppress.isSuppress(serverPlayer), (Boolean) bezierFine.invoke(null));
+    }
+
+    /** The last message after the use key with rivets in hand and the crosshair near the edge of a stone's top. */
+    private static String useRivetNearTheStoneEdge() {
+        Minecraft mc = Minecraft.getInstance();
+        BlockPos stone = new BlockPos(0, 64, 0);
+        mc.getSingleplayerServer().overworld().setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        mc.getSingleplayerServer().getPlayerList().getPlayers().get(0)
+                .setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SimulatedCoasters.RIVET.get()));
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SimulatedCoasters.RIVET.get()));
+        mc.hitResult = new BlockHitResult(new Vec3(0.5, 65, 0.95), Direction.UP, stone, false);
+        mc.startUseItem();
+        return mc.player.clientMessages.get(mc.player.clientMessages.size() - 1).message().getString();
     }
 
     /** The rivet HUD's hint row, whose [ALT] label turns white while Alt counts as down. */
