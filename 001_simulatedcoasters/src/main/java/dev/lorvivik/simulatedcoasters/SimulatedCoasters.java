@@ -8,6 +8,7 @@ import dev.lorvivik.simulatedcoasters.balloon.BalloonWrenchPickupInteraction;
 import dev.lorvivik.simulatedcoasters.item.CoasterCartItem;
 import dev.lorvivik.simulatedcoasters.rivet.RivetPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.ClearCoasterTrackHotbarSelectionPayload;
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEditPayload;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackItem;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementCommitDeferral;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacementNeighborSmoothSuppressPayload;
@@ -81,6 +82,8 @@ public class SimulatedCoasters {
         registrar.playToServer(CoasterCartLinkDistanceEditPayload.TYPE,
                 CoasterCartLinkDistanceEditPayload.STREAM_CODEC, CoasterCartLinkDistanceEditPayload::handle);
         registrar.playBidirectional(RivetPlacePayload.TYPE, RivetPlacePayload.STREAM_CODEC, RivetPlacePayload::handle);
+        registrar.playToServer(CoasterBezierHandleEditPayload.TYPE, CoasterBezierHandleEditPayload.STREAM_CODEC,
+                CoasterBezierHandleEditPayload::handle);
         registrar.playToServer(CoasterTrackPlacementNeighborSmoothSuppressPayload.TYPE,
                 CoasterTrackPlacementNeighborSmoothSuppressPayload.STREAM_CODEC,
                 CoasterTrackPlacementNeighborSmoothSuppressPayload::handle);

@@ -81,6 +81,23 @@ public final class CoasterBezierHandleEdit {
             .add(axisUnit.scale(axisUnit.dot(geometricNormal) * (1 - cos)));
     }
 
+    /** The curve with its tangent at its first end turned to {@code axis}, keeping its handle lengths. */
+    public static BezierConnection withTangentAtFirstEnd(Level level, BezierConnection fromEnd, Vec3 axis) {
+        BezierConnection edited =
+            CoasterTrackPlacement.curveWithAxisAtEndpointForEdit(level, fromEnd, fromEnd.bePositions.getFirst(), axis);
+        CoasterPeerCurveHandleLengths.carryLengthsToReplacement(fromEnd, edited);
+        return edited;
+    }
+
+    /**
+     * Whether a tangent edit at the first end of {@code before} may give {@code after}: a tangent turned back
+     * through the anchor would fold the track onto the hub's other leg.
+     */
+    public static boolean isValidTangentEdit(Level level, BezierConnection before, BezierConnection after) {
+        return after.axes.getFirst().dot(before.axes.getFirst()) > 0
+            && CoasterTrackPlacement.validateEditedCoasterCurve(level, after);
+    }
+
     /** A distance in blocks (meters) as shown in the edit HUDs; the unit comes from the lang text. */
     public static String formatLiftMetersReadout(float meters) {
         return String.format(Locale.ROOT, "%.2f", meters);
