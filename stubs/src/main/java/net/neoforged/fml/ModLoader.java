@@ -30,6 +30,8 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
@@ -134,11 +136,19 @@ public final class ModLoader {
             postToMods(new EntityRenderersEvent.RegisterRenderers());
             postToMods(new RegisterParticleProvidersEvent());
             postToMods(new RegisterGuiLayersEvent());
-            postToMods(new ModelEvent.RegisterAdditional());
-            postToMods(new ModelEvent.ModifyBakingResult(new HashMap<>()));
+            ModelEvent.RegisterAdditional additional = postToMods(new ModelEvent.RegisterAdditional());
+            postToMods(new ModelEvent.ModifyBakingResult(bakeModels(loader, additional.models)));
             FMLClientSetupEvent setup = postToMods(new FMLClientSetupEvent());
             setup.enqueuedWork.forEach(Runnable::run);
         }
+    }
+
+    // Each registered model whose model file a mod ships is baked, with no geometry.
+    private static Map<ModelResourceLocation, BakedModel> bakeModels(ClassLoader loader, Set<ModelResourceLocation> ids) {
+        Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
+        ids.stream().filter(id -> loader.getResource("assets/" + id.id().getNamespace() + "/models/" + id.id().getPath()
+                + ".json") != null).forEach(id -> baked.put(id, new BakedModel() {}));
+        return baked;
     }
 
     private static void addAfterDependencies(String modId, Map<String, List<String>> dependencies,

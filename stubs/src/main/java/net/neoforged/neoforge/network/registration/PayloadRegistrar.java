@@ -25,6 +25,12 @@ public class PayloadRegistrar {
         return this;
     }
 
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        put(TO_CLIENT, type, codec, handler);
+        return this;
+    }
+
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         put(TO_CLIENT, type, codec, handler);
