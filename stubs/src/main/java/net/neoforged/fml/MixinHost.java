@@ -39,7 +39,7 @@ public final class MixinHost extends MixinServiceAbstract
     private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
     private static ClassLoader loader;
 
-    /** Applies the mixin configs: from now on every class that {@code classLoader} loads is woven as it loads. */
+    /** Applies the mixin configs to the classes {@code classLoader} reads: each class is woven as it first loads. */
     static void apply(List<String> configs, Dist dist, ClassLoader classLoader) {
         loader = classLoader;
         MixinBootstrap.init();
@@ -67,6 +67,7 @@ public final class MixinHost extends MixinServiceAbstract
         });
     }
 
+    // The game has started by the time the mods load, so Mixin starts in its last phase.
     @Override
     public MixinEnvironment.Phase getInitialPhase() {
         return MixinEnvironment.Phase.DEFAULT;

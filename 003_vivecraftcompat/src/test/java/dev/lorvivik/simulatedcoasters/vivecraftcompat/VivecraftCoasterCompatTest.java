@@ -273,7 +273,7 @@ class VivecraftCoasterCompatTest {
     /** The rivet HUD's hint row, whose [ALT] label turns white while Alt counts as down. */
     private static Component rivetHudHint() {
         Minecraft mc = Minecraft.getInstance();
-        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SimulatedCoasters.RIVET.get()));
+        hold(SimulatedCoasters.RIVET.get());
         List<Component> drawn = new ArrayList<>();
         RivetPlacementHud.render(mc, new GuiGraphics(mc, null) {
             @Override
