@@ -107,6 +107,7 @@ class VivecraftCoasterCompatTest {
         boolean before = ModKeyBindings.isFineAdjustToggledOn();
         press(1);
         assertEquals(!before, ModKeyBindings.isFineAdjustToggledOn());
+        // Two presses in one tick cancel out.
         press(2);
         assertEquals(!before, ModKeyBindings.isFineAdjustToggledOn());
         press(1);
