@@ -22,7 +22,7 @@ public final class ChainLiftRibbonMeshCache {
     private ChainLiftRibbonMeshCache() {
     }
 
-    /** One world-space quad per segment, just above the spine: four corners, then the normal. */
+    /** A quad per segment, just above the spine: four corners, then the normal. */
     public static Vec3[][] ribbon(BezierConnection bc) {
         return RIBBONS.computeIfAbsent(bc, ChainLiftRibbonMeshCache::build);
     }

@@ -29,7 +29,6 @@ import net.neoforged.api.distmarker.OnlyIn;
 public final class ChainLiftSpanRenderer {
     static final RenderType CHAIN =
         RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/chain.png"));
-    private static final float[][] CORNER_UV = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
 
     private ChainLiftSpanRenderer() {
     }
@@ -54,14 +53,14 @@ public final class ChainLiftSpanRenderer {
         }
     }
 
-    /** Quads of four corners and a normal, each with the whole texture, drawn relative to origin. */
+    /** Quads of four corners and a normal, each with the whole texture. */
     static void drawQuads(VertexConsumer vc, PoseStack.Pose pose, Vec3[][] quads, Vec3 origin, int light) {
         for (Vec3[] quad : quads) {
             for (int c = 0; c < 4; c++) {
                 Vec3 p = quad[c].subtract(origin);
                 vc.addVertex(pose.pose(), (float) p.x, (float) p.y, (float) p.z)
                     .setColor(-1)
-                    .setUv(CORNER_UV[c][0], CORNER_UV[c][1])
+                    .setUv((c + 1) / 2 % 2, c / 2)
                     .setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(light)
                     .setNormal(pose, (float) quad[4].x, (float) quad[4].y, (float) quad[4].z);

@@ -50,7 +50,9 @@ public final class CoasterWrenchCurveAnchorOutlineClient {
     public static void onUseItemKey(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
         AnchorPeerCurveMineTarget target = PickInteractionGates.hoveredCurve();
+        // A hovered Bezier handle keeps the use key for its drag.
         if (event.isUseItem() && target != null && AllItems.WRENCH.isIn(mc.player.getItemInHand(event.getHand()))
+            && !BezierHandleDragManager.shouldSuppressVanillaUse(mc)
             && BezierHandleEditMode.tryActivateFromInteract(mc.level, mc.player, target.mined())) {
             event.setCanceled(true);
         }

@@ -91,7 +91,7 @@ class CoasterTrackToolsTest {
         TestWorld.use(A, Direction.UP);
         aim(new Vec3(40.5, 64, 0.5), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
-        assertFalse(OUTLINES.containsKey("anchor_hover"), "none in reach");
+        assertFalse(OUTLINES.containsKey("anchor_hover"));
         aim(new Vec3(14.5, 64, 3), Vec3.atCenterOf(c));
         CoasterTrackPlacement.clientTick();
         assertTrue(OUTLINES.containsKey("anchor_hover"));
@@ -107,7 +107,7 @@ class CoasterTrackToolsTest {
         CoasterWrenchCurveAnchorOutlineClient.clientTick(mc);
         assertTrue(OUTLINES.containsKey("coaster_wrench_curve_mined"));
         assertTrue(OUTLINES.containsKey("coaster_wrench_curve_peer"));
-        assertFalse(TestWorld.player().swings.isEmpty());
+        assertEquals(A, BezierHandleEditMode.getActiveAnchor());
     }
 
     @Test
