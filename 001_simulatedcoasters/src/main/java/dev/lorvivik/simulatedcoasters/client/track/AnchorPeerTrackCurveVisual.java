@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -42,13 +43,15 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
 
     public AnchorPeerTrackCurveVisual(VisualizationContext ctx, CoasterAnchorpointBlockEntity blockEntity, float partialTick) {
         super(ctx, blockEntity, partialTick);
-        Instancer<TransformedInstance> instancer =
-            ctx.instancerProvider().instancer(InstanceTypes.TRANSFORMED, Models.partial(RAIL));
-        for (BezierConnection bc : blockEntity.getAnchorPeerCurvesView().values()) {
+        blockEntity.getAnchorPeerCurvesView().forEach((peer, bc) -> {
             // Each curve is stored at both of its anchors; the one holding the primary copy draws it.
             if (!bc.isPrimary()) {
-                continue;
+                return;
             }
+            // A dyed curve is drawn with the rail model of its colour.
+            DyeColor dye = blockEntity.getCurveDye(peer);
+            Instancer<TransformedInstance> instancer = ctx.instancerProvider().instancer(InstanceTypes.TRANSFORMED,
+                Models.partial(dye == null ? RAIL : PartialModel.of(CoasterTrackDyedBezierModels.railModel(dye))));
             List<TransformedInstance> instances = new ArrayList<>();
             for (int i = 1; i <= bc.getSegmentCount(); i++) {
                 Vec3 previous = BezierHandleOverlay.spinePoint(bc, i - 1);
@@ -63,7 +66,7 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
                 instances.add(rail);
             }
             rails.put(bc, instances);
-        }
+        });
     }
 
     /** Only the curve being mined shows the breaking animation (every curve when none is). */

@@ -18,8 +18,12 @@ public final class CoasterTrackDyedBezierModels {
 
     public static void registerAdditional(ModelEvent.RegisterAdditional event) {
         for (DyeColor color : DyeColor.values()) {
-            event.register(ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
-                "simulatedcoasters", "block/coaster_track_rail_" + color.getName())));
+            event.register(ModelResourceLocation.standalone(railModel(color)));
         }
+    }
+
+    /** The rail model a curve dyed this colour is drawn with. */
+    public static ResourceLocation railModel(DyeColor color) {
+        return ResourceLocation.fromNamespaceAndPath("simulatedcoasters", "block/coaster_track_rail_" + color.getName());
     }
 }

@@ -8,14 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
 
+import dev.engine_room.flywheel.api.instance.Instance;
+import dev.engine_room.flywheel.api.instance.InstanceType;
+import dev.engine_room.flywheel.api.instance.Instancer;
+import dev.engine_room.flywheel.api.instance.InstancerProvider;
+import dev.engine_room.flywheel.api.model.Model;
+import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import dev.engine_room.flywheel.api.visualization.VisualizerRegistry;
+import dev.engine_room.flywheel.lib.model.Models;
+import dev.engine_room.flywheel.lib.model.baked.PartialModel;
+
 import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
 import dev.lorvivik.simulatedcoasters.TestWorld;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackCurveDrops;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackPlacement;
 import dev.lorvivik.simulatedcoasters.track.anchor.AnchorJunctionVisualRefresh;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +90,19 @@ class CoasterTrackToolsTest {
         assertTrue(TestWorld.player().swings.isEmpty(), "no curve or no dye: vanilla use");
         useAt(Items.RED_DYE, MIDDLE);
         assertEquals(DyeColor.RED, anchor(B).getCurveDye(A));
+        List<Model> models = new ArrayList<>();
+        VisualizationContext ctx = () -> new InstancerProvider() {
+            @Override
+            public <I extends Instance> Instancer<I> instancer(InstanceType<I> type, Model model) {
+                models.add(model);
+                return type::create;
+            }
+        };
+        BlockPos host = anchor(A).getAnchorPeerCurvesView().get(B).isPrimary() ? A : B;
+        VisualizerRegistry.getVisualizer(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get())
+            .createVisual(ctx, anchor(host), 0);
+        assertEquals(List.of(Models.partial(PartialModel.of(CoasterTrackDyedBezierModels.railModel(DyeColor.RED)))),
+            models, "the rails use the dyed rail model");
         useAt(Items.WATER_BUCKET, MIDDLE);
         assertNull(anchor(A).getCurveDye(B));
     }
