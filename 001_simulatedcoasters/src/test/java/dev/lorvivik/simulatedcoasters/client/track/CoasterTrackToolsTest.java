@@ -167,7 +167,8 @@ class CoasterTrackToolsTest {
             if (tick == 12) {
                 assertEquals(Map.of(AnchorPeerCurveFlywheelPos.crumbleAnchor(mc.level, A, B), 5),
                     mc.level.destroyProgress);
-                assertTrue(AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(A));
+                mc.levelRenderer.renderLevel(mc.level, new PoseStack());
+                assertTrue(mc.getBlockRenderer().breakingTextures.isEmpty(), "no crack on the anchor blocks");
             }
         }
         mc.options.keyAttack.setDown(false);
