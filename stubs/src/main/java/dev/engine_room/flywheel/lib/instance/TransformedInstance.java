@@ -9,7 +9,6 @@ import org.joml.Matrix4f;
 
 public class TransformedInstance implements Instance {
     public final Matrix4f pose = new Matrix4f();
-    public boolean deleted;
 
     public TransformedInstance setTransform(PoseStack stack) {
         pose.set(stack.last().pose());
@@ -21,6 +20,5 @@ public class TransformedInstance implements Instance {
 
     @Override
     public void delete() {
-        deleted = true;
     }
 }
