@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -53,11 +52,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public ResourceLocation getKey(T value) {
         ResourceLocation id = byValue.get(value);
         return id == null ? defaultId : id;
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry (net.minecraft.core): id <-> value maps, filled by register(...).
 package net.minecraft.core;
 
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -13,8 +12,6 @@ public interface Registry<T> extends Iterable<T> {
     T get(ResourceLocation id);
 
     ResourceLocation getKey(T value);
-
-    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
 

@@ -4,7 +4,6 @@ package net.minecraft.util;
 public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float EPSILON = 1.0E-5F;
 
     private Mth() {
     }
@@ -73,36 +72,6 @@ public final class Mth {
         return a + t * (b - a);
     }
 
-    public static double inverseLerp(double v, double a, double b) {
-        return (v - a) / (b - a);
-    }
-
-    public static float inverseLerp(float v, float a, float b) {
-        return (v - a) / (b - a);
-    }
-
-    public static float wrapDegrees(float deg) {
-        float w = deg % 360.0F;
-        if (w >= 180.0F) {
-            w -= 360.0F;
-        }
-        if (w < -180.0F) {
-            w += 360.0F;
-        }
-        return w;
-    }
-
-    public static double wrapDegrees(double deg) {
-        double w = deg % 360.0;
-        if (w >= 180.0) {
-            w -= 360.0;
-        }
-        if (w < -180.0) {
-            w += 360.0;
-        }
-        return w;
-    }
-
     public static float abs(float v) {
         return Math.abs(v);
     }
@@ -117,21 +86,5 @@ public final class Mth {
 
     public static double square(double v) {
         return v * v;
-    }
-
-    public static double frac(double v) {
-        return v - Math.floor(v);
-    }
-
-    public static float frac(float v) {
-        return v - (float) Math.floor(v);
-    }
-
-    public static boolean equal(float a, float b) {
-        return Math.abs(b - a) < EPSILON;
-    }
-
-    public static boolean equal(double a, double b) {
-        return Math.abs(b - a) < EPSILON;
     }
 }

@@ -12,19 +12,7 @@ public interface RandomSource {
         return new LegacyRandomSource(seed);
     }
 
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
 
-    long nextLong();
-
-    boolean nextBoolean();
-
     float nextFloat();
-
-    double nextDouble();
-
-    double nextGaussian();
 }

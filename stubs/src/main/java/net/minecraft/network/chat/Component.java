@@ -1,16 +1,8 @@
 // Stand-in for Minecraft's Component (net.minecraft.network.chat): a text component and its factories.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

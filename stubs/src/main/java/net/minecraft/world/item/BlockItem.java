@@ -15,9 +15,4 @@ public class BlockItem extends Item {
     public Block getBlock() {
         return block;
     }
-
-    @Override
-    public String getDescriptionId() {
-        return block.getDescriptionId();
-    }
 }

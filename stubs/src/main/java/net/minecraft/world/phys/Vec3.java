@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Vec3 (net.minecraft.world.phys): an immutable double vector with the real math.
 package net.minecraft.world.phys;
 
-import org.joml.Vector3f;
-
 import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
@@ -18,10 +16,6 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public Vec3(Vector3f v) {
-        this(v.x(), v.y(), v.z());
     }
 
     public static Vec3 atLowerCornerOf(Vec3i v) {
