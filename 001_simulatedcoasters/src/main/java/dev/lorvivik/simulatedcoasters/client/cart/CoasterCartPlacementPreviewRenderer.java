@@ -30,7 +30,7 @@ public final class CoasterCartPlacementPreviewRenderer {
             CoasterCartOutlineRenderer.clear(outliner, OUTLINER_KEY);
             return;
         }
-        Pose3d pose = CoasterCartMidTrackPlacement.cartPoseOnCurve(aim.curve(), aim.t(), Vec3.ZERO);
+        Pose3d pose = CoasterCartMidTrackPlacement.cartPoseOnCurve(aim.curve(), aim.t());
         CoasterCartOutlineRenderer.showRotatedUnitCubeOutline(outliner, OUTLINER_KEY,
                 pose.transformPosition(new Vec3(-0.5, -0.5, -0.5)), pose.orientation(), OUTLINE_COLOR);
     }

@@ -39,14 +39,13 @@ public final class CoasterCartMidTrackPlacement {
         return bearing == null ? null : pose.transformPosition(Vec3.atLowerCornerOf(bearing));
     }
 
-    /** A cart at t on the curve, its bearing centre (at {@code bearingCenterPlot}) on the spine. */
-    public static Pose3d cartPoseOnCurve(BezierConnection curve, float t, Vec3 bearingCenterPlot) {
+    /** A cart at t on the curve, the plot origin on the spine. */
+    public static Pose3d cartPoseOnCurve(BezierConnection curve, float t) {
         Vec3 point = VecHelper.bezier(curve.starts.getFirst(), curve.starts.getSecond(),
                 CoasterPeerCurveHandleLengths.controlPointWorld(curve, 0),
                 CoasterPeerCurveHandleLengths.controlPointWorld(curve, 1), t);
         Pose3d pose = new Pose3d();
         pose.position().set(point.x, point.y, point.z);
-        pose.rotationPoint().set(bearingCenterPlot.x, bearingCenterPlot.y, bearingCenterPlot.z);
         pose.orientation().set(CoasterCartTrackSnap.orientation(CoasterCartTrackSnap.trackBasis(curve, t, null)));
         return pose;
     }
@@ -61,7 +60,7 @@ public final class CoasterCartMidTrackPlacement {
             return;
         }
         ServerSubLevel cart = ((ServerSubLevelContainer) SubLevelContainer.getContainer(player.level()))
-                .allocateNewSubLevel(cartPoseOnCurve(curve, t, Vec3.ZERO));
+                .allocateNewSubLevel(cartPoseOnCurve(curve, t));
         Vec3 bearingCenter = Vec3.atCenterOf(cart.getPlot().getCenterBlock());
         cart.logicalPose().rotationPoint().set(bearingCenter.x, bearingCenter.y, bearingCenter.z);
         cart.updateLastPose();
