@@ -86,25 +86,35 @@ public final class PickInteractionGates {
 
     @Nullable
     private static AnchorPeerCurveMineTarget pickCurve(Minecraft mc, ClientLevel level) {
-        Vec3 eye = mc.player.getEyePosition();
-        Vec3 dir = mc.player.getViewVector(1f);
         double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
         // A block the crosshair hits in front of a curve takes the click.
         if (mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
-            reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(eye));
+            reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(mc.player.getEyePosition()));
         }
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
+        GraphHit hit = pickGraphHit(mc, level, graph, reach);
+        if (hit == null) {
+            return null;
+        }
+        CoasterPathEdge edge = graph.edges().get(hit.edgeIndex());
+        // The end nearer the hit is the anchor the player works on; coaster curves only.
+        boolean nearFrom = hit.t() < 0.5f;
+        return AnchorPeerCurveOutlineSupport.resolveHostedPrimary(level, edge.curve()) == null ? null
+            : new AnchorPeerCurveMineTarget(nearFrom ? edge.from() : edge.to(),
+                nearFrom ? edge.to() : edge.from(), edge.curve());
+    }
+
+    /** The first hit of the graph along the crosshair ray, within {@code reach}. */
+    @Nullable
+    public static GraphHit pickGraphHit(Minecraft mc, ClientLevel level, CoasterPathGraph graph, double reach) {
+        Vec3 eye = mc.player.getEyePosition();
+        Vec3 dir = mc.player.getViewVector(1f);
         // Half-radius steps along the ray, so the first curve met is the nearest.
         for (double along = 0; along <= reach; along += CURVE_PICK_RADIUS / 2) {
             GraphHit hit = CoasterPathTrackFrame.nearestGraphHit(level, graph, eye.add(dir.scale(along)),
                 CURVE_PICK_RADIUS * CURVE_PICK_RADIUS);
             if (hit != null) {
-                CoasterPathEdge edge = graph.edges().get(hit.edgeIndex());
-                // The end nearer the hit is the anchor the player works on; coaster curves only.
-                boolean nearFrom = hit.t() < 0.5f;
-                return AnchorPeerCurveOutlineSupport.resolveHostedPrimary(level, edge.curve()) == null ? null
-                    : new AnchorPeerCurveMineTarget(nearFrom ? edge.from() : edge.to(),
-                        nearFrom ? edge.to() : edge.from(), edge.curve());
+                return hit;
             }
         }
         return null;

@@ -2,17 +2,16 @@ package dev.lorvivik.simulatedcoasters.client.cart;
 
 import com.simibubi.create.content.trains.track.BezierConnection;
 
+import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManagerClient;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathGraph;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame;
 
-import net.createmod.catnip.animation.AnimationTickHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -25,10 +24,6 @@ import org.jetbrains.annotations.Nullable;
  */
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartMidTrackPlacementClient {
-    /** Steps along the look ray; track within the radius of a step is aimed at. */
-    private static final double AIM_STEP_BLOCKS = 0.25;
-    private static final double AIM_RADIUS_SQ = 0.5 * 0.5;
-
     private CoasterCartMidTrackPlacementClient() {
     }
 
@@ -59,17 +54,8 @@ public final class CoasterCartMidTrackPlacementClient {
             return null;
         }
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
-        float pt = AnimationTickHolder.getPartialTicks(level);
-        Vec3 eye = mc.player.getEyePosition(pt);
-        Vec3 look = mc.player.getViewVector(pt);
-        double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
-        for (double d = 0; d <= reach && !graph.edges().isEmpty(); d += AIM_STEP_BLOCKS) {
-            CoasterPathTrackFrame.GraphHit hit =
-                    CoasterPathTrackFrame.nearestGraphHit(level, graph, eye.add(look.scale(d)), AIM_RADIUS_SQ);
-            if (hit != null) {
-                return new Aim(graph.edges().get(hit.edgeIndex()).curve(), hit.t());
-            }
-        }
-        return null;
+        CoasterPathTrackFrame.GraphHit hit = PickInteractionGates.pickGraphHit(mc, level, graph,
+                mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE));
+        return hit == null ? null : new Aim(graph.edges().get(hit.edgeIndex()).curve(), hit.t());
     }
 }
