@@ -29,6 +29,13 @@ public final class CoasterBezierRailFrames {
         return BezierRailSpread.faceCrossTangentOrFallback(face, tan);
     }
 
+    /** The curve's spine at segment boundary {@code index}, in world space. */
+    public static Vec3 spinePoint(BezierConnection bc, int index) {
+        return VecHelper.bezier(bc.starts.getFirst(), bc.starts.getSecond(),
+            CoasterPeerCurveHandleLengths.controlPointWorld(bc, 0), CoasterPeerCurveHandleLengths.controlPointWorld(bc, 1),
+            bc.getSegmentT(index));
+    }
+
     /** Unit tangent of the cubic at t; at a stationary point, the axis of the nearer end (in the direction of travel). */
     public static Vec3 unitTangentAt(BezierConnection bc, float t) {
         Vec3 d = VecHelper.bezierDerivative(bc.starts.getFirst(), bc.starts.getSecond(),

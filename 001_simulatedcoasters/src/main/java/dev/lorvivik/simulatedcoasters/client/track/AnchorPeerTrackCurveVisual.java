@@ -12,6 +12,7 @@ import dev.engine_room.flywheel.lib.model.Models;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 import dev.engine_room.flywheel.lib.visual.AbstractBlockEntityVisual;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierRailFrames;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
                 Models.partial(dye == null ? RAIL : PartialModel.of(CoasterTrackDyedBezierModels.railModel(dye))));
             List<TransformedInstance> instances = new ArrayList<>();
             for (int i = 1; i <= bc.getSegmentCount(); i++) {
-                Vec3 previous = BezierHandleOverlay.spinePoint(bc, i - 1);
-                Vec3 along = BezierHandleOverlay.spinePoint(bc, i).subtract(previous);
+                Vec3 previous = CoasterBezierRailFrames.spinePoint(bc, i - 1);
+                Vec3 along = CoasterBezierRailFrames.spinePoint(bc, i).subtract(previous);
                 PoseStack ps = new PoseStack();
                 ps.translate(visualPos.getX() + previous.x - pos.getX(), visualPos.getY() + previous.y - pos.getY(),
                     visualPos.getZ() + previous.z - pos.getZ());

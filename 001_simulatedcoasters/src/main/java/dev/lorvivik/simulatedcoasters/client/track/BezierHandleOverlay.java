@@ -4,10 +4,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.simibubi.create.content.trains.track.BezierConnection;
 
-import dev.lorvivik.simulatedcoasters.track.CoasterPeerCurveHandleLengths;
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierRailFrames;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 
-import net.createmod.catnip.math.VecHelper;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -91,15 +90,9 @@ public final class BezierHandleOverlay {
 
     private static void drawCurve(VertexConsumer lines, PoseStack.Pose pose, Vec3 cameraPos, BezierConnection bc) {
         for (int i = 1; i <= bc.getSegmentCount(); i++) {
-            line(lines, pose, cameraPos, spinePoint(bc, i - 1), spinePoint(bc, i), CURVE_COLOR);
+            line(lines, pose, cameraPos, CoasterBezierRailFrames.spinePoint(bc, i - 1),
+                CoasterBezierRailFrames.spinePoint(bc, i), CURVE_COLOR);
         }
-    }
-
-    /** The curve's spine at segment boundary {@code index}, in world space. */
-    static Vec3 spinePoint(BezierConnection bc, int index) {
-        return VecHelper.bezier(bc.starts.getFirst(), bc.starts.getSecond(),
-            CoasterPeerCurveHandleLengths.controlPointWorld(bc, 0), CoasterPeerCurveHandleLengths.controlPointWorld(bc, 1),
-            bc.getSegmentT(index));
     }
 
     private static void line(VertexConsumer lines, PoseStack.Pose pose, Vec3 cameraPos, Vec3 from, Vec3 to, int color) {

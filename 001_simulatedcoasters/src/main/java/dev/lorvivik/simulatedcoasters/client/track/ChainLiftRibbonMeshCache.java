@@ -36,7 +36,7 @@ public final class ChainLiftRibbonMeshCache {
             Vec3 tangent = CoasterBezierRailFrames.unitTangentAt(bc, t);
             Vec3 lateral = CoasterBezierRailFrames.lateralAt(bc, t, tangent, null).scale(HALF_WIDTH);
             Vec3 up = tangent.cross(lateral).normalize();
-            Vec3 middle = BezierHandleOverlay.spinePoint(bc, i).add(up.scale(1 / 16d));
+            Vec3 middle = CoasterBezierRailFrames.spinePoint(bc, i).add(up.scale(1 / 16d));
             Vec3[] edge = {middle.subtract(lateral), middle.add(lateral)};
             if (previous != null) {
                 quads[i - 1] = new Vec3[] {previous[0], previous[1], edge[1], edge[0], up};

@@ -2,6 +2,8 @@ package dev.lorvivik.simulatedcoasters.track.graph;
 
 import com.simibubi.create.content.trains.track.BezierConnection;
 
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierRailFrames;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,16 +15,12 @@ public record CoasterPathEdge(BlockPos from, BlockPos to, BezierConnection curve
 
     /**
      * World points of the curve's spine at its segment boundaries, from the first end to the second; point i sits
-     * at curve parameter {@code curve.getSegmentT(i)}. The curve's samples are shifted so the first one is its start.
+     * at curve parameter {@code curve.getSegmentT(i)}.
      */
     public List<Vec3> spine() {
         List<Vec3> out = new ArrayList<>();
-        Vec3 shift = null;
-        for (BezierConnection.Segment segment : curve) {
-            if (shift == null) {
-                shift = curve.starts.getFirst().subtract(segment.position);
-            }
-            out.add(segment.position.add(shift));
+        for (int i = 0; i <= curve.getSegmentCount(); i++) {
+            out.add(CoasterBezierRailFrames.spinePoint(curve, i));
         }
         return out;
     }
