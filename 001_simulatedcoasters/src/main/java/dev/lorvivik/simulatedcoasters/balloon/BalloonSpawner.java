@@ -36,6 +36,7 @@ public final class BalloonSpawner {
         ((BalloonBlockEntity) embedded.getBlockEntity(BalloonHostKey.BALLOON_BLOCK_CELL)).tieTo(key);
 
         index.register(key, balloon.getUniqueId());
+        BalloonTetherController.register(balloon.getUniqueId(), key);
         BalloonPoseAlignment.alignToNominal(level, container, balloon,
                 BalloonPlacement.resolveHostSub(level, key.hostSubLevelId()), key.cell());
         return balloon;
