@@ -63,17 +63,8 @@ public class BlockPos extends Vec3i {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    @Override
-    public BlockPos multiply(int f) {
-        return new BlockPos(getX() * f, getY() * f, getZ() * f);
-    }
-
     public BlockPos above() {
         return relative(Direction.UP);
-    }
-
-    public BlockPos above(int n) {
-        return relative(Direction.UP, n);
     }
 
     public BlockPos relative(Direction d) {

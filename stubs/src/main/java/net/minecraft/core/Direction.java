@@ -66,14 +66,6 @@ public enum Direction implements StringRepresentable {
         return getAxis() == axis ? this : getClockWise(axis).getOpposite();
     }
 
-    public Direction getClockWise() {
-        return getClockWise(Axis.Y);
-    }
-
-    public Direction getCounterClockWise() {
-        return getCounterClockWise(Axis.Y);
-    }
-
     private static Direction fromNormal(int x, int y, int z) {
         for (Direction d : values()) {
             if (d.getStepX() == x && d.getStepY() == y && d.getStepZ() == z) {
@@ -110,10 +102,6 @@ public enum Direction implements StringRepresentable {
         }
 
         public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public double choose(double x, double y, double z) {
             return this == X ? x : this == Y ? y : z;
         }
 

@@ -38,10 +38,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    public Vec3i multiply(int f) {
-        return new Vec3i(x * f, y * f, z * f);
-    }
-
     public Vec3i relative(Direction d, int n) {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
     }
@@ -55,10 +51,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = y - v.getY();
         double dz = z - v.getZ();
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     @Override
