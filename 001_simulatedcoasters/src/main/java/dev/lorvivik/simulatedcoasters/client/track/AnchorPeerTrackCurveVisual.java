@@ -44,6 +44,18 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
 
     public AnchorPeerTrackCurveVisual(VisualizationContext ctx, CoasterAnchorpointBlockEntity blockEntity, float partialTick) {
         super(ctx, blockEntity, partialTick);
+        buildRails();
+    }
+
+    /** The anchor's legs changed (AnchorJunctionVisualRefresh queued it): the rails are built anew. */
+    @Override
+    public void update(float partialTick) {
+        _delete();
+        rails.clear();
+        buildRails();
+    }
+
+    private void buildRails() {
         blockEntity.getAnchorPeerCurvesView().forEach((peer, bc) -> {
             // Each curve is stored at both of its anchors; the one holding the primary copy draws it.
             if (!bc.isPrimary()) {
@@ -51,7 +63,7 @@ public class AnchorPeerTrackCurveVisual extends AbstractBlockEntityVisual<Coaste
             }
             // A dyed curve is drawn with the rail model of its colour.
             DyeColor dye = blockEntity.getCurveDye(peer);
-            Instancer<TransformedInstance> instancer = ctx.instancerProvider().instancer(InstanceTypes.TRANSFORMED,
+            Instancer<TransformedInstance> instancer = visualizationContext.instancerProvider().instancer(InstanceTypes.TRANSFORMED,
                 Models.partial(dye == null ? RAIL : PartialModel.of(CoasterTrackDyedBezierModels.railModel(dye))));
             List<TransformedInstance> instances = new ArrayList<>();
             for (int i = 1; i <= bc.getSegmentCount(); i++) {

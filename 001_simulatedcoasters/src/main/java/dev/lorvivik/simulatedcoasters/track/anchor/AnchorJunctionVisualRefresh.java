@@ -1,5 +1,6 @@
 package dev.lorvivik.simulatedcoasters.track.anchor;
 
+import dev.engine_room.flywheel.lib.visualization.VisualizationHelper;
 import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManagerClient;
 
 import java.util.LinkedHashSet;
@@ -12,7 +13,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Refresh of what is drawn from anchors after their legs change on the client: the anchors are queued as their block
- * updates arrive and handed once, after the tick, to the client path graph that the track views read.
+ * updates arrive and handed once, after the tick, to Flywheel (their visuals rebuild the rails) and to the client path
+ * graph that the track views read.
  */
 public final class AnchorJunctionVisualRefresh {
     private static final Set<BlockPos> QUEUED = new LinkedHashSet<>();
@@ -29,6 +31,11 @@ public final class AnchorJunctionVisualRefresh {
 
     public static void clientTickPost(Level level) {
         if (!QUEUED.isEmpty()) {
+            for (BlockPos anchor : QUEUED) {
+                if (level.getBlockEntity(anchor) instanceof CoasterAnchorpointBlockEntity be) {
+                    VisualizationHelper.queueUpdate(be);
+                }
+            }
             CoasterPathGraphManagerClient.anchorsChanged(level, QUEUED);
             QUEUED.clear();
         }

@@ -85,11 +85,6 @@ class CoasterTrackToolsTest {
     @Test
     void dyeAndBucketRecolourTheAimedCurveButTakeNoUseForNothing() {
         placeCurve(A, B);
-        useAt(Items.RED_DYE, SKY);
-        useAt(Items.WATER_BUCKET, MIDDLE);
-        assertTrue(TestWorld.player().swings.isEmpty(), "no curve or no dye: vanilla use");
-        useAt(Items.RED_DYE, MIDDLE);
-        assertEquals(DyeColor.RED, anchor(B).getCurveDye(A));
         List<Model> models = new ArrayList<>();
         VisualizationContext ctx = () -> new InstancerProvider() {
             @Override
@@ -101,8 +96,14 @@ class CoasterTrackToolsTest {
         BlockPos host = anchor(A).getAnchorPeerCurvesView().get(B).isPrimary() ? A : B;
         VisualizerRegistry.getVisualizer(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get())
             .createVisual(ctx, anchor(host), 0);
-        assertEquals(List.of(Models.partial(PartialModel.of(CoasterTrackDyedBezierModels.railModel(DyeColor.RED)))),
-            models, "the rails use the dyed rail model");
+        useAt(Items.RED_DYE, SKY);
+        useAt(Items.WATER_BUCKET, MIDDLE);
+        assertTrue(TestWorld.player().swings.isEmpty(), "no curve or no dye: vanilla use");
+        useAt(Items.RED_DYE, MIDDLE);
+        assertEquals(DyeColor.RED, anchor(B).getCurveDye(A));
+        AnchorJunctionVisualRefresh.clientTickPost(mc.level);
+        assertEquals(Models.partial(PartialModel.of(CoasterTrackDyedBezierModels.railModel(DyeColor.RED))),
+            models.get(models.size() - 1), "the rails are rebuilt with the dyed rail model");
         useAt(Items.WATER_BUCKET, MIDDLE);
         assertNull(anchor(A).getCurveDye(B));
     }

@@ -8,6 +8,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import org.jetbrains.annotations.Nullable;
 
 public interface BlockEntityVisual<T extends BlockEntity> {
+    /** Brings the instances up to date with the block entity; Flywheel calls it for a queued update. */
+    void update(float partialTick);
+
     /** Hands over the instances that show the block breaking animation. */
     void collectCrumblingInstances(Consumer<@Nullable Instance> consumer);
 }

@@ -3,6 +3,10 @@ package dev.engine_room.flywheel.lib.visual;
 
 import dev.engine_room.flywheel.api.visual.BlockEntityVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import dev.engine_room.flywheel.lib.visualization.VisualizationHelper;
+
+import java.util.ArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -18,6 +22,7 @@ public abstract class AbstractBlockEntityVisual<T extends BlockEntity> implement
         this.blockEntity = blockEntity;
         this.pos = blockEntity.getBlockPos();
         this.visualPos = pos;
+        VisualizationHelper.VISUALS.computeIfAbsent(blockEntity, be -> new ArrayList<>()).add(this);
     }
 
     public abstract void updateLight(float partialTick);
