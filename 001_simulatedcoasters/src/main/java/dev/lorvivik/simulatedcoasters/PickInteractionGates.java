@@ -7,15 +7,18 @@ import dev.lorvivik.simulatedcoasters.client.track.AnchorPeerCurveOutlineSupport
 import dev.lorvivik.simulatedcoasters.client.track.graph.CoasterPathGraphManagerClient;
 import dev.lorvivik.simulatedcoasters.track.CoasterTrackToolPayload;
 import dev.lorvivik.simulatedcoasters.track.anchor.AnchorPeerCurvePendingRemoval;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartResolve;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathEdge;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathGraph;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterPathTrackFrame.GraphHit;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -88,8 +91,11 @@ public final class PickInteractionGates {
     private static AnchorPeerCurveMineTarget pickCurve(Minecraft mc, ClientLevel level) {
         double reach = mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
         // A block the crosshair hits in front of a curve takes the click.
-        if (mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
-            reach = Math.min(reach, mc.hitResult.getLocation().distanceTo(mc.player.getEyePosition()));
+        if (mc.hitResult instanceof BlockHitResult blockHit && blockHit.getType() == HitResult.Type.BLOCK) {
+            // A hit on a sub-level's block is in plot space; measure it in the world.
+            SubLevel sub = CoasterCartResolve.findSubLevelAt(level, blockHit.getBlockPos());
+            Vec3 at = sub == null ? blockHit.getLocation() : sub.logicalPose().transformPosition(blockHit.getLocation());
+            reach = Math.min(reach, at.distanceTo(mc.player.getEyePosition()));
         }
         CoasterPathGraph graph = CoasterPathGraphManagerClient.get(level);
         GraphHit hit = pickGraphHit(mc, level, graph, reach);

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -143,11 +144,11 @@ public final class ModLoader {
         }
     }
 
-    // Each registered model whose model file a mod ships is baked, with no geometry.
+    // Each registered model whose model file a mod ships is baked; the files are blank, so with no quads.
     private static Map<ModelResourceLocation, BakedModel> bakeModels(ClassLoader loader, Set<ModelResourceLocation> ids) {
         Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
         ids.stream().filter(id -> loader.getResource("assets/" + id.id().getNamespace() + "/models/" + id.id().getPath()
-                + ".json") != null).forEach(id -> baked.put(id, new BakedModel() {}));
+                + ".json") != null).forEach(id -> baked.put(id, new SimpleBakedModel(List.of())));
         return baked;
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -22,11 +23,12 @@ public abstract class LevelRendererMixin {
             target = "Lnet/minecraft/client/renderer/block/BlockRenderDispatcher;renderBreakingTexture("
                     + "Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/BlockPos;"
                     + "Lnet/minecraft/world/level/BlockAndTintGetter;Lcom/mojang/blaze3d/vertex/PoseStack;"
-                    + "Lcom/mojang/blaze3d/vertex/VertexConsumer;)V"))
+                    + "Lcom/mojang/blaze3d/vertex/VertexConsumer;"
+                    + "Lnet/neoforged/neoforge/client/model/data/ModelData;)V"))
     private void simulatedcoasters$skipMinedCurveAnchors(BlockRenderDispatcher dispatcher, BlockState state,
-            BlockPos pos, BlockAndTintGetter level, PoseStack poseStack, VertexConsumer consumer) {
+            BlockPos pos, BlockAndTintGetter level, PoseStack poseStack, VertexConsumer consumer, ModelData modelData) {
         if (!AnchorCurveMiningFilter.suppressAnchorBlockBreakTexture(pos)) {
-            dispatcher.renderBreakingTexture(state, pos, level, poseStack, consumer);
+            dispatcher.renderBreakingTexture(state, pos, level, poseStack, consumer, modelData);
         }
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class LevelRenderer {
     public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
@@ -20,7 +21,7 @@ public class LevelRenderer {
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         for (BlockPos pos : level.destroyProgress.keySet()) {
             mc.getBlockRenderer().renderBreakingTexture(level.getBlockState(pos), pos, level, poseStack,
-                    buffers.getBuffer(RenderType.cutout()));
+                    buffers.getBuffer(RenderType.cutout()), ModelData.EMPTY);
         }
     }
 }

@@ -1,18 +1,29 @@
 package dev.lorvivik.simulatedcoasters.client.cart;
 
+import com.mojang.math.Transformation;
+
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.model.QuadTransformers;
 
+import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 
 /**
@@ -32,7 +43,52 @@ public final class CoasterCartItemModel {
     public record Part(BakedModel model, Matrix4f transform) {
     }
 
+    /** Each part's quads moved by its matrix; the rest answers as the body (the first part) does. */
     public record CompositeModel(List<Part> parts) implements BakedModel {
+        @Override
+        public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random) {
+            List<BakedQuad> quads = new ArrayList<>();
+            for (Part part : parts) {
+                quads.addAll(QuadTransformers.applying(new Transformation(part.transform()))
+                        .process(part.model().getQuads(state, side, random)));
+            }
+            return quads;
+        }
+
+        @Override
+        public boolean useAmbientOcclusion() {
+            return parts.get(0).model().useAmbientOcclusion();
+        }
+
+        @Override
+        public boolean isGui3d() {
+            return parts.get(0).model().isGui3d();
+        }
+
+        @Override
+        public boolean usesBlockLight() {
+            return parts.get(0).model().usesBlockLight();
+        }
+
+        @Override
+        public boolean isCustomRenderer() {
+            return parts.get(0).model().isCustomRenderer();
+        }
+
+        @Override
+        public TextureAtlasSprite getParticleIcon() {
+            return parts.get(0).model().getParticleIcon();
+        }
+
+        @Override
+        public ItemTransforms getTransforms() {
+            return parts.get(0).model().getTransforms();
+        }
+
+        @Override
+        public ItemOverrides getOverrides() {
+            return parts.get(0).model().getOverrides();
+        }
     }
 
     public static void registerStandaloneModels(ModelEvent.RegisterAdditional event) {

@@ -15,16 +15,20 @@ import net.neoforged.neoforge.network.PacketDistributor;
 @OnlyIn(Dist.CLIENT)
 public final class CoasterCartLinkSnapClient {
 
-    /** What the server was last told; both start out snapping. */
-    private static boolean sentSuppress;
+    /** What the server was last told; null while there is no player, so a new world is told again. */
+    private static Boolean sentSuppress;
 
     private CoasterCartLinkSnapClient() {
     }
 
     /** The server makes the links, so it is told of a change. */
     public static void clientTick(Minecraft mc) {
+        if (mc.player == null) {
+            sentSuppress = null;
+            return;
+        }
         boolean suppress = isSuppressLinkSnap();
-        if (mc.player != null && suppress != sentSuppress) {
+        if (sentSuppress == null || sentSuppress != suppress) {
             PacketDistributor.sendToServer(new CoasterCartLinkSnapPayload(suppress));
             sentSuppress = suppress;
         }

@@ -10,12 +10,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.AllKeys;
 
+import dev.lorvivik.simulatedcoasters.PickInteractionGates;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.TestWorld;
 import dev.lorvivik.simulatedcoasters.client.sound.CoasterCartRailSoundController;
 import dev.lorvivik.simulatedcoasters.track.anchor.AnchorJunctionVisualRefresh;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkPlacement;
+import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartLinkSnapPayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartPlacePayload;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrackSnap;
 import dev.lorvivik.simulatedcoasters.track.cart.CoasterCartTrainLinkConstraint;
@@ -27,6 +29,8 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -36,10 +40,14 @@ import net.createmod.catnip.outliner.Outline;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
@@ -81,8 +89,11 @@ class CoasterCartTest {
         return CoasterCartTrackSnap.representativeBearingPlotPos(cart);
     }
 
+    /** Looks at the cart and presses the use key after the client tick's curve pick, as the client entry orders them. */
     private static void use(SubLevel cart) {
-        TestWorld.use(at(cart), Direction.UP);
+        TestWorld.lookAt(cart.logicalPose().transformPosition(TestWorld.aimAt(at(cart), Direction.UP).getLocation()));
+        PickInteractionGates.clientTick(Minecraft.getInstance());
+        Minecraft.getInstance().startUseItem();
     }
 
     private static void link(SubLevel a, SubLevel b) {
@@ -166,6 +177,13 @@ class CoasterCartTest {
         assertFalse(mc.level.addedParticles.isEmpty());
         AllKeys.ALT_MODIFIER.held = true;
         CoasterCartLinkSnapClient.clientTick(mc);
+        // Back in a world with Alt still held, whose server was never told (it snaps).
+        LocalPlayer player = mc.player;
+        mc.player = null;
+        CoasterCartLinkSnapClient.clientTick(mc);
+        mc.player = player;
+        PacketDistributor.sendToServer(new CoasterCartLinkSnapPayload(false));
+        CoasterCartLinkSnapClient.clientTick(mc);
         use(near);
         AllKeys.ALT_MODIFIER.held = false;
         CoasterCartLinkSnapClient.clientTick(mc);
@@ -215,8 +233,28 @@ class CoasterCartTest {
         assertTrue(CoasterCartClientFrameCache.frame(a.getUniqueId()).trackLocked());
         ModelEvent.ModifyBakingResult baked = (ModelEvent.ModifyBakingResult) ModLoader.POSTED_EVENTS.stream()
                 .filter(e -> e instanceof ModelEvent.ModifyBakingResult).findFirst().orElseThrow();
-        assertEquals(6, assertInstanceOf(CoasterCartItemModel.CompositeModel.class, baked.getModels().get(
-                ModelResourceLocation.inventory(SimulatedCoasters.COASTER_CART.getId()))).parts().size());
+        ModelResourceLocation item = ModelResourceLocation.inventory(SimulatedCoasters.COASTER_CART.getId());
+        assertEquals(6, assertInstanceOf(CoasterCartItemModel.CompositeModel.class, baked.getModels().get(item))
+                .parts().size());
+        // A wheel of one quad at the block's centre: the item holds it moved to each of the four axles.
+        int[] centre = new int[32];
+        Arrays.fill(centre, Float.floatToRawIntBits(0.5F));
+        baked.getModels().put(CoasterCartWheelAxisRenderer.WHEEL_AXIS_MRL,
+                new SimpleBakedModel(List.of(new BakedQuad(centre, -1, Direction.UP, null, true))));
+        CoasterCartItemModel.bakeCompositeItemModel(baked);
+        List<Float> axles = new ArrayList<>();
+        CoasterCartWheelAxisRenderer.forEachItemInventoryWheelPlacement(
+                (x, y, z, sx, sy, sz) -> axles.addAll(List.of(x + 0.5F, y + 0.5F, z + 0.5F)));
+        List<Float> moved = new ArrayList<>();
+        for (BakedQuad quad : baked.getModels().get(item).getQuads(null, null, RandomSource.create())) {
+            for (int i = 0; i < 3; i++) {
+                moved.add(Float.intBitsToFloat(quad.getVertices()[i]));
+            }
+        }
+        assertEquals(12, moved.size());
+        for (int i = 0; i < 12; i++) {
+            assertEquals(axles.get(i), moved.get(i), 1e-6);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class BlockRenderDispatcher {
     // Positions the breaking texture was drawn over, in order.
@@ -20,8 +21,9 @@ public class BlockRenderDispatcher {
         return modelRenderer;
     }
 
+    // NeoForge's overload, which the game's level render calls.
     public void renderBreakingTexture(BlockState state, BlockPos pos, BlockAndTintGetter level, PoseStack poseStack,
-            VertexConsumer consumer) {
+            VertexConsumer consumer, ModelData modelData) {
         breakingTextures.add(pos.immutable());
     }
 }
