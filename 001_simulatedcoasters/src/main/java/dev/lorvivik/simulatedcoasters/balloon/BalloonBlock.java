@@ -29,7 +29,12 @@ public class BalloonBlock extends Block implements EntityBlock {
         // while that block entity still exists.
         if (!state.is(newState.getBlock()) && level instanceof ServerLevel server
                 && Sable.HELPER.getContaining(server, pos) instanceof ServerSubLevel balloon) {
-            BalloonRemoval.onBalloonBlockRemoved(server, balloon);
+            // Another block set into the balloon's cell pops it; only a block gone to air goes quietly.
+            if (newState.isAir()) {
+                BalloonRemoval.onBalloonBlockRemoved(server, balloon);
+            } else {
+                BalloonRemoval.pop(server, balloon);
+            }
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }

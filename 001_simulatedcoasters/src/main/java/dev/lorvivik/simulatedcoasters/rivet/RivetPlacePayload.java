@@ -76,6 +76,10 @@ public record RivetPlacePayload(BlockPos host, Direction face, Vec3 hitLocation,
         if (!player.canInteractWithBlock(payload.host(), 1.0)) return;
         RivetPlacement.Resolved placement = payload.placement();
         if (!RivetPlacement.isValidPlacement(player.serverLevel(), placement)) return;
+        // Nor with overlap: the rule by which the preview hides itself.
+        if (RivetPlacement.crosshairTargetsExistingRivet(player.serverLevel(), new BlockHitResult(payload.hitLocation(),
+                payload.face(), payload.host(), false), payload.freePosition(), payload.yRotationDegrees(),
+                player.getViewVector(1f))) return;
         RivetPlacement.addPlaced(player.serverLevel(), placement);
         PacketDistributor.sendToPlayersInDimension(player.serverLevel(), payload);
         // Creative players keep the rivet.

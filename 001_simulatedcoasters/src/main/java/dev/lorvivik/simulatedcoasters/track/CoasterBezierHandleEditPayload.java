@@ -6,6 +6,8 @@ import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
 import dev.lorvivik.simulatedcoasters.track.graph.CoasterTrackPropagator;
 
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -57,7 +59,16 @@ public record CoasterBezierHandleEditPayload(BlockPos end, BlockPos peer, Vec3 a
             BezierConnection stored = be.getAnchorPeerCurvesView().get(payload.peer());
             BezierConnection edited = CoasterBezierHandleEdit.withTangentAtFirstEnd(level, stored, payload.axis());
             if (CoasterTrackPlacement.validateEditedCoasterCurve(level, edited)) {
-                CoasterTrackPropagator.runBatchUpdate(level, () -> be.putAnchorPeerCurve(level, payload.peer(), edited));
+                CoasterTrackPropagator.runBatchUpdate(level, () -> {
+                    be.putAnchorPeerCurve(level, payload.peer(), edited);
+                    // The other leg at this anchor takes the opposite axis, so the joint stays smooth.
+                    Map.copyOf(be.getAnchorPeerCurvesView()).forEach((peer, leg) -> {
+                        if (!peer.equals(payload.peer())) {
+                            be.putAnchorPeerCurve(level, peer, CoasterBezierHandleEdit.withTangentAtFirstEnd(
+                                level, leg, edited.axes.getFirst().scale(-1)));
+                        }
+                    });
+                });
             }
         });
     }

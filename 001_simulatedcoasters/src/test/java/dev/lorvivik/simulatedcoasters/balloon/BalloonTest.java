@@ -171,9 +171,10 @@ class BalloonTest {
     @Test
     void breakingTheHostOrPuttingAForeignBlockInTheBalloonPlotPops() {
         TestWorld.start();
-        ServerSubLevel host = host(at(0), at(4));
+        ServerSubLevel host = host(at(0), at(4), at(8));
         ServerSubLevel onBrokenHost = attach(host, at(0));
         ServerSubLevel intruded = attach(host, at(4));
+        ServerSubLevel replaced = attach(host, at(8));
 
         TestWorld.attack(origin(host), Direction.UP);
         assertTrue(TestWorld.server().getBlockState(origin(host)).isAir());
@@ -183,6 +184,10 @@ class BalloonTest {
         TestWorld.server().setBlock(origin(intruded).above(), Blocks.CHAIN.defaultBlockState(), 3);
         assertTrue(intruded.isRemoved());
         assertEquals(2, pops());
+
+        TestWorld.server().setBlock(origin(replaced), Blocks.CHAIN.defaultBlockState(), 3);
+        assertTrue(replaced.isRemoved());
+        assertEquals(3, pops());
     }
 
     @Test

@@ -4,8 +4,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.simibubi.create.content.trains.track.BezierConnection;
 
+import dev.lorvivik.simulatedcoasters.track.CoasterBezierHandleEdit;
 import dev.lorvivik.simulatedcoasters.track.CoasterBezierRailFrames;
 import dev.lorvivik.simulatedcoasters.track.anchor.CoasterAnchorpointBlockEntity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -51,12 +55,14 @@ public final class BezierHandleOverlay {
         VertexConsumer lines = buffers.getBuffer(BezierHandleOverlayRenderTypes.SEE_THROUGH_LINES);
         int range = Mth.ceil(mc.player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE));
         BlockPos eye = BlockPos.containing(mc.player.getEyePosition());
+        Set<String> drawn = new HashSet<>();
         for (int x = -range; x <= range; x++) {
             for (int y = -range; y <= range; y++) {
                 for (int z = -range; z <= range; z++) {
                     if (mc.level.getBlockEntity(eye.offset(x, y, z)) instanceof CoasterAnchorpointBlockEntity be) {
-                        // Each curve is stored at both of its anchors; the primary copy draws it.
-                        be.getAnchorPeerCurvesView().values().stream().filter(BezierConnection::isPrimary)
+                        // Each curve is stored at both of its anchors; the first copy met draws it.
+                        be.getAnchorPeerCurvesView().values().stream()
+                            .filter(bc -> drawn.add(CoasterBezierHandleEdit.edgeKey(bc)))
                             .forEach(bc -> drawCurve(lines, pose, cameraPos, bc));
                     }
                 }

@@ -173,7 +173,7 @@ class RivetPlacementTest {
     }
 
     @Test
-    void serverRefusesAnUnsupportedOrOutOfReachPlacement() {
+    void serverRefusesAnUnsupportedOutOfReachOrOverlappingPlacement() {
         Minecraft mc = start();
         PacketDistributor.sendToServer(new RivetPlacePayload(STONE, Direction.UP, new Vec3(0.5, 65, 0.95), true, 0,
                 InteractionHand.MAIN_HAND));
@@ -183,5 +183,11 @@ class RivetPlacementTest {
         assertEquals(4, TestWorld.serverPlayer().getMainHandItem().getCount());
         aim(0.5, 0.5);
         assertFalse(rivetOnServer(mc));
+        // One placed, then with Alt one a quarter block beside it, where the preview hides.
+        mc.startUseItem();
+        AllKeys.ALT_MODIFIER.held = true;
+        aim(0.75, 0.5);
+        mc.startUseItem();
+        assertEquals(3, TestWorld.serverPlayer().getMainHandItem().getCount());
     }
 }

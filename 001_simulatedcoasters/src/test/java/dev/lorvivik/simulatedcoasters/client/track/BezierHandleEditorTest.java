@@ -47,6 +47,7 @@ import org.lwjgl.glfw.GLFW;
 class BezierHandleEditorTest {
     static final BlockPos A = new BlockPos(0, 64, 0);
     static final BlockPos B = new BlockPos(4, 64, 0);
+    static final BlockPos W = new BlockPos(-8, 64, 0);
     Minecraft mc;
     Vec3 tip;
 
@@ -77,6 +78,25 @@ class BezierHandleEditorTest {
             new Vec3(corner.x + opposite.x, corner.y + opposite.y, corner.z + opposite.z).scale(0.5));
         assertEquals(2 * curve(mc.level).getSegmentCount() + 2 * 2,
             renderOverlay(BezierHandleOverlayRenderTypes.SEE_THROUGH_LINES).size(), "the curve and the two handle arms");
+    }
+
+    @Test
+    void overlayDrawsAHubLegWhosePrimaryCopyLiesBeyondTheScan() {
+        addWestLeg();
+        int curves = curve(mc.level).getSegmentCount() + curveAt(mc.level, A, W).getSegmentCount();
+        assertEquals(2 * curves + 4 * 2, renderOverlay(BezierHandleOverlayRenderTypes.SEE_THROUGH_LINES).size());
+    }
+
+    @Test
+    void draggingOneLegAtAHubTurnsTheOtherOpposite() {
+        addWestLeg();
+        beginDragAndTurnTo(tip.add(0, 0.5, 1));
+        tick();
+        GLFW.heldMouseButtons.clear();
+        tick();
+        for (Level level : new Level[] {TestWorld.server(), mc.level}) {
+            assertNear(curve(level).axes.getFirst().scale(-1), curveAt(level, A, W).axes.getFirst());
+        }
     }
 
     @Test
@@ -169,6 +189,15 @@ class BezierHandleEditorTest {
         tick();
         assertNear(tip.add(held.subtract(tip).scale(BezierHandleDragManager.FINE_ADJUST_SCALE)),
             BezierHandleDragManager.virtualTarget);
+    }
+
+    /** Makes A a hub with a second leg to W, whose curve's primary copy is stored at W, out of the overlay's scan. */
+    void addWestLeg() {
+        TestWorld.anchor(W, Direction.UP);
+        TestWorld.connect(W, A);
+        TestWorld.hold(AllItems.WRENCH.get(), 1);
+        tip = BezierHandleDragManager.handleTip(curve(mc.level));
+        standAt(tip.add(0, 0, -3), tip);
     }
 
     void tick() {
