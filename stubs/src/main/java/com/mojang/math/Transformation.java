@@ -7,10 +7,10 @@ public final class Transformation {
     private final Matrix4f matrix;
 
     public Transformation(Matrix4f matrix) {
-        this.matrix = new Matrix4f(matrix);
+        this.matrix = matrix;
     }
 
     public Matrix4f getMatrix() {
-        return new Matrix4f(matrix);
+        return matrix;
     }
 }

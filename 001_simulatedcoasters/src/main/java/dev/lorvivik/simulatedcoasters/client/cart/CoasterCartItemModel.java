@@ -55,39 +55,43 @@ public final class CoasterCartItemModel {
             return quads;
         }
 
+        private BakedModel body() {
+            return parts.get(0).model();
+        }
+
         @Override
         public boolean useAmbientOcclusion() {
-            return parts.get(0).model().useAmbientOcclusion();
+            return body().useAmbientOcclusion();
         }
 
         @Override
         public boolean isGui3d() {
-            return parts.get(0).model().isGui3d();
+            return body().isGui3d();
         }
 
         @Override
         public boolean usesBlockLight() {
-            return parts.get(0).model().usesBlockLight();
+            return body().usesBlockLight();
         }
 
         @Override
         public boolean isCustomRenderer() {
-            return parts.get(0).model().isCustomRenderer();
+            return body().isCustomRenderer();
         }
 
         @Override
         public TextureAtlasSprite getParticleIcon() {
-            return parts.get(0).model().getParticleIcon();
+            return body().getParticleIcon();
         }
 
         @Override
         public ItemTransforms getTransforms() {
-            return parts.get(0).model().getTransforms();
+            return body().getTransforms();
         }
 
         @Override
         public ItemOverrides getOverrides() {
-            return parts.get(0).model().getOverrides();
+            return body().getOverrides();
         }
     }
 
