@@ -6,7 +6,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
@@ -17,10 +16,6 @@ public class KeyMapping {
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
-
-    public KeyMapping(String name, int keyCode, String category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
@@ -74,9 +69,5 @@ public class KeyMapping {
 
     public void setDown(boolean down) {
         this.isDown = down;
-    }
-
-    public Component getTranslatedKeyMessage() {
-        return key.getDisplayName();
     }
 }

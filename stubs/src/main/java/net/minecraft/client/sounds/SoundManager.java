@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's sound manager (net.minecraft.client.sounds.SoundManager): a sink that records played and stopped sounds.
+// Stand-in for Minecraft's sound manager (net.minecraft.client.sounds.SoundManager): a sink that records played and stopped sounds; one played and not stopped is active.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -16,5 +16,9 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         stopped.add(sound);
+    }
+
+    public boolean isActive(SoundInstance sound) {
+        return played.contains(sound) && !stopped.contains(sound);
     }
 }

@@ -6,7 +6,6 @@ import com.simibubi.create.AllKeys;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 import dev.lorvivik.simulatedcoasters.client.track.BezierHandleDragManager;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -123,16 +122,11 @@ public final class RivetPlacementHud {
     }
 
     /**
-     * A KeyMapping for Tab is built each call only to read the localised, upper-cased name of that
-     * key.
+     * The localised, upper-cased name of Tab, read from the key itself: a KeyMapping built here
+     * would register into the game's key tables every frame.
      */
     private static String tabKeyLabel() {
-        KeyMapping tapRotate = new KeyMapping(
-            "simulatedcoasters.rivet.placement.tab_helper",
-            InputConstants.KEY_TAB,
-            "Simulated Coasters"
-        );
-        return tapRotate.getTranslatedKeyMessage().getString().toUpperCase();
+        return InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_TAB).getDisplayName().getString().toUpperCase();
     }
 
     /** Wrap key-name text in brackets; label and brackets share the key's style. */

@@ -56,8 +56,9 @@ public final class CoasterCartRailSoundController {
                 continue;
             }
             // A leader that is already playing keeps its existing instance. It is not rebuilt even
-            // if the bearing plot has changed.
-            if (ACTIVE.containsKey(leaderId)) {
+            // if the bearing plot has changed; one the sound engine dropped is played afresh.
+            CoasterCartRailSoundInstance playing = ACTIVE.get(leaderId);
+            if (playing != null && sm.isActive(playing)) {
                 continue;
             }
             CoasterCartRailSoundInstance snd = new CoasterCartRailSoundInstance(
