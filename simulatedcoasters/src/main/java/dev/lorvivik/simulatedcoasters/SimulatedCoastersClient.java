@@ -87,7 +87,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -114,11 +113,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Matrix4f;
 
+/**
+ * Client-only entry point; every listener it registers runs only on the physical client.
+ */
 @Mod(value = "simulatedcoasters", dist = Dist.CLIENT)
 public class SimulatedCoastersClient {
-    /**
-     * Client-only entry point; every listener it registers runs only on the physical client.
-     */
     private static int lastHotbarSlotIndex = -1;
 
     /**
@@ -198,13 +197,13 @@ public class SimulatedCoastersClient {
             CoasterAnchorpointShaftModel.registerClientInit();
             // The cart block draws with the cutout layer, so fully transparent texels are
             // discarded.
-            ItemBlockRenderTypes.setRenderLayer((Block)SimulatedCoastersBlocks.COASTER_CART_BLOCK.get(), RenderType.cutout());
+            ItemBlockRenderTypes.setRenderLayer(SimulatedCoastersBlocks.COASTER_CART_BLOCK.get(), RenderType.cutout());
             // The Flywheel visual does not replace the vanilla renderer here, because
             // skipVanillaRender always returns false, so the shaft renderer registered in
             // onRegisterEntityRenderers still draws alongside AnchorPeerTrackCurveVisual.
             SimpleBlockEntityVisualizer.builder(
                             SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get())
-                    .factory((ctx, be, partialTick) -> new AnchorPeerTrackCurveVisual(ctx, (CoasterAnchorpointBlockEntity) be, partialTick))
+                    .factory((ctx, be, partialTick) -> new AnchorPeerTrackCurveVisual(ctx, be, partialTick))
                     .skipVanillaRender(be -> false)
                     .apply();
         });

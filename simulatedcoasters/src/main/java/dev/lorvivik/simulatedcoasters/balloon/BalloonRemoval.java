@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -113,9 +112,8 @@ public final class BalloonRemoval {
             EmbeddedPlotLevelAccessor embedded = balloonSub.getPlot().getEmbeddedLevelAccessor();
             BlockState state = embedded.getBlockState(BlockPos.ZERO);
             // Only the red balloon block is cleared; any other state at the cell is left in place.
-            if (state.is((Block) SimulatedCoastersBlocks.RED_BALLOON.get())) {
-                // Flag 3 updates neighbours and sends the change to clients.
-                embedded.setBlock(BlockPos.ZERO, Blocks.AIR.defaultBlockState(), 3);
+            if (state.is(SimulatedCoastersBlocks.RED_BALLOON.get())) {
+                embedded.setBlock(BlockPos.ZERO, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         if (!balloonSub.isRemoved()) {
@@ -136,13 +134,13 @@ public final class BalloonRemoval {
         level.playSound(
                 null,
                 cell,
-                (SoundEvent) SimulatedCoastersSoundEvents.BALLOON_POP.get(),
+                SimulatedCoastersSoundEvents.BALLOON_POP.get(),
                 SoundSource.BLOCKS,
                 1.0F,
                 pitch
         );
         // Block-break particles appear only for the balloon state; the poof below always plays.
-        if (state.is((Block) SimulatedCoastersBlocks.RED_BALLOON.get())) {
+        if (state.is(SimulatedCoastersBlocks.RED_BALLOON.get())) {
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state), x, y, z, 12, 0.2D, 0.2D, 0.2D, 0.05D);
         }
         level.sendParticles(ParticleTypes.POOF, x, y, z, 8, 0.15D, 0.15D, 0.15D, 0.02D);

@@ -46,8 +46,7 @@ public final class BalloonResolve {
 
     @Nullable
     public static ServerSubLevel findBalloonAt(ServerLevel level, BlockPos pos) {
-        SubLevel sub = Sable.HELPER.getContaining(level, pos);
-        return asLiveBalloon(sub);
+        return asLiveBalloon(Sable.HELPER.getContaining(level, pos));
     }
 
     @Nullable

@@ -9,6 +9,7 @@ import dev.lorvivik.simulatedcoasters.SimulatedCoastersBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,7 +33,7 @@ public final class BalloonSpawner {
         // The balloon block is the only block the plot ever holds; anything else would pop it.
         EmbeddedPlotLevelAccessor embedded = balloon.getPlot().getEmbeddedLevelAccessor();
         embedded.setBlock(BalloonHostKey.BALLOON_BLOCK_CELL,
-                SimulatedCoastersBlocks.RED_BALLOON.get().defaultBlockState(), 3);
+                SimulatedCoastersBlocks.RED_BALLOON.get().defaultBlockState(), Block.UPDATE_ALL);
         ((BalloonBlockEntity) embedded.getBlockEntity(BalloonHostKey.BALLOON_BLOCK_CELL)).tieTo(key);
 
         index.register(key, balloon.getUniqueId());

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -62,7 +61,7 @@ public final class BalloonWrenchPickupInteraction {
 
         // Creative players get no item back.
         if (!serverPlayer.getAbilities().instabuild) {
-            ItemStack balloonItem = new ItemStack((ItemLike) SimulatedCoasters.RED_BALLOON.get());
+            ItemStack balloonItem = new ItemStack(SimulatedCoasters.RED_BALLOON.get());
             // With a full inventory, the item is dropped into the world instead.
             if (!serverPlayer.getInventory().add(balloonItem)) {
                 serverPlayer.drop(balloonItem, false);

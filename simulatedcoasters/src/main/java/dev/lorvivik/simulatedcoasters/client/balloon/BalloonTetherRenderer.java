@@ -198,8 +198,8 @@ public final class BalloonTetherRenderer {
     ) {
         // 24 segments give 25 vertex pairs per pass.
         final int segments = 24;
-        final float startWidth = 0.032F;
-        final float endWidth = 0.032F;
+        final float startWidth = STRING_WIDTH_BLOCKS;
+        final float endWidth = STRING_WIDTH_BLOCKS;
 
         VertexConsumer buffer = buffers.getBuffer(RenderType.leash());
         for (int i = 0; i <= segments; ++i) {
@@ -216,9 +216,9 @@ public final class BalloonTetherRenderer {
     private static void addLeashVertexPair(
             VertexConsumer buffer,
             Matrix4f pose,
-            float startX,
-            float startY,
-            float startZ,
+            float dx,
+            float dy,
+            float dz,
             int startBlockLight,
             int endBlockLight,
             int startSkyLight,
@@ -238,11 +238,11 @@ public final class BalloonTetherRenderer {
         int skyLight = (int) Mth.lerp(progress, startSkyLight, endSkyLight);
         int packedLight = LightTexture.pack(blockLight, skyLight);
 
-        float x = startX * progress;
+        float x = dx * progress;
         // The curve sags below the straight line. With dy = 4 at progress 0.5, y = 4·0.25 = 1
         // instead of 2. With dy = −4, y = −4 + 4·0.25 = −3 instead of −2.
-        float y = startY > 0.0F ? startY * progress * progress : startY - startY * (1.0F - progress) * (1.0F - progress);
-        float z = startZ * progress;
+        float y = dy > 0.0F ? dy * progress * progress : dy - dy * (1.0F - progress) * (1.0F - progress);
+        float z = dz * progress;
 
         buffer.addVertex(pose, x - halfWidthX, y + endWidth, z - halfWidthZ)
                 .setColor(STRING_R, STRING_G, STRING_B, 1.0F)
