@@ -1483,8 +1483,7 @@ public final class CoasterTrackPlacement {
     }
 
     /**
-     * Projects the normal onto the plane ⊥ axis. If degenerate, falls back to the anchor's geometric face normal
-     * (for anchorpoints) or to world up / world X.
+     * Projects the normal onto the plane ⊥ axis. If degenerate, falls back to world up, then world X.
      */
     private static Vec3 orthonormalToAxis(Vec3 normal, Vec3 axis) {
         return orthonormalToAxis(normal, axis, null, null);
@@ -1691,7 +1690,6 @@ public final class CoasterTrackPlacement {
         clearCoasterTrackPlacementPreviewOutlines();
         Outliner.getInstance().remove(COASTER_PLACEMENT_OUTLINE_ANCHOR_HOVER);
         showTargetBlockOutline(level, lookBlock, COASTER_PLACEMENT_OUTLINE_INVALID_TARGET, COASTER_PREVIEW_INVALID_COLOR);
-        extraTipWarmup = restoreWarmup;
         extraTipWarmup = 0;
         player.displayClientMessage(
             Component.translatable("simulatedcoasters.track.must_attach_to_anchors").withStyle(ChatFormatting.RED),
@@ -1797,7 +1795,7 @@ public final class CoasterTrackPlacement {
         Vec3 o1 = a1.scale(1.0 / 8.0);
         // The extent is scaled by the axis length. Without a curve, 2 is taken off a positive
         // extent; for example, extent 3 with axis length 1 draws 1 block forward.
-        Vec3 ex1 = a1.scale((double) (info.end1Extent - (bc == null && info.end1Extent > 0 ? 2 : 0)) * previewAxis1.length());
+        Vec3 ex1 = a1.scale((info.end1Extent - (bc == null && info.end1Extent > 0 ? 2 : 0)) * previewAxis1.length());
         line(1, previewEnd1.add(n1).add(lift1), o1, ex1, railColor);
         line(2, previewEnd1.subtract(n1).add(lift1), o1, ex1, railColor);
 
@@ -1809,7 +1807,7 @@ public final class CoasterTrackPlacement {
             : previewNormal2.normalize().scale(previewLiftAlongFaceUp);
         lift2 = lift2.add(0, previewLiftWorldY, 0);
         Vec3 o2 = a2.scale(1.0 / 8.0);
-        Vec3 ex2 = a2.scale((double) info.end2Extent * previewAxis2.length());
+        Vec3 ex2 = a2.scale(info.end2Extent * previewAxis2.length());
         line(3, previewEnd2.add(n2).add(lift2), o2, ex2, railColor);
         line(4, previewEnd2.subtract(n2).add(lift2), o2, ex2, railColor);
 
@@ -1998,9 +1996,9 @@ public final class CoasterTrackPlacement {
                                         double previewLift, int prevCount) {
         // As animation goes from 0 to 1, the segment fraction rises from 1/8 to 1 and the line
         // width from 1/16 to 1/8. At 0.5 they are 0.5625 and 0.09375.
-        float s = animation.getValue() * 7 / 8f + 1 / 8f;
-        float lw = animation.getValue() * 1 / 16f + 1 / 16f;
-        return drawCurvePreviewInner(level, bc, key, railcolor, previewLift, prevCount, s, lw, false);
+        float smoothBlend = animation.getValue() * 7 / 8f + 1 / 8f;
+        float lineWidth = animation.getValue() * 1 / 16f + 1 / 16f;
+        return drawCurvePreviewInner(level, bc, key, railcolor, previewLift, prevCount, smoothBlend, lineWidth, false);
     }
 
     /** Draws a curve outline including open-end extensions; pair with {@link #clearCoasterCurveOutlinePreview}. */

@@ -1,8 +1,5 @@
 package dev.lorvivik.simulatedcoasters.track;
 
-// Functional type of the provider (agreed with helper E2): java.util.function.Supplier<java.util.Set<BlockPos>>.
-// BezierHandleDragManager.openEndExtensionPreviewBlocks is therefore `public static Set<BlockPos> openEndExtensionPreviewBlocks()`.
-
 import java.util.Set;
 import java.util.function.Supplier;
 

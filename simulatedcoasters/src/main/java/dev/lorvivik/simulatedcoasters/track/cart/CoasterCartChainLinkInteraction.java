@@ -52,8 +52,8 @@ public final class CoasterCartChainLinkInteraction {
         if (level.isClientSide()) {
             CoasterCartChainLinkOutlineClient.playDenyIfCoupleBlocked(chain, clicked);
         }
-        double gate = CoasterCartLinkPlacement.bearingCenterDistance(selected, clicked, null);
-        if (Double.isNaN(gate) || CoasterCartLinkPlacement.rejectsLinkDistance(gate)
+        double distance = CoasterCartLinkPlacement.bearingCenterDistance(selected, clicked, null);
+        if (Double.isNaN(distance) || CoasterCartLinkPlacement.rejectsLinkDistance(distance)
                 || CoasterCartTrainLinkConstraint.coupleRejectLangKey(selected, clicked) != null) {
             return;
         }
