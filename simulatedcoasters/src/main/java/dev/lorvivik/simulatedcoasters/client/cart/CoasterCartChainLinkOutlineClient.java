@@ -88,7 +88,7 @@ public final class CoasterCartChainLinkOutlineClient {
         boolean linkToHover = hover != null && !hover.getUniqueId().equals(selectedId);
         double linkDist = Double.NaN;
         double linkDistForGate = Double.NaN;
-        boolean coupleTooFar = false;
+        boolean linkDistanceRejected = false;
         String coupleLinkRejectKey = null;
         Vec3 selectedBearing = null;
         Vec3 hoverBearing = null;
@@ -100,20 +100,21 @@ public final class CoasterCartChainLinkOutlineClient {
                     mc.level,
                     selected,
                     hover,
-                    (double) pt,
+                    pt,
                     CoasterCartLinkSnapClient.isSuppressLinkSnap()
             );
-            coupleTooFar = Double.isNaN(linkDistForGate) || CoasterCartLinkPlacement.rejectsLinkDistance(linkDistForGate);
-            if (!coupleTooFar) {
+            linkDistanceRejected = Double.isNaN(linkDistForGate)
+                    || CoasterCartLinkPlacement.rejectsLinkDistance(linkDistForGate);
+            if (!linkDistanceRejected) {
                 // The couple check runs only when the spacing passes. A cart that is too far
                 // therefore always shows a distance message, never a couple message.
                 coupleLinkRejectKey = CoasterCartTrainLinkConstraint.coupleRejectLangKey(selected, hover);
             }
-            selectedBearing = CoasterCartLinkPlacement.partnerBearingCenterWorld(selected, (double) pt);
-            hoverBearing = CoasterCartLinkPlacement.partnerBearingCenterWorld(hover, (double) pt);
+            selectedBearing = CoasterCartLinkPlacement.partnerBearingCenterWorld(selected, pt);
+            hoverBearing = CoasterCartLinkPlacement.partnerBearingCenterWorld(hover, pt);
         }
         // The blocked state colours both outlines, and it also stops the preview particles.
-        boolean coupleBlocked = coupleTooFar || coupleLinkRejectKey != null;
+        boolean coupleBlocked = linkDistanceRejected || coupleLinkRejectKey != null;
         int selectedColor = coupleBlocked ? BLOCKED_OUTLINE_COLOR : 0x1D9CCF;
 
         drawCartOutline(outliner, OUTLINER_KEY_SELECTED, selected, pt, selectedColor);
@@ -137,7 +138,7 @@ public final class CoasterCartChainLinkOutlineClient {
         if (coupleLinkRejectKey != null) {
             actionBar = CoasterTrackPlacement.placementErrorMessage(coupleLinkRejectKey);
             actionKey = coupleLinkRejectKey;
-        } else if (coupleTooFar) {
+        } else if (linkDistanceRejected) {
             actionBar = CoasterCartLinkPlacement.linkDistanceRejectActionBarComponent(linkDistForGate);
             // Separate keys make the action bar resend when the rejection switches between too
             // close and too far.
@@ -177,10 +178,10 @@ public final class CoasterCartChainLinkOutlineClient {
         }
     }
 
-    private static void setLinkActionBar(LocalPlayer player, Component message, String rejectKey) {
-        if (!linkActionBarShowing || !rejectKey.equals(linkActionBarKey)) {
+    private static void setLinkActionBar(LocalPlayer player, Component message, String actionKey) {
+        if (!linkActionBarShowing || !actionKey.equals(linkActionBarKey)) {
             player.displayClientMessage(message, true);
-            linkActionBarKey = rejectKey;
+            linkActionBarKey = actionKey;
             linkActionBarShowing = true;
         }
     }

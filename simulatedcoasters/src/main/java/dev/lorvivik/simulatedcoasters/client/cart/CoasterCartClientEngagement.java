@@ -151,7 +151,7 @@ public final class CoasterCartClientEngagement {
 
     public static boolean isSnapEngagedBlock(Level level, BlockPos bearingCell) {
         BlockState st = level.getBlockState(bearingCell);
-        CoasterCartBlock bearingBlock = (CoasterCartBlock) SimulatedCoastersBlocks.COASTER_CART_BLOCK.get();
+        CoasterCartBlock bearingBlock = SimulatedCoastersBlocks.COASTER_CART_BLOCK.get();
         // The is() check must come first, because getValue throws for a state without
         // SNAP_ENGAGED.
         return st.is(bearingBlock) && st.getValue(CoasterCartBlock.SNAP_ENGAGED);

@@ -69,7 +69,7 @@ public final class CoasterCartEditHud {
         if (cartId == null || mc.level == null || mc.player == null) {
             return;
         }
-        final java.util.List<CoasterCartTrainLinkSync.LinkEntry> links =
+        final List<CoasterCartTrainLinkSync.LinkEntry> links =
                 CoasterCartTrainLinkClientState.linksFor(mc.level.dimension(), cartId);
         final MutableComponent topRow = buildActionBarLine(links);
         // Null means no links, so any distance line shown earlier is cleared rather than left
@@ -91,7 +91,7 @@ public final class CoasterCartEditHud {
         if (cartId == null || mc.level == null) {
             return;
         }
-        final java.util.List<CoasterCartTrainLinkSync.LinkEntry> links =
+        final List<CoasterCartTrainLinkSync.LinkEntry> links =
                 CoasterCartTrainLinkClientState.linksFor(mc.level.dimension(), cartId);
         renderBottomHintRow(mc, guiGraphics, links.isEmpty());
     }
@@ -107,7 +107,7 @@ public final class CoasterCartEditHud {
      * White action-bar line with the distance of one or two train links.
      */
     @Nullable
-    private static MutableComponent buildActionBarLine(final java.util.List<CoasterCartTrainLinkSync.LinkEntry> links) {
+    private static MutableComponent buildActionBarLine(final List<CoasterCartTrainLinkSync.LinkEntry> links) {
         if (links.isEmpty()) {
             return null;
         }

@@ -138,7 +138,7 @@ public final class CoasterCartEditMode {
         final float pt = AnimationTickHolder.getPartialTicks(level);
         final Vec3 eye = player.getEyePosition(pt);
         final double reach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
-        final Vec3 center = CoasterCartLinkPlacement.partnerBearingCenterWorld(cart, (double) pt);
+        final Vec3 center = CoasterCartLinkPlacement.partnerBearingCenterWorld(cart, pt);
         if (center == null) {
             return false;
         }

@@ -237,21 +237,21 @@ public final class CoasterCartGlueRenderer {
             final Matrix4f mat,
             final PoseStack.Pose poseEntry,
             final VertexConsumer buffer,
-            final Vec3 v0,
-            final Vec3 v1,
-            final Vec3 v2,
-            final Vec3 v3,
+            final Vec3 p0,
+            final Vec3 p1,
+            final Vec3 p2,
+            final Vec3 p3,
             final float u0,
-            final float uv0,
+            final float v0,
             final float u1,
-            final float uv1,
+            final float v1,
             final float u2,
-            final float uv2,
+            final float v2,
             final float u3,
-            final float uv3,
+            final float v3,
             final int light) {
-        final Vec3 e1 = v1.subtract(v0);
-        final Vec3 e2 = v3.subtract(v0);
+        final Vec3 e1 = p1.subtract(p0);
+        final Vec3 e2 = p3.subtract(p0);
         final Vec3 n = e1.cross(e2);
         final double nl = n.length();
         // Flat normal from the quad's edges; a degenerate quad falls back to +Y.
@@ -259,10 +259,10 @@ public final class CoasterCartGlueRenderer {
         final float ny = nl > 1.0e-8 ? (float) (n.y / nl) : 1f;
         final float nz = nl > 1.0e-8 ? (float) (n.z / nl) : 0f;
 
-        vert(mat, poseEntry, buffer, v0, u0, uv0, light, nx, ny, nz);
-        vert(mat, poseEntry, buffer, v1, u1, uv1, light, nx, ny, nz);
-        vert(mat, poseEntry, buffer, v2, u2, uv2, light, nx, ny, nz);
-        vert(mat, poseEntry, buffer, v3, u3, uv3, light, nx, ny, nz);
+        vert(mat, poseEntry, buffer, p0, u0, v0, light, nx, ny, nz);
+        vert(mat, poseEntry, buffer, p1, u1, v1, light, nx, ny, nz);
+        vert(mat, poseEntry, buffer, p2, u2, v2, light, nx, ny, nz);
+        vert(mat, poseEntry, buffer, p3, u3, v3, light, nx, ny, nz);
     }
 
     private static void vert(

@@ -57,15 +57,15 @@ public final class CoasterCartWheelAxisRenderer {
     public static float ENGAGED_BACK_AXLE_BODY_Z = 0.7F;
 
     /** Pivot the wheel mesh spins around. */
-    public static float PLACEHOLDER_PIVOT_X = 0.5F;
-    public static float PLACEHOLDER_PIVOT_Y = 0.5F;
-    public static float PLACEHOLDER_PIVOT_Z = 0.5F;
+    public static float WHEEL_PIVOT_X = 0.5F;
+    public static float WHEEL_PIVOT_Y = 0.5F;
+    public static float WHEEL_PIVOT_Z = 0.5F;
 
-    /** Radians rotated about local X per 1 block resolved along chassis forward. Set &lt;= 0 to derive from {@link #PLACEHOLDER_WHEEL_RADIUS_BLOCKS}. */
+    /** Radians rotated about local X per 1 block resolved along chassis forward. Set &lt;= 0 to derive from {@link #WHEEL_RADIUS_BLOCKS}. */
     public static float SPIN_RADIANS_PER_BLOCK = 0.0F;
 
     /** Wheel radius in blocks. Rolling radian ≈ 1 / this. */
-    public static float PLACEHOLDER_WHEEL_RADIUS_BLOCKS = 0.2F;
+    public static float WHEEL_RADIUS_BLOCKS = 0.2F;
 
     /** Flip ±1 if the tread rolls the wrong direction. */
     public static float SPIN_SIGN = -1.0F;
@@ -297,13 +297,13 @@ public final class CoasterCartWheelAxisRenderer {
             // radius gives 10000 rad/block instead of infinity or a negative rate.
             radPerBlock = SPIN_RADIANS_PER_BLOCK > 1.0E-6F
                     ? SPIN_RADIANS_PER_BLOCK
-                    : 1.0D / Math.max(1.0e-4, PLACEHOLDER_WHEEL_RADIUS_BLOCKS);
+                    : 1.0D / Math.max(1.0e-4, WHEEL_RADIUS_BLOCKS);
         } else if (withinSpinRange && frame.plotPoseAlignedExtras()) {
             Vec3 fwdRaw = CoasterCartClientFrameCache.bodyTravelForwardWorld(frame.qBody());
             forward = fwdRaw.lengthSqr() > 1.0e-12 ? fwdRaw.normalize() : fwdRaw;
             radPerBlock = SPIN_RADIANS_PER_BLOCK > 1.0E-6F
                     ? SPIN_RADIANS_PER_BLOCK
-                    : 1.0D / Math.max(1.0e-4, PLACEHOLDER_WHEEL_RADIUS_BLOCKS);
+                    : 1.0D / Math.max(1.0e-4, WHEEL_RADIUS_BLOCKS);
         } else {
             // A zero forward and a zero rate mean no spin increment for any cell of this sub.
             forward = Vec3.ZERO;
@@ -437,9 +437,9 @@ public final class CoasterCartWheelAxisRenderer {
         poseStack.translate(localX, localY, localZ);
         // Translate to the pivot, rotate about X, then translate back, so the mesh spins in place.
         // Without the pair, the wheel would orbit the model origin.
-        poseStack.translate(PLACEHOLDER_PIVOT_X, PLACEHOLDER_PIVOT_Y, PLACEHOLDER_PIVOT_Z);
+        poseStack.translate(WHEEL_PIVOT_X, WHEEL_PIVOT_Y, WHEEL_PIVOT_Z);
         poseStack.mulPose(new Quaternionf().rotationX((float) spinRad));
-        poseStack.translate(-PLACEHOLDER_PIVOT_X, -PLACEHOLDER_PIVOT_Y, -PLACEHOLDER_PIVOT_Z);
+        poseStack.translate(-WHEEL_PIVOT_X, -WHEEL_PIVOT_Y, -WHEEL_PIVOT_Z);
 
         // Draws one pass per render type the model reports for the tint state.
         for (RenderType rt : model.getRenderTypes(tintState, renderRand, ModelData.EMPTY)) {
