@@ -6,7 +6,6 @@ import com.simibubi.create.foundation.item.TooltipModifier;
 import dev.lorvivik.simulatedcoasters.SimulatedCoasters;
 
 import net.createmod.catnip.lang.FontHelper;
-import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
@@ -25,7 +24,7 @@ public final class RivetItemTooltips {
      */
     public static void register() {
         TooltipModifier.REGISTRY.register(
-            (Item) SimulatedCoasters.RIVET.get(),
-            new ItemDescription.Modifier((Item) SimulatedCoasters.RIVET.get(), FontHelper.Palette.STANDARD_CREATE));
+            SimulatedCoasters.RIVET.get(),
+            new ItemDescription.Modifier(SimulatedCoasters.RIVET.get(), FontHelper.Palette.STANDARD_CREATE));
     }
 }

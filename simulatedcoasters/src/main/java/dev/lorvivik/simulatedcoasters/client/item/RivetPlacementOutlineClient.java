@@ -19,7 +19,6 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -360,7 +359,7 @@ public final class RivetPlacementOutlineClient {
         // The difference of two uniform floats lies in (-1, 1) and peaks at 0. Scaled by 0.1, this
         // gives a pitch in (0.9, 1.1) centred on 1.0. The fine-tune sound centres on 0.85 instead.
         float pitch = 1f + (random.nextFloat() - random.nextFloat()) * RIVET_SOUND_PITCH_SPREAD;
-        BezierHandleClientSounds.playCreateUi((SoundEvent) SimulatedCoastersSoundEvents.RIVET_ROTATE.get(), RIVET_ROTATE_SOUND_VOLUME, pitch);
+        BezierHandleClientSounds.playCreateUi(SimulatedCoastersSoundEvents.RIVET_ROTATE.get(), RIVET_ROTATE_SOUND_VOLUME, pitch);
     }
 
     private static void playFineTuneEnterSound(Minecraft mc) {
@@ -372,7 +371,7 @@ public final class RivetPlacementOutlineClient {
         Vec3 pos = mc.player.getEyePosition();
         mc.getSoundManager().play(
             new SimpleSoundInstance(
-                (SoundEvent) SimulatedCoastersSoundEvents.RIVET_PLACE.get(),
+                SimulatedCoastersSoundEvents.RIVET_PLACE.get(),
                 SoundSource.BLOCKS,
                 RIVET_PLACE_SOUND_VOLUME,
                 pitch,
@@ -398,7 +397,7 @@ public final class RivetPlacementOutlineClient {
         float pitch = 1f + (random.nextFloat() - random.nextFloat()) * RIVET_SOUND_PITCH_SPREAD;
         mc.getSoundManager().play(
             new SimpleSoundInstance(
-                (SoundEvent) SimulatedCoastersSoundEvents.RIVET_PLACE.get(),
+                SimulatedCoastersSoundEvents.RIVET_PLACE.get(),
                 SoundSource.BLOCKS,
                 RIVET_PLACE_SOUND_VOLUME,
                 pitch,
