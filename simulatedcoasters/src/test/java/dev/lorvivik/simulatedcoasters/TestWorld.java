@@ -21,7 +21,7 @@ import net.neoforged.fml.ModLoader;
 /**
  * A fresh single-player world in the stand-in host with both mods loaded, and the player's moves in it. Each test
  * that needs a clean world calls {@link #start()}; the private-build screen is closed so that the tests can call the
- * jobs' own tickers and handlers behind the gate.
+ * mods' own tickers and handlers behind the gate.
  */
 public final class TestWorld {
     private TestWorld() {

@@ -91,7 +91,7 @@ class StartTest {
                 ItemBlockRenderTypes.getChunkRenderType(SimulatedCoastersBlocks.COASTER_CART_BLOCK.get().defaultBlockState()));
         assertNotNull(VisualizerRegistry.getVisualizer(SimulatedCoastersBlocks.COASTER_ANCHORPOINT_BE.get()));
 
-        // 003's @EventBusSubscriber registered the fine-adjust key mapping.
+        // The VR compat mod's @EventBusSubscriber registered the fine-adjust key mapping.
         assertTrue(posted(RegisterKeyMappingsEvent.class).keyMappings.contains(ModKeyBindings.FINE_ADJUST_TOGGLE));
     }
 }

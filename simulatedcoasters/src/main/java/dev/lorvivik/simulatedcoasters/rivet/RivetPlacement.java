@@ -103,11 +103,11 @@ public final class RivetPlacement {
         VoxelShape shape = level.getBlockState(placement.host()).getShape(level, placement.host());
         PreviewOutline box = previewOutline(placement);
         Vec3 local = placement.position().subtract(Vec3.atLowerCornerOf(placement.host()));
-        Vec3 surface = box.axisUp().scale(ON_FACE_EPSILON);
+        Vec3 faceNudge = box.axisUp().scale(ON_FACE_EPSILON);
         for (int i = 0; i < 4; i++) {
             Vec3 corner = local.add(box.axisRight().scale((i & 1) == 0 ? -HALF_WIDTH : HALF_WIDTH))
                     .add(box.axisForward().scale((i & 2) == 0 ? -HALF_WIDTH : HALF_WIDTH));
-            if (!solid(shape, corner.subtract(surface)) || solid(shape, corner.add(surface))) {
+            if (!solid(shape, corner.subtract(faceNudge)) || solid(shape, corner.add(faceNudge))) {
                 return false;
             }
         }

@@ -39,7 +39,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 
-/** The balloon jobs as the player does them, and the rules they rest on. */
+/** Balloons as the player uses them, and the rules they rest on. */
 class BalloonTest {
     /** A sub-level (a cart, say) with chain blocks at plot-local cells; local (0, 0, 0) at world (0, 64, 0). */
     private static ServerSubLevel host(BlockPos... cells) {
@@ -197,12 +197,12 @@ class BalloonTest {
         var row = List.of(attach(host, at(0)), attach(host, at(1)), attach(host, at(2)), attach(host, at(4)));
         // Another host in the same place: its balloon hangs one block from the first of the row.
         BlockPos beside = new BlockPos(0, 0, 1);
-        ServerSubLevel otherHosts = attach(host(beside), beside);
+        ServerSubLevel otherHostBalloon = attach(host(beside), beside);
 
         TestWorld.attack(origin(row.get(0)), Direction.DOWN);
         // The third is reached through the second; the fourth is two blocks from the third.
         assertEquals(List.of(true, true, true, false), row.stream().map(ServerSubLevel::isRemoved).toList());
-        assertFalse(otherHosts.isRemoved());
+        assertFalse(otherHostBalloon.isRemoved());
     }
 
     @Test

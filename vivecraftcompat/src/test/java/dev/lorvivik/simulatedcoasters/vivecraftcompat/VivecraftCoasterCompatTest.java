@@ -60,7 +60,7 @@ import org.vivecraft.api.client.VRClientAPI;
 import org.vivecraft.api.data.VRBodyPartData;
 import org.vivecraft.api.data.VRPose;
 
-// The tests call 003's own code and the 001 methods it redirects directly: the private-build gate stays shut.
+// The tests call this mod's own code and the coaster methods it redirects directly: the private-build gate stays shut.
 class VivecraftCoasterCompatTest {
     private static final InputConstants.Key FINE_ADJUST_KEY = InputConstants.Type.KEYSYM.getOrCreate('G');
 

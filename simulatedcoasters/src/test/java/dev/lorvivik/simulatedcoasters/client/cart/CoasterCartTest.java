@@ -60,7 +60,7 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The cart jobs as the player does them, past the private-build gate, then the rules they rest on. */
+/** The cart tools as the player uses them, past the private-build gate, then the rules they rest on. */
 class CoasterCartTest {
     private static final BlockPos A = new BlockPos(0, 64, 0);
     private static final BlockPos B = new BlockPos(8, 64, 0);

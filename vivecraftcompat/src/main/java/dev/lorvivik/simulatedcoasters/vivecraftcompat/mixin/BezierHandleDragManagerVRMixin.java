@@ -176,10 +176,9 @@ public class BezierHandleDragManagerVRMixin {
             try {
                 VRClientAPI vr = VRClientAPI.instance();
                 if (vr != null && vr.isVRActive()) {
-                    var mc = Minecraft.getInstance();
                     // Only a held use key forces PRESS. Released, it falls through to the real
                     // mouse button.
-                    if (mc.options.keyUse.isDown()) {
+                    if (Minecraft.getInstance().options.keyUse.isDown()) {
                         return GLFW.GLFW_PRESS;
                     }
                 }

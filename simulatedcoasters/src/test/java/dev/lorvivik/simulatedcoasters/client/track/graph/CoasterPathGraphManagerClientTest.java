@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 class CoasterPathGraphManagerClientTest {
     static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(8, 64, 0), C = new BlockPos(8, 64, 8);
 
-    /** The client tickers of this job, in the order the client entry runs them. */
+    /** The path graph's client tickers, in the order the client entry runs them. */
     static void tick() {
         CoasterPathGraphManagerClient.clientTick();
         AnchorJunctionVisualRefresh.clientTickPost(Minecraft.getInstance().level);
