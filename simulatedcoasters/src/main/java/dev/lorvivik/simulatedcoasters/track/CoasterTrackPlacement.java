@@ -886,7 +886,7 @@ public final class CoasterTrackPlacement {
     private static void commitExistingAnchorPeerCurve(ServerLevel level, BezierConnection primaryCurve) {
         BlockPos a = primaryCurve.bePositions.getFirst();
         BlockPos b = primaryCurve.bePositions.getSecond();
-        for (BlockPos host : java.util.List.of(a, b)) {
+        for (BlockPos host : List.of(a, b)) {
             if (level.getBlockEntity(host) instanceof CoasterAnchorpointBlockEntity ape) {
                 BlockPos peer = host.equals(a) ? b : a;
                 if (ape.getAnchorPeerCurvesView().containsKey(peer)) {
